@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.velsavia.R;
 import com.velsavia.fragment.Fragment_Contest;
 import com.velsavia.fragment.Fragment_Practice_Tests;
-import com.velsavia.fragment.PaidTestActivity;
 import com.velsavia.utils.ServiceHandler;
 import com.velsavia.utils.Utils;
 import com.squareup.picasso.Picasso;

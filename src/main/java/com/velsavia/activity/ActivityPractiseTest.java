@@ -31,7 +31,6 @@ import com.android.volley.toolbox.Volley;
 import com.velsavia.R;
 import com.velsavia.fragment.Fragment_Contest;
 import com.velsavia.fragment.Fragment_Practice_Tests;
-import com.velsavia.fragment.PaidTestActivity;
 import com.velsavia.utils.ServiceHandler;
 import com.velsavia.utils.Utils;
 import com.squareup.picasso.Picasso;

@@ -109,6 +109,10 @@ public class ShapesIQ extends MyInterstitialActivity {
 		translateBackAnim=AnimationUtils.loadAnimation(this, R.anim.backtranslate);
 		scaleAnim=AnimationUtils.loadAnimation(this, R.anim.scale);
 		shapesIqLayout.setVisibility(View.GONE);
+		// Each opening starts from the first question with empty buffers.
+		num=0;
+		myString.delete(0,myString.length());
+		myString2.delete(0, myString2.length());
 		int index;
 		text.clear();
 		text2=Utils.readFromFile("shapesiq.txt",this);
@@ -470,7 +474,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 				if(text.get(num).charAt(i)==':')count++;
 				if(count==2)
 					break;
-				if(count==1)
+				if(count==1 && text.get(num).charAt(i)!=':')
 					name.append(text.get(num).charAt(i));
 
 			}
@@ -488,7 +492,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 				if(text.get(num).charAt(i)==':')count++;
 				if(count==3)
 					break;
-				if(count==2)
+				if(count==2 && text.get(num).charAt(i)!=':')
 					name.append(text.get(num).charAt(i));
 
 			}
@@ -503,7 +507,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 				if(text.get(num).charAt(i)==':')count++;
 				if(count==4)
 					break;
-				if(count==3)
+				if(count==3 && text.get(num).charAt(i)!=':')
 					name.append(text.get(num).charAt(i));
 
 			}
@@ -518,7 +522,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 				if(text.get(num).charAt(i)==':')count++;
 				if(count==5)
 					break;
-				if(count==4)
+				if(count==4 && text.get(num).charAt(i)!=':')
 					name.append(text.get(num).charAt(i));
 
 			}
@@ -533,7 +537,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 				if(text.get(num).charAt(i)==':')count++;
 				if(count==6)
 					break;
-				if(count==5)
+				if(count==5 && text.get(num).charAt(i)!=':')
 					name.append(text.get(num).charAt(i));
 
 			}
@@ -549,7 +553,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 				if(text.get(num).charAt(i)==':')count++;
 				if(count==7)
 					break;
-				if(count==6)
+				if(count==6 && text.get(num).charAt(i)!=':')
 					myString.append(text.get(num).charAt(i));
 			}
 			// The explanation field goes to myString2, which Explanation(View) hands on through
@@ -561,7 +565,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 				if(text.get(num).charAt(i)==':')count++;
 				if(count==8)
 					break;
-				if(count==7)
+				if(count==7 && text.get(num).charAt(i)!=':')
 					myString2.append(text.get(num).charAt(i));
 			}
 		}

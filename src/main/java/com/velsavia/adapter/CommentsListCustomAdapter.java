@@ -229,12 +229,13 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 				else
 					gender = "PM";
 				String col1 = "";
-				if(cal.get(Calendar.HOUR)<10)
+				int hour = cal.get(Calendar.HOUR)==0 ? 12 : cal.get(Calendar.HOUR);
+				if(hour<10)
 					col1="0";
 				String col2 = "";
 				if(cal.get(Calendar.MINUTE)<10)
 					col2="0";
-				commentTime.setText(col1+cal.get(Calendar.HOUR)+":"+col2+cal.get(Calendar.MINUTE)+" "+gender+"  "+String.format(Locale.US, "%tB", cal).substring(0,3)+", "+cal.get(Calendar.DAY_OF_MONTH)+", "+cal.get(Calendar.YEAR));
+				commentTime.setText(col1+hour+":"+col2+cal.get(Calendar.MINUTE)+" "+gender+"  "+String.format(Locale.US, "%tB", cal).substring(0,3)+", "+cal.get(Calendar.DAY_OF_MONTH)+", "+cal.get(Calendar.YEAR));
 			}
 			final Button submitCommentError = (Button)view.findViewById(R.id.submittingCommentError);
 			final ProgressBar submitCommentProgress = (ProgressBar)view.findViewById(R.id.submittingCommentProgress);
@@ -452,7 +453,10 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 				if(data.size()==1)
 					NoCommentYet.setVisibility(View.VISIBLE);
 				else
+				{
+					NoCommentYet.setVisibility(View.GONE);
 					notifyDataSetChanged();
+				}
 			}
 		}
 	}

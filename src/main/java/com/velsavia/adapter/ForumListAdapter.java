@@ -91,13 +91,15 @@ public class ForumListAdapter extends ArrayAdapter<ForumListDataClass> {
 					dayTimeFormat = "AM";
 				else
 					dayTimeFormat = "PM";
+				// Calendar.HOUR is 0 at 12 o'clock; a 12-hour clock reads 12 there.
+				int hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
 				String zero1 = "";
-				if(calendar.get(Calendar.HOUR)<10)
+				if(hour<10)
 					zero1="0";
 				String zero2 = "";
 				if(calendar.get(Calendar.MINUTE)<10)
 					zero2="0";
-				timeTextView.setText(zero1+calendar.get(Calendar.HOUR) + ":" + zero2+calendar.get(Calendar.MINUTE) + " " + dayTimeFormat + "  " + String.format(Locale.US, "%tB", calendar).substring(0,3) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + ", " + calendar.get(Calendar.YEAR));
+				timeTextView.setText(zero1+hour + ":" + zero2+calendar.get(Calendar.MINUTE) + " " + dayTimeFormat + "  " + String.format(Locale.US, "%tB", calendar).substring(0,3) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + ", " + calendar.get(Calendar.YEAR));
 				if(Forum.data.get(position).status=='d') {
 					progressBar.setVisibility(View.INVISIBLE);
 					submitCommentError.setVisibility(View.INVISIBLE);

@@ -415,7 +415,7 @@ public class Fragment_Contest extends Fragment {
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 });
-                ((ActivityHomeSub) getActivity()).showAdIfLoaded();
+                if (activity instanceof ActivityHomeSub) ((ActivityHomeSub) activity).showAdIfLoaded();
             }
         }, delay*1000);
     }

@@ -42,7 +42,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.velsavia.R;
-import com.velsavia.activity.ShapesIqTest;
+import com.velsavia.activity.ShapesIQ;
 import com.velsavia.activity.Test;
 import com.velsavia.utils.Utils;
 
@@ -156,7 +156,7 @@ public class Fragment_Practice_Tests extends Fragment {
                 Animation animation = AnimationUtils.loadAnimation(getActivity(),R.anim.fade_in);
                 visual_pattern_test_layout.startAnimation(animation);
                 sharedPreferences.getBoolean(getResources().getString(R.string.pref_logged_in),false);
-                Intent intent = new Intent(getActivity(), ShapesIqTest.class);
+                Intent intent = new Intent(getActivity(), ShapesIQ.class);
                 startActivityForResult(intent, SUB_CATEGORY);
 
             }

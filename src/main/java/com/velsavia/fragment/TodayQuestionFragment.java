@@ -29,8 +29,8 @@ public class TodayQuestionFragment extends Fragment implements View.OnClickListe
     int qNo, correctOption;
     String question, optionA, optionB, optionC, optionD;
     /**
-     * Static, so every instance shares it; it holds the solution of whichever fragment most
-     * recently created its view, not necessarily the one on screen.
+     * Static, so every instance shares it; it holds the solution of the question last answered,
+     * the one on screen, for QuesExplainActivity.
      */
     public static String solution;
     TextView tvChoiceAtext, tvChoiceBtext, tvChoiceCtext, tvChoiceDtext;
@@ -73,9 +73,6 @@ public class TodayQuestionFragment extends Fragment implements View.OnClickListe
         optionC = getArguments().getString("choiceC");
         optionD = getArguments().getString("choiceD");
         correctOption = getArguments().getInt("corrOption");
-        // Overwrites the shared static on every view creation, including recreation after a
-        // configuration change.
-        solution = getArguments().getString("solution");
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         populateFragment();
@@ -134,6 +131,7 @@ public class TodayQuestionFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         Log.e("selct","selct");
+        solution = getArguments().getString("solution");
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.bounce);
         switch (v.getId()) {
             case R.id.choiceAText:

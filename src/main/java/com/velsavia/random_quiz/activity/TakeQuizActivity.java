@@ -216,6 +216,10 @@ public class TakeQuizActivity extends MyInterstitialActivity {
                                 if (array.length() > 0) {
                                     progressBar.setVisibility(View.INVISIBLE);
                                     Utils.quizQuestionArray = array;
+                                    // A new quiz: the computer opponent may attempt, and scores and answers start afresh.
+                                    Utils.attemptingQuiz = true;
+                                    Utils.userCorrectOption = Utils.userTotalAttempts = Utils.computerAttempts = 0;
+                                    Utils.userSelection.clear();
                                     noOfQuestion = array.length();
                                     Log.e("noQuest", noOfQuestion + "");
                                     serverDataFound.setVisibility(View.INVISIBLE);

@@ -1,0 +1,13 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AudienceNetworkAds: nothing to set up here.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public final class AudienceNetworkAds {
+
+    private AudienceNetworkAds() {
+    }
+
+    public static void initialize(Context context) {
+    }
+}

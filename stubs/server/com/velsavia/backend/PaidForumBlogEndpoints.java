@@ -1,0 +1,134 @@
+package com.velsavia.backend;
+
+import com.velsavia.backend.Store.ForumPost;
+import com.velsavia.backend.Store.MyTest;
+import com.velsavia.backend.Store.Result;
+import com.velsavia.backend.Store.Test;
+import com.velsavia.backend.Store.User;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import static com.velsavia.backend.BackendServer.BACKEND;
+import static com.velsavia.backend.BackendServer.on;
+import static com.velsavia.backend.Json.obj;
+
+/** Paid ("advanced") tests, the discussion forum, the blog and the announcements. */
+final class PaidForumBlogEndpoints {
+    private PaidForumBlogEndpoints() {}
+
+    static void register() {
+        String c = "/iq_contest/", t = "/iq_test_preparation/";
+
+        // {UserId} -> code 200; code_all_tests + result_all (tests not bought), code_my_tests + result_my (bought,
+        // not yet taken), code_results + result_results (the user's results of paid tests); each code 200, or 5 if empty
+        on(BACKEND, c + "fetch_all_paid_fragments_data.php", p -> {
+            String u = p.getOrDefault("UserId", "");
+            List<Object> all = allTests(u), my = myTests(u), res = results(u);
+            return obj("code", 200, "code_all_tests", code(all), "result_all", all, "code_my_tests", code(my), "result_my", my,
+                    "code_results", code(res), "result_results", res);
+        });
+        // The same three lists one at a time: {UserId} -> code 200/5 + result
+        on(BACKEND, c + "all_paid_test_list.php", p -> listReply(allTests(p.getOrDefault("UserId", ""))));
+        on(BACKEND, c + "my_tests.php", p -> listReply(myTests(p.getOrDefault("UserId", ""))));
+        on(BACKEND, c + "results.php", p -> listReply(results(p.getOrDefault("UserId", ""))));
+
+        // {userid, testid, totalquestions, title, description} -> the test goes to the user's My Tests: code 200,
+        // 5 when it is there already, 1 for an unknown user or test
+        on(BACKEND, c + "insert_in_mytest.php", p -> {
+            User u = Store.user(p.get("userid"));
+            Test test = Store.test(p.get("testid"));
+            if (u == null || test == null || !"p".equals(test.type)) return obj("code", 1, "message", "Unknown user or test");
+            if (bought(u.id, test.id) != null) return obj("code", 5, "message", "Test already added");
+            MyTest mt = new MyTest();
+            mt.id = Store.newId();
+            mt.user = u.id;
+            mt.test = test.id;
+            Store.myTests.add(mt);
+            return obj("code", 200, "message", "Test added");
+        });
+
+        // {newGuestFlag, guestFlag, userId, commentDescription} -> "<commentId>\n" for a user, "<commentId>:<guestId>\n"
+        // for a guest (a new guest id when newGuestFlag is 1); "Problem..." otherwise. The app drops the last character.
+        on(BACKEND, t + "forum_add_comment.php", p -> {
+            String text = p.getOrDefault("commentDescription", "").trim();
+            boolean guest = "1".equals(p.get("guestFlag"));
+            if (text.isEmpty()) return AccountEndpoints.PROBLEM;
+            ForumPost f = new ForumPost();
+            if (guest) {
+                f.guest = "1".equals(p.get("newGuestFlag")) ? Store.nextGuest++ : Store.num(p.get("userId"));
+                if (f.guest <= 0) return AccountEndpoints.PROBLEM;
+            } else {
+                User u = Store.user(p.get("userId"));
+                if (u == null) return AccountEndpoints.PROBLEM;
+                f.user = u.id;
+            }
+            f.id = Store.newId();
+            f.text = text;
+            f.time = Store.now();
+            Store.forum.add(f);
+            return guest ? f.id + ":" + f.guest + "\n" : f.id + "\n";
+        });
+
+        // -> [{blog_id, title, summary, slug, image, date_for_front}], newest first; images and pages on blog-site.example
+        on(BACKEND, t + "get_blog_posts.php", p -> {
+            List<Map<String, Object>> posts = new ArrayList<>(Store.blogPosts);
+            posts.sort(Comparator.comparing((Map<String, Object> m) -> (LocalDate) m.get("date")).reversed());
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> m : posts)
+                l.add(obj("blog_id", Store.str(m.get("id")), "title", m.get("title"), "summary", m.get("summary"),
+                        "slug", m.get("slug"), "image", m.get("image"), "date_for_front", ((LocalDate) m.get("date")).format(Store.DAY)));
+            return l;
+        });
+    }
+
+    static MyTest bought(String user, int test) {
+        for (MyTest mt : Store.myTests) if (mt.user.equals(user) && mt.test == test) return mt;
+        return null;
+    }
+
+    static boolean taken(String user, int test) {
+        for (Result r : Store.results) if (r.user.equals(user) && r.test == test) return true;
+        return false;
+    }
+
+    static List<Object> allTests(String user) {
+        List<Object> l = new ArrayList<>();
+        for (Test test : Store.tests.values())
+            if ("p".equals(test.type) && bought(user, test.id) == null)
+                l.add(obj("TestId", String.valueOf(test.id), "full_price", test.fullPrice, "discount_price", test.discountPrice,
+                        "total_questions", String.valueOf(test.questions.size()), "title", test.title,
+                        "paid_test_purchase_id", test.purchaseId, "DateDescription", test.description));
+        return l;
+    }
+
+    static List<Object> myTests(String user) {
+        List<Object> l = new ArrayList<>();
+        for (MyTest mt : Store.myTests) {
+            Test test = Store.tests.get(mt.test);
+            if (mt.user.equals(user) && !taken(user, mt.test))
+                l.add(obj("id", String.valueOf(mt.id), "user_id", mt.user, "test_id", String.valueOf(test.id),
+                        "total_questions", String.valueOf(test.questions.size()), "title", test.title, "description", test.description));
+        }
+        return l;
+    }
+
+    static List<Object> results(String user) {
+        List<Object> l = new ArrayList<>();
+        for (Result r : Store.results) {
+            Test test = Store.tests.get(r.test);
+            if (r.user.equals(user) && "p".equals(test.type))
+                l.add(obj("TestId", String.valueOf(test.id), "title", test.title, "FBUserId", r.user, "Correct", String.valueOf(r.correct),
+                        "Wrong", String.valueOf(r.wrong), "SolvingTime", String.valueOf(r.time), "ResultId", String.valueOf(r.id),
+                        "DateDescription", test.description));
+        }
+        return l;
+    }
+
+    static int code(List<Object> l) { return l.isEmpty() ? 5 : 200; }
+
+    static Map<String, Object> listReply(List<Object> l) { return obj("code", code(l), "result", l); }
+}
