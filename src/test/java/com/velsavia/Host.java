@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,7 +94,11 @@ public class Host {
     }
 
     /** Starts the backend stand-in (once per JVM: it listens on fixed ports). */
-    static void startBackend() { BackendServer.start(); }
+    static synchronized void startBackend() {
+        if (System.getProperty("velsavia.backend") != null) return;   // another sandbox's class loader started it
+        BackendServer.start();
+        System.setProperty("velsavia.backend", "started");
+    }
 
     /** Answers the app's bindService(InAppBillingService.BIND) with the billing stand-in's Binder. */
     void bindBilling() {
@@ -355,10 +360,16 @@ public class Host {
 
     private String item(MenuItem m) { return (m.getItemId() > 0 ? "#" + idName(m.getItemId()) + " " : "") + "\"" + m.getTitle() + "\""; }
 
-    static boolean visible(View v) { return v.getVisibility() == View.VISIBLE; }
+    /** Visible, and not a page scrolled off sideways (ViewPager pages, tab strips). */
+    static boolean onScreen(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (!(v.getParent() instanceof ViewGroup) || v.getWidth() == 0) return true;
+        ViewGroup g = (ViewGroup) v.getParent();
+        return g.getWidth() == 0 || (v.getRight() > g.getScrollX() && v.getLeft() < g.getScrollX() + g.getWidth());
+    }
 
     private void dump(View v, List<String> out, String indent) {
-        if (!visible(v)) return;
+        if (!onScreen(v)) return;
         String id = v.getId() == View.NO_ID ? null : idName(v.getId());
         if (v instanceof TextView) {
             TextView tv = (TextView) v;
@@ -401,7 +412,7 @@ public class Host {
     }
 
     private void collect(View v, List<View> out) {
-        if (!visible(v)) return;
+        if (!onScreen(v)) return;
         out.add(v);
         if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), out);
     }
@@ -439,6 +450,7 @@ public class Host {
         a.onCreateOptionsMenu(menu);
         a.onPrepareOptionsMenu(menu);
         MenuItem m = findItem(menu, key);
+        if (m == null && (key.equals("home") || key.equals("up"))) m = new RoboMenuItem(android.R.id.home);
         if (m == null) return false;
         a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m);
         return true;

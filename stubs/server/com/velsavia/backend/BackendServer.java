@@ -50,7 +50,7 @@ public final class BackendServer {
 
     private static final Map<String, Endpoint> routes = new HashMap<>();
     private static final Object LOCK = new Object();
-    private static boolean started;
+    private static final String STARTED = "backend.standin.started";
 
     private BackendServer() {}
 
@@ -60,9 +60,12 @@ public final class BackendServer {
      */
     static void on(String host, String path, Endpoint e) { routes.put(host + path, e); }
 
-    /** Starts the server once per JVM; later calls do nothing. */
+    /**
+     * Starts the server once per JVM; later calls do nothing. The mark is a system property, so that a second copy of
+     * this class (another class loader, e.g. another Robolectric sandbox) does not start it again.
+     */
     public static synchronized void start() {
-        if (started) return;
+        if (System.getProperty(STARTED) != null) return;
         try {
             Store.load(Path.of(System.getProperty("backend.data", "stubs/server/data.json")));
             AccountEndpoints.register();
@@ -89,7 +92,7 @@ public final class BackendServer {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            started = true;
+            System.setProperty(STARTED, "true");
             System.out.println("Backend stand-in listening on 127.0.0.1:80 and :443 (" + Store.users.size() + " users)");
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in failed to start", e);

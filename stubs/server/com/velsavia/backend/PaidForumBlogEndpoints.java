@@ -51,8 +51,63 @@ final class PaidForumBlogEndpoints {
             return obj("code", 200, "message", "Test added");
         });
 
-        // {newGuestFlag, guestFlag, userId, commentDescription} -> "<commentId>\n" for a user, "<commentId>:<guestId>\n"
-        // for a guest (a new guest id when newGuestFlag is 1); "Problem..." otherwise. The app drops the last character.
+        // {UserId, TestId} -> code 200 + result [questions] of a paid test the user has bought; 2 when not bought,
+        // 5 when it has no questions
+        on(BACKEND, t + "get_paid_test_questions.php", p -> {
+            Test test = Store.test(p.get("TestId"));
+            if (test == null || bought(p.getOrDefault("UserId", ""), test.id) == null) return obj("code", 2, "message", "Test not bought");
+            if (test.questions.isEmpty()) return obj("code", 5, "message", "No questions");
+            return obj("code", 200, "result", TestEndpoints.questions(test.questions));
+        });
+
+        // {UserId, TestId, Correct, Wrong, SolvingTime (ms), Answers "2,0,4"} -> code 200 + ResultId; 5 when the test
+        // is not bought or was taken already
+        on(BACKEND, t + "save_paid_test_result.php", p -> {
+            String u = p.getOrDefault("UserId", "");
+            Test test = Store.test(p.get("TestId"));
+            if (test == null || bought(u, test.id) == null || ContestEndpoints.resultOf(u, test.id) != null)
+                return obj("code", 5, "message", "Test not bought or already taken");
+            Result r = ContestEndpoints.addResult(u, test.id, Map.of("correct", p.getOrDefault("Correct", ""),
+                    "wrong", p.getOrDefault("Wrong", ""), "solvingTime", p.getOrDefault("SolvingTime", "")));
+            r.answers = p.getOrDefault("Answers", "");
+            return obj("code", 200, "ResultId", String.valueOf(r.id));
+        });
+
+        // {ResultId} -> code 200, title, Correct, Wrong, SolvingTime, result [questions with the user's UserOption];
+        // code 5 for an unknown result
+        on(BACKEND, t + "get_paid_result_report.php", p -> {
+            Result r = Store.result(Store.num(p.get("ResultId")));
+            Test test = r == null ? null : Store.tests.get(r.test);
+            if (test == null || !"p".equals(test.type)) return obj("code", 5, "message", "Unknown result");
+            String[] answers = r.answers.split(",");
+            List<Object> l = new ArrayList<>();
+            for (int i = 0; i < test.questions.size(); i++) {
+                Map<String, Object> m = TestEndpoints.question(test.questions.get(i));
+                m.put("UserOption", i < answers.length ? Store.num(answers[i]) : 0);
+                l.add(m);
+            }
+            return obj("code", 200, "title", test.title, "Correct", r.correct, "Wrong", r.wrong, "SolvingTime", r.time, "result", l);
+        });
+
+        // -> [{CommentId, IsGuest y/n, GuestId, EmailId, FBUserId, Name, CommentDescription, CommentTime, ImageURL}],
+        // oldest first
+        on(BACKEND, t + "forum_get_comments.php", p -> {
+            List<ForumPost> posts = new ArrayList<>(Store.forum);
+            posts.sort(Comparator.comparing((ForumPost f) -> f.time).thenComparingInt(f -> f.id));
+            List<Object> l = new ArrayList<>();
+            for (ForumPost f : posts) {
+                User u = f.user == null ? null : Store.user(f.user);
+                if (f.user != null && (u == null || !u.active)) continue;
+                l.add(obj("CommentId", f.id, "IsGuest", u == null ? "y" : "n", "GuestId", f.guest, "EmailId", u == null ? "" : u.email,
+                        "FBUserId", u == null ? "" : u.id, "Name", u == null ? "" : u.name, "CommentDescription", f.text,
+                        "CommentTime", f.time.format(Store.TIME), "ImageURL", u == null ? "" : Store.imageUrl(u)));
+            }
+            return l;
+        });
+
+        // {newGuestFlag, guestFlag, userId, commentDescription} -> "<commentId>;" for a user, "<commentId>:<guestId>;"
+        // for a guest (a new guest id when newGuestFlag is 1); "Problem..." otherwise. The app drops the last character
+        // (ServiceHandler trims the body, so it is a visible one).
         on(BACKEND, t + "forum_add_comment.php", p -> {
             String text = p.getOrDefault("commentDescription", "").trim();
             boolean guest = "1".equals(p.get("guestFlag"));
@@ -70,7 +125,7 @@ final class PaidForumBlogEndpoints {
             f.text = text;
             f.time = Store.now();
             Store.forum.add(f);
-            return guest ? f.id + ":" + f.guest + "\n" : f.id + "\n";
+            return guest ? f.id + ":" + f.guest + ";" : f.id + ";";
         });
 
         // -> [{blog_id, title, summary, slug, image, date_for_front}], newest first; images and pages on blog-site.example
@@ -90,11 +145,6 @@ final class PaidForumBlogEndpoints {
         return null;
     }
 
-    static boolean taken(String user, int test) {
-        for (Result r : Store.results) if (r.user.equals(user) && r.test == test) return true;
-        return false;
-    }
-
     static List<Object> allTests(String user) {
         List<Object> l = new ArrayList<>();
         for (Test test : Store.tests.values())
@@ -109,7 +159,7 @@ final class PaidForumBlogEndpoints {
         List<Object> l = new ArrayList<>();
         for (MyTest mt : Store.myTests) {
             Test test = Store.tests.get(mt.test);
-            if (mt.user.equals(user) && !taken(user, mt.test))
+            if (mt.user.equals(user) && ContestEndpoints.resultOf(user, mt.test) == null)
                 l.add(obj("id", String.valueOf(mt.id), "user_id", mt.user, "test_id", String.valueOf(test.id),
                         "total_questions", String.valueOf(test.questions.size()), "title", test.title, "description", test.description));
         }

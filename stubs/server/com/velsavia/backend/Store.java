@@ -22,6 +22,15 @@ import java.util.Set;
  * The backend's data, in memory, seeded from stubs/server/data.json. Dates in the file are relative to today
  * ("day": 0 is today, -1 yesterday; "week": 0 is this week's Monday, "month": 0 the 1st of this month), so today's
  * tests always exist. All access runs under BackendServer's lock.
+ * <p>data.json: appVersion; users [{id (the app's FB_User_Id: a Facebook id, a Google id or, for e-mail accounts,
+ * the e-mail), loginType, email, password (e-mail accounts), fbId, googleId, name, gender, location, link (picture URL),
+ * purchase 0/1, allowComments y/n, blocked [ids]}]; questions [{id, text, options [4], correct 1-4, solution}];
+ * tests [{id, type d (daily) / w (weekly) / m (monthly) / p (paid), day|week|month, description, questions [ids];
+ * paid: title, fullPrice, discountPrice, purchaseId}]; questionOfDay [{day, question}]; quiz [question ids];
+ * myTests [{user, test}] (bought paid tests); results [{id, user, test, correct, wrong, time (ms), day}];
+ * comments [{id, result, user, text, minutesAgo}]; forum [{id, user | guest, text, minutesAgo}];
+ * blogPosts [{id, title, summary, slug, image, day, body}]; announcements [{id, title, text, day}];
+ * newApps [{id and the fields get_new_apps.php serves}].
  */
 final class Store {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -53,8 +62,8 @@ final class Store {
 
     static final class Result {
         int id, test, correct, wrong, time;
-        String user;
-        final Map<String, String> answers = new LinkedHashMap<>();
+        String user, answers = "";
+        LocalDate date = today();
     }
 
     static final class Comment {
@@ -167,6 +176,7 @@ final class Store {
             r.correct = num(m.get("correct"));
             r.wrong = num(m.get("wrong"));
             r.time = num(m.get("time"));
+            if (m.get("day") != null) r.date = today().plusDays(num(m.get("day")));
             results.add(r);
             nextId = Math.max(nextId, r.id);
         }
@@ -183,7 +193,7 @@ final class Store {
         for (Map<String, Object> m : list(d, "forum")) {
             ForumPost f = new ForumPost();
             f.id = num(m.get("id"));
-            f.user = str(m.get("user"));
+            f.user = m.get("user") == null ? null : str(m.get("user"));
             f.guest = num(m.get("guest"));
             f.text = str(m.get("text"));
             f.time = now().minusMinutes(num(m.get("minutesAgo")));
@@ -262,13 +272,19 @@ final class Store {
             int[] s = all.computeIfAbsent(r.user, k -> new int[3]);
             s[1]++;
             s[2] += r.correct;
-            if (position(r) == 1 && !t.date.isAfter(today().minusDays(1))) s[0]++;
+            if (position(r) == 1 && finished(t)) s[0]++;
         }
         int[] mine = all.get(userId);
         if (mine == null) return new int[]{0, 0, 0};
         int rank = 1;
         for (int[] s : all.values()) if (s[0] > mine[0] || (s[0] == mine[0] && s[2] > mine[2])) rank++;
         return new int[]{rank, mine[0], mine[1]};
+    }
+
+    /** A contest is over once its day, week or month has passed; only then does its first place count as a win. */
+    static boolean finished(Test t) {
+        LocalDate end = "d".equals(t.type) ? t.date.plusDays(1) : "w".equals(t.type) ? t.date.plusWeeks(1) : t.date.plusMonths(1);
+        return !end.isAfter(today());
     }
 
     /** The picture URL of a user: the link it logged in with, or a generated one on this backend. */
@@ -280,6 +296,4 @@ final class Store {
     static String relativeImage(User u) {
         return "iq_test_preparation/images/users/" + u.id.replaceAll("[^A-Za-z0-9]", "_") + ".png";
     }
-
-    static String his(User u) { return u != null && "female".equalsIgnoreCase(u.gender) ? "her" : "his"; }
 }

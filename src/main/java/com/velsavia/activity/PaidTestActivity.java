@@ -8,9 +8,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -22,6 +19,9 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -30,8 +30,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.material.tabs.TabLayout;
 import com.velsavia.R;
 import com.velsavia.adapter.ViewPagerAdapter;
+import com.velsavia.db.classes.AllTestDataClass;
+import com.velsavia.db.classes.MyTestDataClass;
+import com.velsavia.db.classes.TestResultsDataClass;
 import com.velsavia.fragment.FragmentResults;
 import com.velsavia.fragment.FragmentsAllTests;
 import com.velsavia.fragment.FragmentsMyTests;
@@ -112,6 +116,9 @@ public class PaidTestActivity extends AppCompatActivity {
         ImgView_Discussion_Forum =  findViewById(R.id.iv_discussion_forum);
         ImgView_Preaparation =  findViewById(R.id.iv_preparation);
         ImgView_Practice_Tests =  findViewById(R.id.iv_practice_test);
+        // The layout is shared with the home screen's tab, which hides this bottom bar.
+        findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
+        com.velsavia.fragment.PaidTestActivity.activityTabsData = tabsData;
 
 
         downlaodAllpaidtests();
@@ -368,6 +375,7 @@ public class PaidTestActivity extends AppCompatActivity {
     public void setTabs(){
 
         pDialog.dismiss();
+        fillTabsData();
         setupViewPager(viewPager);
          tabLayout.setupWithViewPager(viewPager);
          tabLayout.setTabTextColors(Color.parseColor("#A8A8A8"), Color.parseColor("#C4302C"));
@@ -461,6 +469,61 @@ public class PaidTestActivity extends AppCompatActivity {
         }
     }
 
+
+    /**
+     * The tab fragments read their lists and status codes from a fragment.PaidTestActivity; this
+     * one holds what this activity downloaded, and a refetch asked by a tab reloads it here.
+     */
+    public class TabsData extends com.velsavia.fragment.PaidTestActivity {
+        @Override
+        public void downlaodAllpaidtests() {
+            PaidTestActivity.this.downlaodAllpaidtests();
+        }
+    }
+
+    TabsData tabsData = new TabsData();
+
+    void fillTabsData() {
+        tabsData.code_of_alltests = code_of_alltests;
+        tabsData.allTests.clear();
+        for (int i = 0; i < alltestid.size(); i++) {
+            AllTestDataClass atdc = new AllTestDataClass();
+            atdc.alltestid = alltestid.get(i);
+            atdc.alltestprice = alltestprice.get(i);
+            atdc.alltestdiscount = alltestdiscount.get(i);
+            atdc.alltesttotal = alltesttotal.get(i);
+            atdc.alltestTitle = alltestTitle.get(i);
+            atdc.alltestinapppurchaseid = alltestinapppurchaseid.get(i);
+            atdc.alltestdetails = alltestdetails.get(i);
+            tabsData.allTests.add(atdc);
+        }
+        tabsData.code_of_mytests = code_of_mytests;
+        tabsData.myTests.clear();
+        for (int i = 0; i < allid.size(); i++) {
+            MyTestDataClass mtdc = new MyTestDataClass();
+            mtdc.allid = allid.get(i);
+            mtdc.alluserid = alluserid.get(i);
+            mtdc.alltestidmytest = alltestidmytest.get(i);
+            mtdc.allquestions = allquestions.get(i);
+            mtdc.alltitle = alltitle.get(i);
+            mtdc.alltestdetails_mytest = alltestdetails_mytest.get(i);
+            tabsData.myTests.add(mtdc);
+        }
+        tabsData.code_of_resultss = code_of_resultss;
+        tabsData.testResults.clear();
+        for (int i = 0; i < alltestid_results.size(); i++) {
+            TestResultsDataClass trdc = new TestResultsDataClass();
+            trdc.alltestid_results = alltestid_results.get(i);
+            trdc.alltitle_results = alltitle_results.get(i);
+            trdc.alluser_id_results = alluser_id_results.get(i);
+            trdc.allcorrect_results = allcorrect_results.get(i);
+            trdc.allwrong_results = allwrong_results.get(i);
+            trdc.allsolvingtime_results = allsolvingtime_results.get(i);
+            trdc.allresultsidresults = allresultsidresults.get(i);
+            trdc.alltestdetails_results = alltestdetails_results.get(i);
+            tabsData.testResults.add(trdc);
+        }
+    }
 
     public class TransparentProgressDialog extends Dialog {
 

@@ -58,7 +58,9 @@ public class CustomAdapterAllTests  extends ArrayAdapter<AllTestDataClass> {
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ActivityHomeSub) fragment.getActivity()).showAdIfLoaded();
+                // The older activity.PaidTestActivity hosts these tabs too; it shows no ad.
+                if (fragment.getActivity() instanceof ActivityHomeSub)
+                    ((ActivityHomeSub) fragment.getActivity()).showAdIfLoaded();
                 int buttonClicked  = position;
                 String id = allTests.get(position).alltestid;
                 String total_questions = allTests.get(position).alltesttotal;

@@ -62,9 +62,9 @@ public class FragmentResults extends Fragment {
     public void onResume() {
         super.onResume();
         Log.e("results on resume", "results on resume");
-        // Cast fails unless the parent fragment is a PaidTestActivity; it is fetched again on each
-        // resume.
-        parentFragment = (PaidTestActivity) getParentFragment();
+        // The parent PaidTestActivity fragment, or the data of activity.PaidTestActivity; it is
+        // fetched again on each resume.
+        parentFragment = PaidTestActivity.of(this);
         // 200 shows the list, 5 means no results, and any other code shows a fetch error.
         if (parentFragment.code_of_resultss == 200) {
 

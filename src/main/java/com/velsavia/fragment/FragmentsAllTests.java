@@ -100,7 +100,7 @@ public class FragmentsAllTests extends Fragment {
     public void onResume() {
         super.onResume();
         Log.e("alltest on resume","alltest on resume");
-        parentFragment = (PaidTestActivity) getParentFragment();
+        parentFragment = PaidTestActivity.of(this);
         Log.e("code", ":" + parentFragment.code_of_alltests);
         if (parentFragment.code_of_alltests==200){
             list.setVisibility(View.VISIBLE);
@@ -174,6 +174,7 @@ public class FragmentsAllTests extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
+                list.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(),"Problem Occurred",Toast.LENGTH_SHORT).show();
                 Log.e("error Login","is Login:"+error.getMessage());
             }

@@ -42,7 +42,8 @@ public class FragmentsMyTests extends Fragment {
 	String fb_user_id;
 	View root;
 	public String test_id;
-	public boolean test_attempted = false, paid_test_value = false;
+	public static boolean test_attempted = false;
+	public boolean paid_test_value = false;
 	String GetMyTest_URL = Utils.BaseURL + "/iq_contest/my_tests.php",
 			FB_USER_ID;
 
@@ -70,8 +71,8 @@ public class FragmentsMyTests extends Fragment {
 		super.onResume();
 		Log.e("mytest on resume", "mytest on resume");
 
-		// Throws ClassCastException unless this fragment is hosted as a child of PaidTestActivity.
-		parentFragment = (PaidTestActivity) getParentFragment();
+		// The parent PaidTestActivity fragment, or the data of activity.PaidTestActivity.
+		parentFragment = PaidTestActivity.of(this);
 
 		// 200 means myTests is filled, and 5 means the user has no tests to take. Any other value
 		// shows the error text, including the parent's starting value of 1 before any response

@@ -104,13 +104,30 @@ String FB_USER_ID;
 	
 	
 	/**
-	 * Works only after onCreateView has created all three fragments. Each tab's adapter still
-	 * holds the same list instance, so notifying it picks up the refilled data.
+	 * Works only after onCreateView has created all three fragments. Each resumed tab renders
+	 * again, as its status code may have changed (e.g. the first bought test or result); a tab
+	 * that is not resumed renders in its own onResume.
 	 */
 	void reloadFragmentsData() {
-		allTestsfragment.notifyDataSetChanged();
-		myTestsfragment.notifyDataSetChanged();
-		resultsfragment.notifyDataSetChanged();
+		if (allTestsfragment.isResumed())
+			allTestsfragment.onResume();
+		if (myTestsfragment.isResumed())
+			myTestsfragment.onResume();
+		if (resultsfragment.isResumed())
+			resultsfragment.onResume();
+	}
+
+	/**
+	 * The tabs' data when they are hosted straight by activity.PaidTestActivity, which is no
+	 * parent fragment; that activity fills it from its downloads.
+	 */
+	public static PaidTestActivity activityTabsData;
+
+	/**
+	 * The tab's parent fragment, or activityTabsData for the tabs of activity.PaidTestActivity.
+	 */
+	static PaidTestActivity of(Fragment tab) {
+		return tab.getParentFragment() != null ? (PaidTestActivity) tab.getParentFragment() : activityTabsData;
 	}
 	
 	
