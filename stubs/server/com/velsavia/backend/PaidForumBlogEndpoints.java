@@ -128,16 +128,29 @@ final class PaidForumBlogEndpoints {
             return guest ? f.id + ":" + f.guest + ";" : f.id + ";";
         });
 
+        // -> [{id, title, text, date yyyy-MM-dd}], newest first
+        on(BACKEND, t + "get_announcements.php", p -> {
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> m : newestFirst(Store.announcements))
+                l.add(obj("id", Store.num(m.get("id")), "title", m.get("title"), "text", m.get("text"),
+                        "date", ((LocalDate) m.get("date")).format(Store.DAY)));
+            return l;
+        });
+
         // -> [{blog_id, title, summary, slug, image, date_for_front}], newest first; images and pages on blog-site.example
         on(BACKEND, t + "get_blog_posts.php", p -> {
-            List<Map<String, Object>> posts = new ArrayList<>(Store.blogPosts);
-            posts.sort(Comparator.comparing((Map<String, Object> m) -> (LocalDate) m.get("date")).reversed());
             List<Object> l = new ArrayList<>();
-            for (Map<String, Object> m : posts)
+            for (Map<String, Object> m : newestFirst(Store.blogPosts))
                 l.add(obj("blog_id", Store.str(m.get("id")), "title", m.get("title"), "summary", m.get("summary"),
                         "slug", m.get("slug"), "image", m.get("image"), "date_for_front", ((LocalDate) m.get("date")).format(Store.DAY)));
             return l;
         });
+    }
+
+    static List<Map<String, Object>> newestFirst(List<Map<String, Object>> items) {
+        List<Map<String, Object>> l = new ArrayList<>(items);
+        l.sort(Comparator.comparing((Map<String, Object> m) -> (LocalDate) m.get("date")).reversed());
+        return l;
     }
 
     static MyTest bought(String user, int test) {

@@ -1283,7 +1283,7 @@ public class ActivityHomeSub extends MyVideoAdActivity {
                     cparams);
 
             if (jsonStr != null && jsonStr.length() > 0) {
-                if (jsonStr.charAt(0) == 1) {
+                if (jsonStr.charAt(0) == '1') {
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                     editor.putString("OSPlayerId_" + FBUserId, deviceToken);
                     editor.commit();

@@ -365,6 +365,7 @@ public class Settings extends Activity {
 				commentsAllowed = !commentsAllowed;
 				checkBox.setChecked(commentsAllowed);
 			}
+			getSharedPreferences("allowComments", 0).edit().putBoolean("allow", commentsAllowed).commit();
 		}
 	}
 

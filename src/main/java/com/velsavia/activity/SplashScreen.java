@@ -35,7 +35,7 @@ public class SplashScreen extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         new AdsInitializer().initializeAdvertisingNetworks(this);
         setContentView(R.layout.activity_splash_screen);
-
+        loadNextActivity();
     }
 
 

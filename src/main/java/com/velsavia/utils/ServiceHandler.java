@@ -14,8 +14,8 @@ import android.util.Log;
 
 public class ServiceHandler {
 
-	public final static int GET = 1;
-	public final static int POST = 2;
+	private final static int GET = 1;
+	private final static int POST = 2;
 
 	public ServiceHandler() {
 	}
