@@ -96,7 +96,14 @@ public class Host {
     /** Starts the backend stand-in (once per JVM: it listens on fixed ports). */
     static synchronized void startBackend() {
         if (System.getProperty("velsavia.backend") != null) return;   // another sandbox's class loader started it
-        BackendServer.start();
+        try {
+            BackendServer.start();
+        } catch (IllegalStateException e) {
+            Throwable c = e;
+            while (c != null && !(c instanceof java.net.BindException)) c = c.getCause();
+            if (c == null) throw e;
+            System.out.println("[host] WARNING: 127.0.0.1:80/443 already taken; using the backend stand-in already running there");
+        }
         System.setProperty("velsavia.backend", "started");
     }
 
