@@ -6,6 +6,13 @@ import android.content.Intent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -17,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.SQLiteMode;
 
 /**
  * The start: launches the app's launcher activity under Robolectric with the backend stand-in, then reads commands
@@ -26,7 +34,7 @@ import org.robolectric.annotation.LooperMode;
  *   mvn -B -q test-compile exec:exec@start  [< commands.txt]
  */
 public class AppLauncher {
-    static final boolean ARM = System.getProperty("os.arch", "").contains("aarch64");
+    static final boolean ARM = System.getProperty("os.arch", "").contains("aarch64") || Boolean.getBoolean("start.legacy");
 
     public static void main(String[] args) {
         Result r = JUnitCore.runClasses(ARM ? Legacy.class : Native.class);
@@ -44,10 +52,56 @@ public class AppLauncher {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @SQLiteMode(SQLiteMode.Mode.LEGACY)   // native SQLite would load the native runtime too
     @LooperMode(LooperMode.Mode.PAUSED)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Legacy {
         @Test public void start() throws Exception { new Session(false).run(); }
+    }
+
+    /**
+     * Command lines from standard input. exec:exec without inheritIo pumps Maven's input into a pipe that never
+     * ends (and earlier exec steps of the same build eat piped input: use -Dexec.inheritIo=true). When pumped,
+     * Maven's own input decides (Linux /proc): /dev/null is no input, a terminal is read as it is, a pipe or file
+     * ends once nothing more came for 3 s.
+     */
+    static class Input {
+        final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        final String source = pumpedFrom();
+        static final String EOF = "\u0000eof";
+
+        Input() {
+            if ("/dev/null".equals(source)) { lines.add(EOF); return; }
+            Thread t = new Thread(() -> {
+                try (BufferedReader r = new BufferedReader(new InputStreamReader(System.in))) {
+                    for (String l; (l = r.readLine()) != null; ) lines.add(l);
+                } catch (Exception ignored) { }
+                lines.add(EOF);
+            }, "start-input");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        String next() throws InterruptedException {
+            boolean ends = source != null && !source.startsWith("/dev/pts") && !source.startsWith("/dev/tty");
+            String l = ends ? lines.poll(3, TimeUnit.SECONDS) : lines.take();
+            return l == null || l.equals(EOF) ? null : l;
+        }
+
+        /** Maven's standard input when ours is a pipe that our parent (Maven) writes, else null. */
+        static String pumpedFrom() {
+            try {
+                long parent = ProcessHandle.current().parent().map(ProcessHandle::pid).orElse(-1L);
+                String own = Files.readSymbolicLink(Paths.get("/proc/self/fd/0")).toString();
+                String parentIn = Files.readSymbolicLink(Paths.get("/proc/" + parent + "/fd/0")).toString();
+                if (parent < 0 || !own.startsWith("pipe:") || own.equals(parentIn)) return null;   // ours, or inherited
+                try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/" + parent + "/fd"))) {
+                    for (Path fd : fds)
+                        try { if (own.equals(Files.readSymbolicLink(fd).toString())) return parentIn; } catch (Exception ignored) { }
+                }
+            } catch (Exception ignored) { }
+            return null;
+        }
     }
 
     static class Session {
@@ -63,17 +117,17 @@ public class AppLauncher {
             File[] old = dir.listFiles((d, n) -> n.matches("\\d\\d+-.*\\.png"));
             if (old != null) for (File f : old) f.delete();
             if (!pictures) System.out.println("[start] " + System.getProperty("os.arch") + ": no native graphics here, texts only");
+            Input in = new Input();   // before the host: its reading thread is no background work
             host = new Host();
             host.launchApp();
             show("start");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            String line = in.readLine();
+            String line = in.next();
             if (line == null) {   // no input: the first screens
                 host.waitFor(2.2);
                 show("wait 2.2");
                 return;
             }
-            for (; line != null; line = in.readLine()) {
+            for (; line != null; line = in.next()) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 if (line.equals("quit")) break;

@@ -17,7 +17,6 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,7 +29,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -196,7 +194,23 @@ public class Host {
                 parent = top();
             }
         }
+        if ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            for (int k = stack.size() - 1; k >= 0; k--) {
+                Entry e = stack.get(k);
+                if (e.activity().getClass() != cls || e.activity().isFinishing()) continue;
+                Entry was = top();
+                System.out.println("[host] bring to front " + cls.getName() + describeExtras(intent));
+                if (was != e) { pause(was); stack.remove(k); stack.add(e); }
+                pause(e);
+                if (e.stopped) { e.ctl.restart(); e.stopped = false; }
+                e.ctl.newIntent(intent);
+                resume(e);
+                if (was != e) stop(was);
+                return;
+            }
+        }
         Entry below = top();
+        if (popup() != null) popup().dismiss();   // the new screen covers it
         if (below != null) pause(below);
         System.out.println("[host] start " + cls.getName() + describeExtras(intent)
                 + (requestCode >= 0 ? " (for result " + requestCode + ")" : ""));
@@ -322,11 +336,19 @@ public class Host {
         return l;
     }
 
-    /** The showing dialogs, latest last. */
+    /** The showing dialogs of the current activity (or of no activity), latest last. */
     public List<Dialog> dialogs() {
         List<Dialog> l = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && !l.contains(d)) l.add(d);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Activity owner = activityOf(d.getContext());
+            if (d.isShowing() && !l.contains(d) && (owner == null || owner == current())) l.add(d);
+        }
         return l;
+    }
+
+    static Activity activityOf(Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     public Dialog dialog() { List<Dialog> l = dialogs(); return l.isEmpty() ? null : l.get(l.size() - 1); }
@@ -365,7 +387,7 @@ public class Host {
         return false;
     }
 
-    private String item(MenuItem m) { return (m.getItemId() > 0 ? "#" + idName(m.getItemId()) + " " : "") + "\"" + m.getTitle() + "\""; }
+    private String item(MenuItem m) { String id = idName(m.getItemId()); return (id != null ? "#" + id + " " : "") + "\"" + m.getTitle() + "\""; }
 
     /** Visible, and not a page scrolled off sideways (ViewPager pages, tab strips). */
     static boolean onScreen(View v) {
@@ -394,7 +416,7 @@ public class Host {
     }
 
     String idName(int id) {
-        if (id == View.NO_ID || id == 0) return null;
+        if (id == View.NO_ID || (id & 0xFF000000) == 0) return null;   // not a resource id
         try { return app.getResources().getResourceEntryName(id); } catch (RuntimeException e) { return null; }
     }
 
@@ -543,7 +565,7 @@ public class Host {
     }
 
     private static void draw(View root, Canvas c, int w, int h, boolean centred) {
-        if (root.getWidth() == 0 || root.getHeight() == 0 || root.isLayoutRequested()) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
             int ws = centred ? View.MeasureSpec.makeMeasureSpec((int) (w * 0.9), View.MeasureSpec.AT_MOST) : View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);
             int hs = centred ? View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST) : View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY);
             root.measure(ws, hs);

@@ -79,7 +79,8 @@ public final class BackendServer {
                 t.setDaemon(true);
                 return t;
             });
-            InetAddress local = InetAddress.getByName("127.0.0.1");
+            // the address that stubs/hosts (the JVM's hosts file) gives the backend's host: 127.0.0.1 there
+            InetAddress local = InetAddress.getByName(BACKEND);
             HttpServer http = HttpServer.create(new InetSocketAddress(local, 80), 50);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -93,7 +94,7 @@ public final class BackendServer {
             starter.start();
             starter.join();
             System.setProperty(STARTED, "true");
-            System.out.println("Backend stand-in listening on 127.0.0.1:80 and :443 (" + Store.users.size() + " users)");
+            System.out.println("Backend stand-in listening on " + local.getHostAddress() + ":80 and :443 (" + Store.users.size() + " users)");
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
