@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.annotation.SQLiteMode;
 
 /**
  * The start: launches the app's launcher activity under Robolectric with the backend stand-in, then reads commands
@@ -52,7 +51,6 @@ public class AppLauncher {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
-    @SQLiteMode(SQLiteMode.Mode.LEGACY)   // native SQLite would load the native runtime too
     @LooperMode(LooperMode.Mode.PAUSED)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Legacy {
