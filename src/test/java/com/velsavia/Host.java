@@ -169,6 +169,12 @@ public class Host {
             purchaseScreen(intent);
             return;
         }
+        if (cls == null && "com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(intent.getAction()) && requestCode >= 0 && parent != null) {
+            // Play services' account chooser: closes at once with OK; the Auth stand-in reads its account
+            System.out.println("[host] Google sign-in screen: OK, result to " + parent.activity().getClass().getSimpleName());
+            shadowOf(parent.activity()).receiveResult(intent, Activity.RESULT_OK, new Intent());
+            return;
+        }
         if (cls == null) {
             System.out.println("[host] outside the app (not opened): " + intent + describeExtras(intent));
             return;
@@ -573,6 +579,9 @@ public class Host {
         }
         int save = c.save();
         if (centred) c.translate((w - root.getWidth()) / 2f, (h - root.getHeight()) / 2f);
+        // view animations are drawn at the attach info's drawing time, which no frame updates here: draw them "now"
+        Object attach = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attach != null) org.robolectric.util.ReflectionHelpers.setField(attach, "mDrawingTime", android.os.SystemClock.uptimeMillis());
         root.draw(c);
         c.restoreToCount(save);
     }

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -28,8 +29,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stands in for the app's web backend (app-backend.example) and the other hosts the app names (apps-server.example,
- * blog-site.example, www.mail-service.example, graph.facebook.com, play.google.com): HTTP on 127.0.0.1:80, HTTPS on
- * 127.0.0.1:443 with the self-signed certificate in stubs/server/backend.jks. stubs/hosts points the names here.
+ * blog-site.example, www.mail-service.example, graph.facebook.com, play.google.com): HTTP on port 80, HTTPS on 443
+ * with the self-signed certificate in stubs/server/backend.jks, at the address stubs/hosts gives the names (127.0.0.1).
  * Data lives in memory, seeded from stubs/server/data.json.
  */
 public final class BackendServer {
@@ -79,8 +80,14 @@ public final class BackendServer {
                 t.setDaemon(true);
                 return t;
             });
-            // the address that stubs/hosts (the JVM's hosts file) gives the backend's host: 127.0.0.1 there
-            InetAddress local = InetAddress.getByName(BACKEND);
+            // the address that stubs/hosts (the JVM's hosts file) gives the backend's host: 127.0.0.1 there,
+            // and 127.0.0.1 when the JVM runs without that hosts file
+            InetAddress local;
+            try {
+                local = InetAddress.getByName(BACKEND);
+            } catch (UnknownHostException e) {
+                local = InetAddress.getByName("127.0.0.1");
+            }
             HttpServer http = HttpServer.create(new InetSocketAddress(local, 80), 50);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

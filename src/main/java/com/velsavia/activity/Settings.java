@@ -295,6 +295,7 @@ public class Settings extends Activity {
 					@Override
 					public void run() {
 						editor.putInt("registration", 0);
+						editor.putBoolean(getResources().getString(R.string.pref_logged_in), false);
 						editor.commit();
 					}
 				});
