@@ -245,6 +245,7 @@ public class AccountsTest {
         assertEquals("Asha Verma", h.text("tv_user_name"));
         assertEquals("https://graph.facebook.com/" + FB_ID + "/picture?type=normal",
                 prefs().getString(h.app.getString(R.string.pref_user_Link), null));
+        assertEquals(64, ((ImageView) h.view("iv_profile_pic")).getDrawable().getIntrinsicWidth());   // the picture, not the 96 px placeholder
         assertEquals(FB_ID, prefs().getString("FB_User_Id", null));
         assertEquals("Pune, Maharashtra", serverField(FB_ID, "location"));
 
@@ -322,12 +323,12 @@ public class AccountsTest {
         h.tap("drop_down_icon");
         h.tap("Settings");
         h.tap("deactivate_button");
-        h.tap("Deactivate");
-        h.current(SplashScreen.class);
+        h.tap("Deactivate");   // Settings starts the splash, which (logged out now) opens onboarding
         assertEquals("Your account has been deactivated", h.lastToast());
         assertEquals(false, serverField(id, "active"));
         h.waitFor(2);
-        h.current(SliderActivity.class);   // logged out
+        h.current(SliderActivity.class);
+        assertFalse(prefs().getBoolean(h.app.getString(R.string.pref_logged_in), true));
     }
 
     @Test public void allowCommentsAndNotificationsFollowTheBoxes() throws Exception {
@@ -372,7 +373,7 @@ public class AccountsTest {
         assertTrue(h.shows("Tom Becker"));
         h.tap("unblockButton");   // the first row
         assertEquals("Daniel Carter is unblocked successfully", h.lastToast());
-        assertFalse(h.shows("Daniel Carter"));
+        assertEquals("Tom Becker", h.text("name"));   // the row left
         assertEquals(1, ((ListView) h.view("list")).getAdapter().getCount());
         assertEquals(java.util.List.of("1000000004"), java.util.List.copyOf((Collection<?>) serverField(id, "blocked")));
     }

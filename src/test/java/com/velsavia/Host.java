@@ -77,6 +77,8 @@ public class Host {
     private final List<Entry> stack = new ArrayList<>();   // last = top
     private final Set<Thread> baseline = new HashSet<>();
     private final Set<Object> answered = new HashSet<>();
+    /** Intents for outside apps (market, mail, share...) that the app started, oldest first; not opened. */
+    public final List<Intent> outside = new ArrayList<>();
     public long quietMs = 300, maxIdleMs = 15000;
     private int toastsSeen;
 
@@ -177,6 +179,7 @@ public class Host {
         }
         if (cls == null) {
             System.out.println("[host] outside the app (not opened): " + intent + describeExtras(intent));
+            outside.add(intent);
             return;
         }
         int flags = intent.getFlags();
