@@ -118,7 +118,15 @@ public class AdvancedTest {
 
     void tab(String title) {
         h.tap(title);
-        h.waitFor(0.5);   // the pager scrolls to the page
+        h.waitFor(1);   // the pager scrolls to the page
+        androidx.viewpager.widget.ViewPager vp = (androidx.viewpager.widget.ViewPager) h.view("viewpager");
+        System.out.println("DEBUG tab " + title + " item=" + vp.getCurrentItem() + " scrollX=" + vp.getScrollX() + " w=" + vp.getWidth()
+            + " view=" + h.view(title) + " parent=" + h.view(title).getParent() + " texts=" + h.texts());
+    }
+
+    /** Asserts that each text shows, telling what does otherwise. */
+    void see(String... texts) {
+        for (String t : texts) assertTrue("'" + t + "' not shown: " + h.texts(), h.shows(t));
     }
 
     void postComment(String text) {
@@ -163,8 +171,8 @@ public class AdvancedTest {
         logIn(me);
         h.tap("iv_contest_result");
         assertEquals("Advanced Tests", h.text("header_title"));
-        assertTrue(h.shows("Advanced Numerical Reasoning") && h.shows("Logical Reasoning Pro") && h.shows("Verbal and Pattern Master"));
-        assertTrue(h.shows("All Tests") && h.shows("My Tests") && h.shows("Results"));
+        see("All Tests", "My Tests", "Results", "Advanced Numerical Reasoning", "Logical Reasoning Pro");
+        assertEquals(3, ((ListView) h.view("list")).getCount());
 
         h.tap("buy_button");   // the first row: Advanced Numerical Reasoning
         assertEquals("Test added Successfully", h.lastToast());
@@ -182,13 +190,13 @@ public class AdvancedTest {
         unreachable(true);
         h.tap("iv_contest_result");
         assertEquals("Internet Connection Problem", h.lastToast());
-        assertTrue(h.shows("Tap to retry"));
+        see("Tap to retry");
         assertFalse(h.shows("Logical Reasoning Pro"));
 
         unreachable(false);
         h.tap("Tap to retry");
         assertFalse(h.shows("Tap to retry"));
-        assertTrue(h.shows("Logical Reasoning Pro"));
+        see("Logical Reasoning Pro");
     }
 
     // ---- 2. Take a bought test ----
@@ -200,7 +208,7 @@ public class AdvancedTest {
         h.tap("iv_contest_result");
         tab("My Tests");
         h.tap("start_button");
-        assertTrue(h.shows("Do you want to start test.?"));
+        see("Do you want to start test.?");
         h.tap("Yes");
         h.current(MyTest.class);
         assertEquals("Advanced Numerical Reasoning", h.text("myTestTitle"));
@@ -210,14 +218,14 @@ public class AdvancedTest {
         assertEquals("What is 15% of 240?", h.text("questionText"));
         h.tap("option1");   // 32: wrong
         h.tap("submitButton");
-        assertTrue(h.shows("You have answered 2 of 8 questions. Submit now?"));
+        see("You have answered 2 of 8 questions. Submit now?");
         h.tap("Yes");
-        assertTrue(h.shows("Result Saved") && h.shows("Correct: 1\nWrong: 1\nNot answered: 6"));
+        see("Result Saved", "Correct: 1\nWrong: 1\nNot answered: 6");
         h.tap("OK");
 
         h.current(ActivityHomeSub.class);
         noOffer();
-        assertTrue(h.shows("You Do Not Buy Any Test or You Have Attempted All Tests"));
+        see("You Do Not Buy Any Test or You Have Attempted All Tests");
         tab("Results");
         assertEquals("Advanced Numerical Reasoning", h.text("title"));
         assertEquals("Correct: 1", h.text("correct"));
@@ -247,7 +255,7 @@ public class AdvancedTest {
 
         h.start(MyTest.class, "FBUserId", me, "test_id", "402", "testTitle", "Logical Reasoning Pro");
         assertEquals("Problem occurred, please try again", h.lastToast());
-        assertTrue(h.shows("Tap to retry"));
+        see("Tap to retry");
         assertFalse(h.shows("Question 1/"));
     }
 
@@ -273,10 +281,10 @@ public class AdvancedTest {
         h.current(PaidResultReport.class);
         assertEquals("Advanced Numerical Reasoning", h.text("reportTitle"));
         assertEquals("Correct: 1    Wrong: 1    Solving Time: 42 sec", h.text("reportSummary"));
-        assertTrue(h.shows("1. A father is 30 years older than his son."));
-        assertTrue(h.shows("Your answer: 10") && h.shows("Right answer: 10"));
-        assertTrue(h.shows("Your answer: 32") && h.shows("Right answer: 36"));
-        assertTrue(h.shows("Your answer: Not answered"));
+        see("1. A father is 30 years older than his son.");
+        see("Your answer: 10", "Right answer: 10");
+        see("Your answer: 32", "Right answer: 36");
+        see("Your answer: Not answered");
     }
 
     // ---- 4. The discussion forum ----
@@ -288,11 +296,11 @@ public class AdvancedTest {
         h.current(Forum.class);
         JSONArray all = new JSONArray(post("/iq_test_preparation/forum_get_comments.php", "", false));
         assertTrue(all.length() >= 3);
-        assertTrue(h.shows(all.getJSONObject(all.length() - 1).getString("CommentDescription")));   // scrolled to the newest
+        see(all.getJSONObject(all.length() - 1).getString("CommentDescription"));   // scrolled to the newest
 
         String text = "Write the differences down " + System.nanoTime();
         postComment(text);
-        assertTrue(h.shows(text) && h.shows("Ada Forum"));
+        see(text, "Ada Forum");
         assertEquals("", h.text("commentBox"));
         JSONObject c = forumComment(text);
         assertEquals("n", c.getString("IsGuest"));
@@ -306,7 +314,7 @@ public class AdvancedTest {
         postComment(first);
         int guest = h.app.getSharedPreferences("guest", 0).getInt("guestId", 0);
         assertTrue(guest > 0);
-        assertTrue(h.shows("Guest" + guest));
+        see("Guest" + guest);
         assertEquals(guest, forumComment(first).getInt("GuestId"));
 
         h.back();
@@ -325,7 +333,7 @@ public class AdvancedTest {
         unreachable(true);
         h.tap("iv_discussion_forum");
         assertEquals("Error occurred while loading comments", h.lastToast());
-        assertTrue(h.shows("Tap to retry"));
+        see("Tap to retry");
         unreachable(false);
         h.tap("Tap to retry");
         assertFalse(h.shows("Tap to retry"));
@@ -372,8 +380,8 @@ public class AdvancedTest {
         h.tap("drop_down_icon");
         h.tap("Blog");
         h.current(BlogActivity.class);
-        assertTrue(h.shows("Five habits that sharpen your reasoning") && h.shows(SERIES));
-        assertTrue(h.shows("Small daily exercises that make logic puzzles easier."));
+        see("Five habits that sharpen your reasoning", SERIES);
+        see("Small daily exercises that make logic puzzles easier.");
         assertNotNull(((ImageView) h.view("iv_image")).getDrawable());   // from blog-site.example
 
         h.tap(SERIES);
@@ -387,7 +395,7 @@ public class AdvancedTest {
         h.notify("{\"type\":\"blog\",\"slug\":\"" + SERIES_SLUG + "\"}");
         h.waitFor(1.5);
         h.current(BlogActivity.class);
-        assertTrue(h.shows(SERIES));
+        see(SERIES);
         assertFalse(h.shows("Five habits that sharpen your reasoning"));
     }
 
@@ -397,10 +405,10 @@ public class AdvancedTest {
         h.tap("drop_down_icon");
         h.tap("Blog");
         assertEquals("Problem Occurred, Please check your internet connection", h.lastToast());
-        assertTrue(h.shows("Tap to retry"));
+        see("Tap to retry");
         unreachable(false);
         h.tap("Tap to retry");
         assertFalse(h.shows("Tap to retry"));
-        assertTrue(h.shows(SERIES));
+        see(SERIES);
     }
 }

@@ -195,6 +195,7 @@ public class OtherVersionsTest {
     // ---- 2. Index ----
 
     @Test public void indexCategoriesOpenPractiseWithTheirQuestions() {
+        h.quietMs = 100;   // local files only
         h.start(Index.class);
         String[][] categories = {{"Number Sequence", "Number Pattern"}, {"Verbal Aptitude", "Verbal Aptitude"},
                 {"Mental Arithmetic", "Mental Arithmetic"}, {"Logical Reasoning", "Logical Reasoning"},
@@ -250,6 +251,7 @@ public class OtherVersionsTest {
     // ---- 4. TricksIndex ----
 
     @Test public void tricksIndexItemsOpenTheirTips() {
+        h.quietMs = 100;   // local files only
         h.start(TricksIndex.class);
         String[][] items = {{"Number Pattern", "Number Pattern"}, {"Mental Arithmetic", "Mental Arithmetic"},
                 {"Verbal Aptitude", "Verbal Aptitude"}, {"Blood Relations", "Blood Relations"}, {"Time and Date", "Time And Date"},
@@ -373,5 +375,45 @@ public class OtherVersionsTest {
             h.tap("iv_contest_result");
             h.current(PaidTestActivity.class);
         }
+    }
+
+    // ---- 8. activity.PaidTestActivity ----
+
+    @Test public void advancedTestsActivityTabsShowWhatItDownloads() throws Exception {
+        String me = "paid" + System.nanoTime() + "@example.com";
+        post("/iq_contest/signup_app.php", "name=Ada+Tabs&email=" + me + "&pass=secret12&logintype=app");
+        for (String test : new String[]{"401", "402"}) post("/iq_contest/insert_in_mytest.php", "userid=" + me + "&testid=" + test);
+        post("/iq_test_preparation/save_paid_test_result.php", "UserId=" + me + "&TestId=402&Correct=4&Wrong=2&SolvingTime=60000&Answers=1,2");
+        loggedIn(me);
+        h.start(PaidTestActivity.class);
+        assertTrue(h.shows("Verbal and Pattern Master"));   // All Tests: what is not bought yet
+        assertFalse(h.shows("Advanced Numerical Reasoning"));
+        h.tap("My Tests");
+        h.waitFor(1);   // the pager scrolls to the page
+        assertEquals("Advanced Numerical Reasoning", h.text("title_alltest"));   // bought, not taken
+        assertTrue(h.shows("start_button"));
+        assertFalse(h.shows("Verbal and Pattern Master") || h.shows("Logical Reasoning Pro"));
+        h.tap("Results");
+        h.waitFor(1);
+        assertEquals("Logical Reasoning Pro", h.text("title"));
+        assertEquals("Correct: 4", h.text("correct"));
+    }
+
+    @Test public void advancedTestsActivitySaysSoWhenTheServerCannotBeReached() throws Exception {
+        loggedIn("1000000002");
+        java.net.ProxySelector direct = java.net.ProxySelector.getDefault();
+        java.net.Proxy closed = new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.9", 1));
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {   // every request: connection refused
+            @Override public java.util.List<java.net.Proxy> select(java.net.URI uri) { return java.util.List.of(closed); }
+            @Override public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) { }
+        });
+        try {
+            h.start(PaidTestActivity.class);
+        } finally {
+            java.net.ProxySelector.setDefault(direct);
+        }
+        h.current(PaidTestActivity.class);
+        assertNull(h.dialog());   // the progress spinner is gone
+        assertEquals("Problem Occurred, Try Again", h.text("no_data_found_text"));
     }
 }

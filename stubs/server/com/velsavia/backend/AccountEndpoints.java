@@ -92,11 +92,13 @@ final class AccountEndpoints {
             return l;
         });
 
-        // {FBUserId, blockedFBUserId}: the first stops the second from commenting on its results
+        // {FBUserId, blockedFBUserId}: the first stops the second from commenting on its results, and the
+        // second's comments on them go (as the app's block prompt tells)
         on(BACKEND, t + "block_user.php", p -> {
             User u = Store.user(p.get("FBUserId")), b = Store.user(p.get("blockedFBUserId"));
             if (u == null || b == null || u == b) return PROBLEM;
             u.blocked.add(b.id);
+            Store.comments.removeIf(m -> m.user.equals(b.id) && Store.result(m.result) != null && Store.result(m.result).user.equals(u.id));
             return "Blocked " + b.name;
         });
         on(BACKEND, t + "unblock_user.php", p -> {

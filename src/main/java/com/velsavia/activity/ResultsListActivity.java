@@ -476,6 +476,8 @@ public class ResultsListActivity extends Activity{
 	public class getResults extends AsyncTask<Void,Void,Void>{
 
 		boolean myDataCame=false;
+		// A page's rows are parsed in the background and join the list's data on the UI thread.
+		ArrayList<ResultsListDataClass> rows=new ArrayList<ResultsListDataClass>();
 
 		@Override
 		protected void onPreExecute() {
@@ -540,7 +542,7 @@ public class ResultsListActivity extends Activity{
 						if(location.equals("null"))
 							location="";
 
-						data.add(new ResultsListDataClass(json_obj.getInt("TestId"), format.parse(json_obj.getString("TestDate")),json_obj.getString("ChallengeType"), json_obj.getInt("Correct"), json_obj.getInt("Wrong"), json_obj.getInt("SolvingTime"), json_obj.getString("FBUserId"), json_obj.getString("Name"),gender, location, json_obj.getString("ImageUrl"), json_obj.getInt("position"),json_obj.getString("AllowComments").charAt(0),json_obj.getInt("ResultId")));
+						rows.add(new ResultsListDataClass(json_obj.getInt("TestId"), format.parse(json_obj.getString("TestDate")),json_obj.getString("ChallengeType"), json_obj.getInt("Correct"), json_obj.getInt("Wrong"), json_obj.getInt("SolvingTime"), json_obj.getString("FBUserId"), json_obj.getString("Name"),gender, location, json_obj.getString("ImageUrl"), json_obj.getInt("position"),json_obj.getString("AllowComments").charAt(0),json_obj.getInt("ResultId")));
 					}
 
 				} catch (Exception e) {		
@@ -589,6 +591,7 @@ public class ResultsListActivity extends Activity{
 			// Cleared here on the main thread, which reopens paging for the next scroll to the
 			// bottom.
 			fetchingData=false;
+			data.addAll(rows);
 
 			pDialog.dismiss();
 

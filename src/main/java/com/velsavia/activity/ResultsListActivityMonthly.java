@@ -178,6 +178,8 @@ public class ResultsListActivityMonthly extends Activity {
 	public class getResults extends AsyncTask<Void, Void, Void> {
 
 		boolean myDataCame = false;
+		// A page's rows are parsed in the background and join the list's data on the UI thread.
+		ArrayList<ResultsListDataClass> rows = new ArrayList<ResultsListDataClass>();
 
 		@Override
 		protected void onPreExecute() {
@@ -212,7 +214,7 @@ public class ResultsListActivityMonthly extends Activity {
 					String location = json_obj.getString("Location");
 					if (location.equals("null"))
 						location = "";
-					data.add(new ResultsListDataClass(json_obj.getInt("TestId"), format.parse(json_obj.getString("TestDate")), json_obj.getString("ChallengeType"), json_obj.getInt("Correct"), json_obj.getInt("Wrong"), json_obj.getInt("SolvingTime"), json_obj.getString("FBUserId"), json_obj.getString("Name"), gender, location, json_obj.getString("ImageUrl"), json_obj.getInt("position"), json_obj.getString("AllowComments").charAt(0), json_obj.getInt("ResultId")));
+					rows.add(new ResultsListDataClass(json_obj.getInt("TestId"), format.parse(json_obj.getString("TestDate")), json_obj.getString("ChallengeType"), json_obj.getInt("Correct"), json_obj.getInt("Wrong"), json_obj.getInt("SolvingTime"), json_obj.getString("FBUserId"), json_obj.getString("Name"), gender, location, json_obj.getString("ImageUrl"), json_obj.getInt("position"), json_obj.getString("AllowComments").charAt(0), json_obj.getInt("ResultId")));
 				}
 				if (!fetch_result.getString("empty_output2").equals("1")) {
 					JSONObject obj = fetch_result.getJSONArray("output2").getJSONObject(0);
@@ -232,6 +234,7 @@ public class ResultsListActivityMonthly extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			fetchingData = false;
+			data.addAll(rows);
 			pDialog.dismiss();
 			progressBar.setVisibility(View.GONE);
 			if (ERROR && data.size() == 0) {
