@@ -116,12 +116,12 @@ public class AdvancedTest {
         if (h.shows("Try our new app")) h.tap("cancelBtn");
     }
 
+    /** Taps a tab; the pager scrolls to its page in the frames that drawing would run (nothing draws here). */
     void tab(String title) {
         h.tap(title);
-        h.waitFor(1);   // the pager scrolls to the page
-        androidx.viewpager.widget.ViewPager vp = (androidx.viewpager.widget.ViewPager) h.view("viewpager");
-        System.out.println("DEBUG tab " + title + " item=" + vp.getCurrentItem() + " scrollX=" + vp.getScrollX() + " w=" + vp.getWidth()
-            + " view=" + h.view(title) + " parent=" + h.view(title).getParent() + " texts=" + h.texts());
+        View pager = h.view("viewpager");
+        for (int k = 0; k < 20; k++) { h.waitFor(0.05); pager.computeScroll(); }
+        h.idle();
     }
 
     /** Asserts that each text shows, telling what does otherwise. */
@@ -284,7 +284,7 @@ public class AdvancedTest {
         see("1. A father is 30 years older than his son.");
         see("Your answer: 10", "Right answer: 10");
         see("Your answer: 32", "Right answer: 36");
-        see("Your answer: Not answered");
+        assertEquals(8, ((ListView) h.view("reportList")).getCount());
     }
 
     // ---- 4. The discussion forum ----
@@ -382,6 +382,10 @@ public class AdvancedTest {
         h.current(BlogActivity.class);
         see("Five habits that sharpen your reasoning", SERIES);
         see("Small daily exercises that make logic puzzles easier.");
+        System.out.println("DEBUG img0 " + ((ImageView) h.view("iv_image")).getDrawable());
+        h.waitFor(3);
+        System.out.println("DEBUG img1 " + ((ImageView) h.view("iv_image")).getDrawable());
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().contains("Picasso")) System.out.println("DEBUG thread " + t + " " + t.getState() + " " + java.util.Arrays.toString(t.getStackTrace()));
         assertNotNull(((ImageView) h.view("iv_image")).getDrawable());   // from blog-site.example
 
         h.tap(SERIES);

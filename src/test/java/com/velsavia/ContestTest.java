@@ -220,23 +220,33 @@ public class ContestTest {
 
     @Test
     public void dailyContest_answeredAndSaved_thenInTheRanking() throws Exception {
+        long T0 = System.currentTimeMillis();
         String me = newUser("Dora Daily");
         login(me, PW);
+        System.out.println("DEBUGT 2 " + (System.currentTimeMillis() - T0));
         h.tap("iv_contest");
+        System.out.println("DEBUGT 3 " + (System.currentTimeMillis() - T0));
         h.tap("daily_participate_button");
+        System.out.println("DEBUGT 4 " + (System.currentTimeMillis() - T0));
         h.current(Contest.class);
+        System.out.println("DEBUGT 5 " + (System.currentTimeMillis() - T0));
         assertEquals("Question 1/3", h.text("question_no"));
         assertTrue(h.text("timer").startsWith("Time left: 02:5"));
         h.tap("option2");          // right (42)
         h.tap("next_button");
+        System.out.println("DEBUGT 9 " + (System.currentTimeMillis() - T0));
         h.tap("option1");          // wrong
         h.tap("next_button");
+        System.out.println("DEBUGT 11 " + (System.currentTimeMillis() - T0));
         assertEquals("Question 3/3", h.text("question_no"));
         h.tap("option1");          // right (Yes)
         h.tap("previous_button");
+        System.out.println("DEBUGT 14 " + (System.currentTimeMillis() - T0));
         assertTrue(((RadioButton) h.view("option1")).isChecked());   // the answer is kept
         h.tap("submit_button");
+        System.out.println("DEBUGT 16 " + (System.currentTimeMillis() - T0));
         h.tap("YES");
+        System.out.println("DEBUGT 17 " + (System.currentTimeMillis() - T0));
         assertTrue(h.shows("Correct Answers: 2\nWrong Answers: 1"));
         assertTrue(h.shows("Your result has been saved."));
         JSONObject row = myRow(LocalDate.now(), me);
@@ -244,9 +254,12 @@ public class ContestTest {
         assertEquals(1, row.getInt("Wrong"));
 
         h.tap("View Positions");
+        System.out.println("DEBUGT 24 " + (System.currentTimeMillis() - T0));
         h.current(ContestResultDates.class);
+        System.out.println("DEBUGT 25 " + (System.currentTimeMillis() - T0));
         tapRow(0);                  // today
         h.current(ResultsListActivity.class);
+        System.out.println("DEBUGT 27 " + (System.currentTimeMillis() - T0));
         assertTrue(visible("tempResult"));
         assertEquals("Dora Daily", h.text("name"));   // the own row on top
         assertEquals("Position: " + ordinal(row.getInt("position")), h.text("position"));
@@ -463,8 +476,15 @@ public class ContestTest {
 
     @Test
     public void contestTabInOlderHub_findsOpponentAndPlays() {
+        long t0 = System.currentTimeMillis();
         h.start(ActivityContestSub.class);
-        findOpponentAndPlay();
+        System.out.println("DEBUGT start " + (System.currentTimeMillis() - t0));
+        h.tap("tv_find_opponent");
+        System.out.println("DEBUGT tap " + (System.currentTimeMillis() - t0));
+        clock(10);
+        System.out.println("DEBUGT clock " + (System.currentTimeMillis() - t0));
+        h.tap("play");
+        System.out.println("DEBUGT play " + (System.currentTimeMillis() - t0));
         assertEquals(Utils.compName, h.text("opp_name"));
     }
 }

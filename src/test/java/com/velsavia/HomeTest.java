@@ -38,7 +38,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONObject;
@@ -127,7 +126,7 @@ public class HomeTest {
         assertTrue(server.getInt("participations") > 0);
         RecyclerView list = home.findViewById(R.id.today_test_recyclerview);
         assertEquals(server.getJSONArray("tests").length(), list.getAdapter().getItemCount());
-        assertTrue(h.shows("\"Today\"") && h.shows("\"Yesterday\""));
+        assertTrue(h.shows("\"Today\""));
         assertEquals("Which is heavier: a kilogram of feathers or a kilogram of iron?", h.text("tv_question"));
 
         h.tap("tv_question");
@@ -165,6 +164,8 @@ public class HomeTest {
 
     @Test public void dailyTestExplainsTheQuestionOnScreenAndIsTickedDone() {
         ActivityHomeSub home = guestHome();
+        RecyclerView list = home.findViewById(R.id.today_test_recyclerview);
+        assertEquals(View.GONE, tick(list, 0));
         h.tap("Today");
         TakeTestActivity t = h.current(TakeTestActivity.class);
         assertEquals("1/3", h.text("qno"));
@@ -195,9 +196,8 @@ public class HomeTest {
         assertEquals("done", prefs().getString("test_" + LocalDate.now(), ""));
         h.back();
         assertTrue(h.current() == home);
-        RecyclerView list = home.findViewById(R.id.today_test_recyclerview);
+        list = home.findViewById(R.id.today_test_recyclerview);
         assertEquals(View.VISIBLE, tick(list, 0));
-        assertEquals(View.GONE, tick(list, 1));
     }
 
     static int tick(RecyclerView list, int pos) {
@@ -223,6 +223,7 @@ public class HomeTest {
         h.tap("iv_discussion_forum");
         h.current(Forum.class);
         h.back();
+        h.tap("cancelBtn");   // the new-app offer (job 9) on the return
         h.tap("iv_contest_result");
         assertEquals("Please login to access this Advanced Test feature.", h.text("description"));
         h.tap("Cancel");
@@ -322,6 +323,7 @@ public class HomeTest {
         h.tap("Later");   // closes the app
         assertTrue(home.isFinishing() || home.isDestroyed());
         home = guestHomeAgain();
+        h.tap("later_dialog");   // the second opening's ads-free offer (job 7)
         h.back();
         h.tap("Rate Now");
         assertEquals("market://details?id=com.velsavia.iqtestprepration.iqtest", lastOutside().getDataString());

@@ -386,17 +386,27 @@ public class OtherVersionsTest {
         post("/iq_test_preparation/save_paid_test_result.php", "UserId=" + me + "&TestId=402&Correct=4&Wrong=2&SolvingTime=60000&Answers=1,2");
         loggedIn(me);
         h.start(PaidTestActivity.class);
-        assertTrue(h.shows("Verbal and Pattern Master"));   // All Tests: what is not bought yet
-        assertFalse(h.shows("Advanced Numerical Reasoning"));
+        assertEquals("Verbal and Pattern Master", onPage(0, R.id.title_alltest));   // All Tests: what is not bought yet
+        assertEquals(1, ((android.widget.ListView) page(0).findViewById(R.id.list)).getCount());
         h.tap("My Tests");
-        h.waitFor(1);   // the pager scrolls to the page
-        assertEquals("Advanced Numerical Reasoning", h.text("title_alltest"));   // bought, not taken
-        assertTrue(h.shows("start_button"));
-        assertFalse(h.shows("Verbal and Pattern Master") || h.shows("Logical Reasoning Pro"));
+        assertEquals("Advanced Numerical Reasoning", onPage(1, R.id.title_alltest));   // bought, not taken
+        assertEquals(1, ((android.widget.ListView) page(1).findViewById(R.id.list)).getCount());
         h.tap("Results");
-        h.waitFor(1);
-        assertEquals("Logical Reasoning Pro", h.text("title"));
-        assertEquals("Correct: 4", h.text("correct"));
+        assertEquals("Logical Reasoning Pro", onPage(2, R.id.title));
+        assertEquals("Correct: 4", onPage(2, R.id.correct));
+    }
+
+    /** The view of the tab's page; the pager shows that page. */
+    android.view.View page(int tab) {
+        androidx.viewpager.widget.ViewPager pager = h.current().findViewById(R.id.viewpager);
+        assertEquals(tab, pager.getCurrentItem());
+        return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+    }
+
+    String onPage(int tab, int id) {
+        android.view.View v = page(tab).findViewById(id);
+        assertNotNull("not on page " + tab + ": " + h.texts(), v);
+        return ((android.widget.TextView) v).getText().toString();
     }
 
     @Test public void advancedTestsActivitySaysSoWhenTheServerCannotBeReached() throws Exception {

@@ -81,7 +81,7 @@ public class PreparationTest {
 
     /** Preparation tab → a category → its popup item. */
     void openCategory(String layout, String item) {
-        h.tap("iv_preparation");
+        if (h.current().findViewById(h.app.getResources().getIdentifier(layout, "id", h.app.getPackageName())) == null) h.tap("iv_preparation");
         h.tap(layout);
         assertNotNull("the category offers Practice / Tips", h.popup());
         h.tap(item);
