@@ -382,10 +382,7 @@ public class AdvancedTest {
         h.current(BlogActivity.class);
         see("Five habits that sharpen your reasoning", SERIES);
         see("Small daily exercises that make logic puzzles easier.");
-        System.out.println("DEBUG img0 " + ((ImageView) h.view("iv_image")).getDrawable());
-        h.waitFor(3);
-        System.out.println("DEBUG img1 " + ((ImageView) h.view("iv_image")).getDrawable());
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().contains("Picasso")) System.out.println("DEBUG thread " + t + " " + t.getState() + " " + java.util.Arrays.toString(t.getStackTrace()));
+        h.waitFor(1);   // the images arrive a moment later
         assertNotNull(((ImageView) h.view("iv_image")).getDrawable());   // from blog-site.example
 
         h.tap(SERIES);

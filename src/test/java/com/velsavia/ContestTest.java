@@ -117,6 +117,15 @@ public class ContestTest {
         return ((TextView) h.current(QuizReport.class).fragments.get(k).getView().findViewById(id)).getText().toString();
     }
 
+    /** Scrolls down the list until it shows text, waiting a little at a time: comments load from a timer thread. */
+    void await(String text) {
+        for (int k = 0; k < 20 && !h.shows(text); k++) {
+            list().setSelection(list().getAdapter().getCount() - 1);
+            h.waitFor(0.25);
+        }
+        assertTrue("shows " + text, h.shows(text));
+    }
+
     boolean visible(String id) { View v = h.view(id); return v != null && v.isShown(); }
 
     /** Answers question q of the random quiz (right or wrong) by tapping its option, and lets the page turn. */
@@ -168,7 +177,7 @@ public class ContestTest {
         assertEquals(opp + " attempted", h.lastToast());
         clock(0.6);
         assertEquals("3/10", h.text("qNo"));
-        for (int q = 2; q < 10; q++) answerQuiz(q, q % 2 == 0);   // 4 more right, 4 wrong
+        for (int q = 2; q < 10; q++) answerQuiz(q, q % 2 == 1);   // 4 more right, 4 wrong
 
         h.current(QuizResult.class);
         assertEquals("5/10", h.text("user_correct"));
@@ -220,33 +229,23 @@ public class ContestTest {
 
     @Test
     public void dailyContest_answeredAndSaved_thenInTheRanking() throws Exception {
-        long T0 = System.currentTimeMillis();
         String me = newUser("Dora Daily");
         login(me, PW);
-        System.out.println("DEBUGT 2 " + (System.currentTimeMillis() - T0));
         h.tap("iv_contest");
-        System.out.println("DEBUGT 3 " + (System.currentTimeMillis() - T0));
         h.tap("daily_participate_button");
-        System.out.println("DEBUGT 4 " + (System.currentTimeMillis() - T0));
         h.current(Contest.class);
-        System.out.println("DEBUGT 5 " + (System.currentTimeMillis() - T0));
         assertEquals("Question 1/3", h.text("question_no"));
         assertTrue(h.text("timer").startsWith("Time left: 02:5"));
         h.tap("option2");          // right (42)
         h.tap("next_button");
-        System.out.println("DEBUGT 9 " + (System.currentTimeMillis() - T0));
         h.tap("option1");          // wrong
         h.tap("next_button");
-        System.out.println("DEBUGT 11 " + (System.currentTimeMillis() - T0));
         assertEquals("Question 3/3", h.text("question_no"));
         h.tap("option1");          // right (Yes)
         h.tap("previous_button");
-        System.out.println("DEBUGT 14 " + (System.currentTimeMillis() - T0));
         assertTrue(((RadioButton) h.view("option1")).isChecked());   // the answer is kept
         h.tap("submit_button");
-        System.out.println("DEBUGT 16 " + (System.currentTimeMillis() - T0));
         h.tap("YES");
-        System.out.println("DEBUGT 17 " + (System.currentTimeMillis() - T0));
         assertTrue(h.shows("Correct Answers: 2\nWrong Answers: 1"));
         assertTrue(h.shows("Your result has been saved."));
         JSONObject row = myRow(LocalDate.now(), me);
@@ -254,12 +253,9 @@ public class ContestTest {
         assertEquals(1, row.getInt("Wrong"));
 
         h.tap("View Positions");
-        System.out.println("DEBUGT 24 " + (System.currentTimeMillis() - T0));
         h.current(ContestResultDates.class);
-        System.out.println("DEBUGT 25 " + (System.currentTimeMillis() - T0));
         tapRow(0);                  // today
         h.current(ResultsListActivity.class);
-        System.out.println("DEBUGT 27 " + (System.currentTimeMillis() - T0));
         assertTrue(visible("tempResult"));
         assertEquals("Dora Daily", h.text("name"));   // the own row on top
         assertEquals("Position: " + ordinal(row.getInt("position")), h.text("position"));
@@ -316,7 +312,7 @@ public class ContestTest {
         assertTrue(h.shows("Position: 1st"));
         assertTrue(h.shows("Correct Answers: 3"));
         assertTrue(h.shows("Solving Time: 95 sec"));
-        assertTrue(h.shows("Great score, well done!"));
+        await("Great score, well done!");
     }
 
     @Test
@@ -397,10 +393,10 @@ public class ContestTest {
         assertTrue(h.shows(text));
         assertEquals("", h.text("commentText"));
         assertTrue(comments(501).contains(text));
-
-        System.out.println("DEBUG " + h.texts());
+        h.back();                   // seen again later, the comment offers Delete
+        tapRow(0);
+        await(text);
         h.tap("Delete");
-        System.out.println("DEBUG2 " + h.texts());
         assertTrue(h.shows("Do you really want to delete Cora Commenter's comment?"));
         h.tap("YES");
         assertEquals("Comment deleted successfully", h.lastToast());
@@ -437,7 +433,7 @@ public class ContestTest {
         h.notify("{\"type\":\"comment\",\"resultId\":\"" + result + "\",\"profileFBUserId\":\"" + owner + "\"}");
         clock(1.5);                 // the home screen opens it a second later
         h.current(UserProfile.class);
-        assertTrue(h.shows("First!"));
+        await("First!");
         h.tap("Delete");
         h.tap("Block User");
         assertTrue(h.shows("Do you really want to Block Bert Blocked?"));
@@ -476,15 +472,8 @@ public class ContestTest {
 
     @Test
     public void contestTabInOlderHub_findsOpponentAndPlays() {
-        long t0 = System.currentTimeMillis();
         h.start(ActivityContestSub.class);
-        System.out.println("DEBUGT start " + (System.currentTimeMillis() - t0));
-        h.tap("tv_find_opponent");
-        System.out.println("DEBUGT tap " + (System.currentTimeMillis() - t0));
-        clock(10);
-        System.out.println("DEBUGT clock " + (System.currentTimeMillis() - t0));
-        h.tap("play");
-        System.out.println("DEBUGT play " + (System.currentTimeMillis() - t0));
+        findOpponentAndPlay();
         assertEquals(Utils.compName, h.text("opp_name"));
     }
 }

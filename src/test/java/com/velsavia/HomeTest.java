@@ -371,6 +371,17 @@ public class HomeTest {
         assertFalse(h.shows("Getting frustrated from Ads?"));
     }
 
+    @Test public void aPaidPurchaseIsSavedOnTheServer() throws Exception {
+        String id = newAccount();
+        ActivityHomeSub home = homeAs(id, "Home Tester");
+        // the test alone plays Play's purchase screen answering "bought" (the billing stand-in never does)
+        shadowOf(home).callOnActivityResult(200, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("RESPONSE_CODE", 0));
+        h.idle();
+        assertEquals(1, h.app.getSharedPreferences("in_app_purchase_info", 0).getInt("info", 0));
+        assertEquals(1, field(serverUser(id), "com.velsavia.backend.Store$User", "purchase"));
+    }
+
     // ---- job 8: ads for free users only ----
 
     @Test public void adsShowForFreeUsersOnlyAndNoneOncePaid() throws Exception {
