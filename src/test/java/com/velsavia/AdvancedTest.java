@@ -120,7 +120,10 @@ public class AdvancedTest {
     void tab(String title) {
         h.tap(title);
         View pager = h.view("viewpager");
-        for (int k = 0; k < 20; k++) { h.waitFor(0.05); pager.computeScroll(); }
+        for (int k = 0; k < 20; k++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            pager.computeScroll();
+        }
         h.idle();
     }
 
@@ -134,11 +137,14 @@ public class AdvancedTest {
         h.tap("sendComment");
     }
 
-    // "The backend can't be reached": every HTTP(S) request of the app goes to a proxy that answers 503.
+    // "The backend can't be reached": every HTTP(S) request of the app goes to a proxy that answers 503, or, when
+    // errorReply is set, answers that JSON body (an error reply of the backend).
     static ServerSocket deadEnd;
+    static volatile String errorReply;
     static final ProxySelector DIRECT = ProxySelector.getDefault();
 
     static void unreachable(boolean on) {
+        errorReply = null;
         if (!on) { ProxySelector.setDefault(DIRECT); return; }
         try {
             if (deadEnd == null) {
@@ -148,8 +154,10 @@ public class AdvancedTest {
                         try (Socket s = deadEnd.accept()) {
                             InputStream in = s.getInputStream();
                             for (int n = 0, b; n < 4 && (b = in.read()) >= 0; ) n = (b == '\r' || b == '\n') ? n + 1 : 0;
-                            s.getOutputStream().write("HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
-                                    .getBytes(StandardCharsets.US_ASCII));
+                            String body = errorReply;
+                            s.getOutputStream().write((body == null ? "HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\n"
+                                    : "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length() + "\r\n")
+                                    .concat("Connection: close\r\n\r\n").concat(body == null ? "" : body).getBytes(StandardCharsets.US_ASCII));
                         } catch (IOException ignored) { }
                     }
                 }, "dead-end proxy");
@@ -185,13 +193,19 @@ public class AdvancedTest {
         assertEquals("401", mine.getJSONObject(0).getString("test_id"));
     }
 
-    @Test public void advancedShowsRetryOnAnErrorAndLoadsOnTap() throws Exception {
+    @Test public void advancedShowsRetryOnAnErrorReplyOrNoConnectionAndLoadsOnTap() throws Exception {
         logIn(newUser("Ada Retry"));
         unreachable(true);
+        errorReply = "{\"code\":0}";
         h.tap("iv_contest_result");
-        assertEquals("Internet Connection Problem", h.lastToast());
+        assertEquals("Problem occurred, please try again", h.lastToast());
         see("Tap to retry");
         assertFalse(h.shows("Logical Reasoning Pro"));
+
+        errorReply = null;
+        h.tap("Tap to retry");
+        assertEquals("Internet Connection Problem", h.lastToast());
+        see("Tap to retry");
 
         unreachable(false);
         h.tap("Tap to retry");

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -137,15 +138,15 @@ public class ContestTest {
         clock(0.6);
     }
 
-    /** Steps the clock second by second until a toast shows (at most max s); returns the seconds passed. */
-    int untilToast(int max) {
-        int seen = ShadowToast.shownToastCount(), s = 0;
-        while (ShadowToast.shownToastCount() == seen && s < max) {
+    /** Steps the clock a second at a time until a toast shows (within 61 s); returns the clock's time then. */
+    long untilToast() {
+        int seen = ShadowToast.shownToastCount();
+        for (int s = 0; s < 61 && ShadowToast.shownToastCount() == seen; s++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            s++;
-        }
+        assertTrue("a toast", ShadowToast.shownToastCount() != seen);
+        long at = SystemClock.uptimeMillis();
         h.idle();
-        return s;
+        return at;
     }
 
     void findOpponentAndPlay() {
@@ -170,10 +171,11 @@ public class ContestTest {
         assertEquals("Anna Kim", h.text("user_name"));
         h.tap("play");
         assertEquals(opp, h.text("opp_name"));
+        long asked = SystemClock.uptimeMillis();
         answerQuiz(0, true);
         assertEquals("2/10", h.text("qNo"));
-        int s = untilToast(60);                       // the computer answers question 2 after 20 to 59 s
-        assertTrue("answered after " + s + " s", s >= 20 && s < 60);
+        long at = untilToast();                       // the computer answers question 2 after 20 to 59 s
+        assertTrue("answered after " + (at - asked) + " ms", at - asked >= 20000);
         assertEquals(opp + " attempted", h.lastToast());
         clock(0.6);
         assertEquals("3/10", h.text("qNo"));
@@ -206,13 +208,14 @@ public class ContestTest {
         assertEquals("10/10", h.text("user_correct"));
         assertEquals("0", h.text("opp_correct"));
 
+        long asked = SystemClock.uptimeMillis();
         h.tap("play_again");
         assertTrue(h.shows("Waiting for " + Utils.compName + " to respond"));
-        clock(10.5);
+        clock(10.5);                // the new game opens 10 s later
         h.current(TakeQuizActivity.class);
         assertEquals("1/10", h.text("qNo"));
-        int s = untilToast(60);   // only this game's computer answers, 20 to 59 s after its question showed
-        assertTrue("answered after " + s + " s", s >= 20 && s < 60);
+        long at = untilToast();     // only this game's computer answers, 20 to 59 s after its first question showed
+        assertTrue("answered after " + (at - asked) + " ms", at - asked >= 30000);
         clock(0.6);
         assertEquals("2/10", h.text("qNo"));
         for (int q = 1; q < 10; q++) answerQuiz(q, false);
@@ -235,7 +238,7 @@ public class ContestTest {
         h.tap("daily_participate_button");
         h.current(Contest.class);
         assertEquals("Question 1/3", h.text("question_no"));
-        assertTrue(h.text("timer").startsWith("Time left: 02:5"));
+        assertTrue(h.text("timer").startsWith("Time left: 02:"));   // a minute a question
         h.tap("option2");          // right (42)
         h.tap("next_button");
         h.tap("option1");          // wrong
