@@ -312,7 +312,7 @@ public class TodayQuestionFragment extends Fragment implements View.OnClickListe
 				// If the player has already answered, the pager has moved and pagerPosition no
 				// longer matches, so the old timer does nothing; nor does one of a finished game
 				// (its page no longer belongs to the current quiz screen).
-				if (TakeQuizActivity.pager
+				if (getActivity() == TakeQuizActivity.takeQuizActivity && TakeQuizActivity.pager
 						.getCurrentItem() == pagerPosition
 						&& Utils.attemptingQuiz && Utils.isAppRunning(context,packageName) && activityOpened) {
 					moveToNextPage();
