@@ -4,18 +4,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.velsavia.fragment.TodayQuestionFragment;
-
 import java.util.ArrayList;
 
 /**
- * Pages of a daily test, one TodayQuestionFragment per question.
+ * Pages of a daily test, one TodayQuestionFragment per question; the random quiz's pagers page
+ * their own fragments the same way.
  */
 public class TodayQuestionPagerAdapter extends FragmentPagerAdapter {
 
-    private final ArrayList<TodayQuestionFragment> fragments;
+    private final ArrayList<? extends Fragment> fragments;
 
-    public TodayQuestionPagerAdapter(FragmentManager fm, ArrayList<TodayQuestionFragment> fragments) {
+    public TodayQuestionPagerAdapter(FragmentManager fm, ArrayList<? extends Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }

@@ -1,8 +1,6 @@
 package com.velsavia.random_quiz.adapter;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.velsavia.random_quiz.fragment.QuizReportFragment;
 
@@ -11,22 +9,9 @@ import java.util.ArrayList;
 /**
  * Pages of a quiz report, one QuizReportFragment per question.
  */
-public class QuizReportPagerAdapter extends FragmentPagerAdapter {
-
-    private final ArrayList<QuizReportFragment> fragments;
+public class QuizReportPagerAdapter extends com.velsavia.adapter.TodayQuestionPagerAdapter {
 
     public QuizReportPagerAdapter(FragmentManager fm, ArrayList<QuizReportFragment> fragments) {
-        super(fm);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        super(fm, fragments);
     }
 }
