@@ -116,17 +116,6 @@ public class AdvancedTest {
         if (h.shows("Try our new app")) h.tap("cancelBtn");
     }
 
-    /** Taps a tab; the pager scrolls to its page in the frames that drawing would run (nothing draws here). */
-    void tab(String title) {
-        h.tap(title);
-        View pager = h.view("viewpager");
-        for (int k = 0; k < 20; k++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            pager.computeScroll();
-        }
-        h.idle();
-    }
-
     /** Asserts that each text shows, telling what does otherwise. */
     void see(String... texts) {
         for (String t : texts) assertTrue("'" + t + "' not shown: " + h.texts(), h.shows(t));
@@ -185,7 +174,7 @@ public class AdvancedTest {
         h.tap("buy_button");   // the first row: Advanced Numerical Reasoning
         assertEquals("Test added Successfully", h.lastToast());
         assertFalse(h.shows("Advanced Numerical Reasoning"));
-        tab("My Tests");
+        h.tap("My Tests");
         assertEquals("Advanced Numerical Reasoning", h.text("title_alltest"));
         assertEquals("Start", h.text("start_button"));
         JSONArray mine = paidData(me).getJSONArray("result_my");
@@ -220,7 +209,7 @@ public class AdvancedTest {
         buy(me, "401");
         logIn(me);
         h.tap("iv_contest_result");
-        tab("My Tests");
+        h.tap("My Tests");
         h.tap("start_button");
         see("Do you want to start test.?");
         h.tap("Yes");
@@ -240,7 +229,7 @@ public class AdvancedTest {
         h.current(ActivityHomeSub.class);
         noOffer();
         see("You Do Not Buy Any Test or You Have Attempted All Tests");
-        tab("Results");
+        h.tap("Results");
         assertEquals("Advanced Numerical Reasoning", h.text("title"));
         assertEquals("Correct: 1", h.text("correct"));
         assertEquals("Wrong: 1", h.text("wrong"));
@@ -282,7 +271,7 @@ public class AdvancedTest {
                 .put("Correct", "1").put("Wrong", "1").put("SolvingTime", "42000").put("Answers", "1,1,0,0,0,0,0,0").toString(), true);
         logIn(me);
         h.tap("iv_contest_result");
-        tab("Results");
+        h.tap("Results");
         h.tap("positions");
         h.current(ResultsListActivityMonthly.class);
         assertEquals("Advanced Test Results", h.text("header_title"));

@@ -146,10 +146,10 @@ public class AppLauncher {
             String arg = w.length > 1 ? w[1].trim() : "";
             switch (w[0]) {
                 case "show": break;
-                case "tap": host.tap(arg); break;
+                case "tap": host.tap(id(arg)); break;
                 case "type": {
                     String[] p = arg.split("\\s+", 2);
-                    host.type(p[0], p.length > 1 ? p[1] : "");
+                    host.type(id(p[0]), p.length > 1 ? p[1] : "");
                     break;
                 }
                 case "back": host.back(); break;
@@ -166,6 +166,9 @@ public class AppLauncher {
                         + "wait <seconds> | start <Activity> [key=value | key:int=value | key:long=.. | key:bool=.. | key:double=..] | notify <json> | quit");
             }
         }
+
+        /** A view id as show prints it (#id) or bare; anything else as it is. */
+        static String id(String s) { return s.startsWith("#") && s.length() > 1 ? s.substring(1) : s; }
 
         static void extra(Intent i, String kv) {
             int eq = kv.indexOf('=');

@@ -306,11 +306,27 @@ public class Host {
             boolean busy = !main.isIdle();
             main.idleFor(Duration.ofMillis(t - last));
             last = t;
-            if (follow()) busy = true;
+            if (follow() | scrollFrame()) busy = true;
             if (busy || backgroundBusy()) quietSince = t;
             if (t - start >= atLeastMs && (t - quietSince >= quietMs || t - start >= atLeastMs + maxIdleMs)) break;
             try { Thread.sleep(50); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
         }
+    }
+
+    /** The scrolling part of a drawn frame, which nothing runs here: pagers and scroll views move on; true if one moved. */
+    private boolean scrollFrame() {
+        boolean moved = current() != null && scrollFrame(current().getWindow().getDecorView());
+        for (Dialog d : dialogs()) if (d.getWindow() != null) moved |= scrollFrame(d.getWindow().getDecorView());
+        return moved;
+    }
+
+    private static boolean scrollFrame(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        int x = v.getScrollX(), y = v.getScrollY();
+        v.computeScroll();
+        boolean moved = x != v.getScrollX() || y != v.getScrollY();
+        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) moved |= scrollFrame(((ViewGroup) v).getChildAt(k));
+        return moved;
     }
 
     /** AsyncTask work, or any thread started since the host began that is running (e.g. an HTTP call). */
