@@ -81,8 +81,12 @@ public class Host {
     public final List<Intent> outside = new ArrayList<>();
     public long quietMs = 300, maxIdleMs = 15000;
     private int toastsSeen;
+    /** The previous test's host: its activities are destroyed, so that their timers (e.g. a profile's comment reload) stop. */
+    private static Host last;
 
     public Host() {
+        if (last != null) last.destroyAll();
+        last = this;
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -91,6 +95,12 @@ public class Host {
         bindBilling();
         baseline.addAll(Thread.getAllStackTraces().keySet());
         toastsSeen = ShadowToast.shownToastCount();
+    }
+
+    private void destroyAll() {
+        for (int k = stack.size() - 1; k >= 0; k--)
+            try { stop(stack.get(k)); if (!stack.get(k).activity().isDestroyed()) stack.get(k).ctl.destroy(); } catch (RuntimeException ignored) { }
+        stack.clear();
     }
 
     /** Starts the backend stand-in (once per JVM: it listens on fixed ports). */
