@@ -99,7 +99,7 @@ public class Host {
 
     private void destroyAll() {
         for (int k = stack.size() - 1; k >= 0; k--)
-            try { stop(stack.get(k)); if (!stack.get(k).activity().isDestroyed()) stack.get(k).ctl.destroy(); } catch (RuntimeException ignored) { }
+            try { destroy(stack.get(k)); } catch (RuntimeException ignored) { }
         stack.clear();
     }
 
@@ -275,12 +275,12 @@ public class Host {
         if (e.requestCode >= 0 && e.parent != null && stack.contains(e.parent))
             shadowOf(e.parent.activity()).receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         if (t != null) resume(t);
-        stop(e);
-        if (!a.isDestroyed()) e.ctl.destroy();
+        destroy(e);
     }
 
     private static void pause(Entry e) { if (e.resumed) { e.ctl.pause(); e.resumed = false; } }
     private static void stop(Entry e) { pause(e); if (!e.stopped) { e.ctl.stop(); e.stopped = true; } }
+    private static void destroy(Entry e) { stop(e); if (!e.activity().isDestroyed()) e.ctl.destroy(); }
     private static void resume(Entry e) {
         if (e.stopped) { e.ctl.restart(); e.stopped = false; }
         if (!e.resumed) { e.ctl.resume(); e.resumed = true; }
