@@ -126,14 +126,12 @@ public class AdvancedTest {
         h.tap("sendComment");
     }
 
-    // "The backend can't be reached": every HTTP(S) request of the app goes to a proxy that answers 503, or, when
-    // errorReply is set, answers that JSON body (an error reply of the backend).
+    // "The backend can't be reached": every HTTP(S) request of the app goes to a proxy that answers 503.
     static ServerSocket deadEnd;
-    static volatile String errorReply;
     static final ProxySelector DIRECT = ProxySelector.getDefault();
 
     static void unreachable(boolean on) {
-        errorReply = null;
+        System.clearProperty("backend.reply");
         if (!on) { ProxySelector.setDefault(DIRECT); return; }
         try {
             if (deadEnd == null) {
@@ -143,10 +141,8 @@ public class AdvancedTest {
                         try (Socket s = deadEnd.accept()) {
                             InputStream in = s.getInputStream();
                             for (int n = 0, b; n < 4 && (b = in.read()) >= 0; ) n = (b == '\r' || b == '\n') ? n + 1 : 0;
-                            String body = errorReply;
-                            s.getOutputStream().write((body == null ? "HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\n"
-                                    : "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length() + "\r\n")
-                                    .concat("Connection: close\r\n\r\n").concat(body == null ? "" : body).getBytes(StandardCharsets.US_ASCII));
+                            s.getOutputStream().write("HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                                    .getBytes(StandardCharsets.US_ASCII));
                         } catch (IOException ignored) { }
                     }
                 }, "dead-end proxy");
@@ -184,14 +180,13 @@ public class AdvancedTest {
 
     @Test public void advancedShowsRetryOnAnErrorReplyOrNoConnectionAndLoadsOnTap() throws Exception {
         logIn(newUser("Ada Retry"));
-        unreachable(true);
-        errorReply = "{\"code\":0}";
+        System.setProperty("backend.reply", "{\"code\":0}");   // the backend answers with an error
         h.tap("iv_contest_result");
         assertEquals("Problem occurred, please try again", h.lastToast());
         see("Tap to retry");
         assertFalse(h.shows("Logical Reasoning Pro"));
 
-        errorReply = null;
+        unreachable(true);
         h.tap("Tap to retry");
         assertEquals("Internet Connection Problem", h.lastToast());
         see("Tap to retry");

@@ -312,6 +312,9 @@ public class HomeTest {
         installed.versionName = server;   // up to date: no offer
         h.start(ActivityHomeSub.class);
         assertFalse(h.shows("Update Available"));
+        installed.versionName = "0.10.0";   // parts are numbers: still older
+        h.start(ActivityHomeSub.class);
+        assertTrue(h.shows("Update Available"));
     }
 
     // ---- job 6: back ----

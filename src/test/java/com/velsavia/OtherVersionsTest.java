@@ -60,7 +60,10 @@ public class OtherVersionsTest {
         LoginManager.getInstance().logOut();   // the Facebook stand-in's token is a static: no log-in carried over
     }
 
-    @After public void tearDown() { System.clearProperty("stubs.accounts"); }
+    @After public void tearDown() {
+        System.clearProperty("stubs.accounts");
+        System.clearProperty("backend.reply");
+    }
 
     void paid() { h.app.getSharedPreferences("in_app_purchase_info", Context.MODE_PRIVATE).edit().putInt("info", 1).commit(); }
 
@@ -129,6 +132,9 @@ public class OtherVersionsTest {
         installed.versionName = server;   // up to date: no offer
         h.start(MainActivity.class);
         assertFalse(h.shows("Update Available"));
+        installed.versionName = "0.10.0";   // parts are numbers: still older
+        h.start(MainActivity.class);
+        assertEquals("Update Available", h.text("alertTitle"));
     }
 
     @Test public void mainMenuOffersTheProUpgradeOnTheSecondResumeAndStaysFreeWhenNotBought() {
@@ -328,6 +334,16 @@ public class OtherVersionsTest {
         assertTrue(h.shows("commentDesc"));
     }
 
+    @Test public void contestIndexFacebookLogInWithoutAGenderEndsItsWait() throws Exception {
+        File accounts = Files.createTempFile("accounts", ".properties").toFile();
+        Files.writeString(accounts.toPath(), "facebook.id=1000777000\nfacebook.name=Kim Lee\n");   // no gender given
+        System.setProperty("stubs.accounts", accounts.getPath());
+        h.start(ContestIndex.class);
+        h.tap("loginWithFB");
+        h.current(ContestIndex.class);
+        assertNull(h.dialog());
+    }
+
     // ---- 7. the older hubs ----
 
     @Test public void olderHubsShowTheirTabsAndTheUsersRankAndWins() throws Exception {
@@ -352,6 +368,15 @@ public class OtherVersionsTest {
             h.tap("iv_preparation");   // the current hub instead
             h.current(ActivityHomeSub.class);
             assertFalse(h.stack().stream().anyMatch(hub::isInstance));
+        }
+    }
+
+    @Test public void olderHubsTakeNoStatsFromAReplyThatLacksTheWins() {
+        loggedIn("1000000001");
+        System.setProperty("backend.reply", "{\"rank\":\"7\"}");   // no wins, no participations
+        for (Class<? extends Activity> hub : java.util.List.of(ActivityContestSub.class, ActivityPractiseTest.class)) {
+            h.start(hub);
+            assertFalse(hub.getSimpleName(), "7".equals(h.text("world_des")));
         }
     }
 
@@ -408,12 +433,14 @@ public class OtherVersionsTest {
         return ((android.widget.TextView) v).getText().toString();
     }
 
-    @Test public void advancedTestsActivitySaysSoWhenTheServerCannotBeReached() throws Exception {
-        loggedIn("1000000002");
+    /** Starts PaidTestActivity while every request of the given scheme (null: all) is refused. */
+    void startRefusing(String scheme) {
         java.net.ProxySelector direct = java.net.ProxySelector.getDefault();
         java.net.Proxy closed = new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.9", 1));
-        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {   // every request: connection refused
-            @Override public java.util.List<java.net.Proxy> select(java.net.URI uri) { return java.util.List.of(closed); }
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {   // connection refused
+            @Override public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                return scheme == null || scheme.equals(uri.getScheme()) ? java.util.List.of(closed) : direct.select(uri);
+            }
             @Override public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) { }
         });
         try {
@@ -421,6 +448,18 @@ public class OtherVersionsTest {
         } finally {
             java.net.ProxySelector.setDefault(direct);
         }
+    }
+
+    @Test public void advancedTestsActivityLoadsOverHttpsAlone() {
+        loggedIn("1000000002");
+        startRefusing("http");
+        assertFalse(h.shows("Problem Occurred, Try Again"));
+        assertTrue(((android.widget.ListView) page(0).findViewById(R.id.list)).getCount() > 0);
+    }
+
+    @Test public void advancedTestsActivitySaysSoWhenTheServerCannotBeReached() throws Exception {
+        loggedIn("1000000002");
+        startRefusing(null);
         h.current(PaidTestActivity.class);
         assertNull(h.dialog());   // the progress spinner is gone
         assertEquals("Problem Occurred, Try Again", h.text("no_data_found_text"));

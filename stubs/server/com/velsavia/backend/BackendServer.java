@@ -129,6 +129,11 @@ public final class BackendServer {
             host = host == null ? BACKEND : host.replaceFirst(":\\d+$", "").toLowerCase();
             if (host.equals("localhost") || host.equals("127.0.0.1")) host = BACKEND;
             String path = ex.getRequestURI().getPath();
+            String forced = System.getProperty("backend.reply");   // set by a test: an error reply of the backend
+            if (forced != null && host.equals(BACKEND)) {
+                send(ex, 200, new Raw("application/json", forced.getBytes(StandardCharsets.UTF_8)));
+                return;
+            }
             Endpoint e = routes.get(host + path);
             if (e == null && path.lastIndexOf('/') > 0) e = routes.get(host + path.substring(0, path.lastIndexOf('/') + 1) + "*");
             Object reply;

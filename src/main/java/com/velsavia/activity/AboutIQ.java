@@ -137,7 +137,7 @@ public class AboutIQ extends Activity {
 	        // Passes the result to ShareApp's static callback manager so the share flow can
 	        // finish, then closes the progress dialog.
 	        ShareApp.callbackManager.onActivityResult(requestCode, responseCode, intent);
-	        dialog.dismiss();
+	        if (dialog != null) dialog.dismiss();
 	  
 	    }
 	public void shareApp()

@@ -125,7 +125,7 @@ public class Aboutus extends Activity {
 	        // Passes the result to ShareApp's static callback manager, then closes the share
 	        // progress dialog.
 	        ShareApp.callbackManager.onActivityResult(requestCode, responseCode, intent);
-	        dialog.dismiss();
+	        if (dialog != null) dialog.dismiss();
 	  
 	    }
 	public void shareApp()

@@ -423,16 +423,18 @@ public class ActivityContestSub extends FragmentActivity {
 					2, param4);
 
 			System.out.println("JSON VALUE " + jsonStr);
-			// A null reply is only logged. A key missing from the JSON throws here and is caught.
+			// A null reply is only logged. A key missing from the JSON throws here and is caught
+			// before any list is filled.
 			if (jsonStr != null) {
 				try {
 
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
-					rank.add(jsonObj.getString("rank"));
-					total_wins.add(jsonObj.getString("wins"));
-					total_participations.add(jsonObj
-							.getString("participations"));
+					String rankValue = jsonObj.getString("rank"), winsValue = jsonObj.getString("wins");
+					String participationsValue = jsonObj.getString("participations");
+					rank.add(rankValue);
+					total_wins.add(winsValue);
+					total_participations.add(participationsValue);
 
 				} catch (Exception e) {
 					e.printStackTrace();

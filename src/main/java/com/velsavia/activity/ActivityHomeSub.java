@@ -348,7 +348,7 @@ public class ActivityHomeSub extends MyVideoAdActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mService != null) {
+        if (mServiceConn != null) {
             unbindService(mServiceConn);
         }
     }
@@ -1206,7 +1206,6 @@ public class ActivityHomeSub extends MyVideoAdActivity {
 
     public void compareVersion(String response) {
         try {
-            response = response.substring(0, 5);
             String currentVersion = "";
             try {
                 PackageManager manager = getPackageManager();
@@ -1221,9 +1220,7 @@ public class ActivityHomeSub extends MyVideoAdActivity {
                 return;
             }
 
-            currentVersion = currentVersion.charAt(0) + "" + currentVersion.charAt(2) + "" + currentVersion.charAt(4);
-            response = response.charAt(0) + "" + response.charAt(2) + "" + response.charAt(4);
-            if (Integer.parseInt(currentVersion) < Integer.parseInt(response)) {
+            if (Utils.isOlderVersion(currentVersion, response)) {
                 //This is the case. They need to update
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                         ActivityHomeSub.this);

@@ -395,9 +395,11 @@ static SharedPreferences.Editor editor;
 				try {
 
 					JSONObject jObj = new JSONObject(jsonString);
-					rank.add(jObj.getString("rank"));
-					total_wins.add(jObj.getString("wins"));
-					total_participations.add(jObj.getString("participations"));
+					String rankValue = jObj.getString("rank"), winsValue = jObj.getString("wins");
+					String participationsValue = jObj.getString("participations");
+					rank.add(rankValue);
+					total_wins.add(winsValue);
+					total_participations.add(participationsValue);
 
 
 				}

@@ -46,6 +46,7 @@ import com.velsavia.utils.advertising.MyBannerAd;
 import com.velsavia.utils.advertising.MyInterstitialActivity;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -544,13 +545,13 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 
 	/**
 	 * This reads an HTTP entity into a string in 512-byte chunks. A negative content length,
-	 * meaning unknown, returns "" without reading. A read error is logged and whatever was read so
-	 * far is returned. The stream is kept in the inputStream field.
+	 * meaning unknown, closes the stream and returns "" without reading. A read error is logged and
+	 * whatever was read so far is returned. The stream is kept in the inputStream field.
 	 */
 	public String convertResponseToString(HttpResponse response) throws IllegalStateException, IOException
 	{
 		String res = "";
-		StringBuffer buffer = new StringBuffer();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		inputStream = response.getEntity().getContent();
 		// The long length is cast to int, so lengths above Integer.MAX_VALUE wrap.
 		final int contentLength = (int) response.getEntity().getContentLength(); //getting content length…..
@@ -563,6 +564,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		});
 		if (contentLength < 0)
 		{
+			inputStream.close();
 		}
 		else
 		{
@@ -572,7 +574,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			{
 				while (-1 != (len = inputStream.read(data)))
 				{
-					buffer.append(new String(data, 0, len)); //converting to string and appending  to stringbuffer…..
+					buffer.write(data, 0, len); // bytes are decoded once at the end, so no character is split between chunks
 				}
 			} catch (IOException e)
 			{
@@ -585,7 +587,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			{
 				e.printStackTrace();
 			}
-			res = buffer.toString();     // converting stringbuffer to string…..
+			res = buffer.toString();     // decoding the bytes to a string…..
 
 			runOnUiThread(new Runnable()
 			{
@@ -596,6 +598,14 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			});
 		}
 		return res;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The hint's timer runs until removeHand() cancels it; leaving the screen ends it too.
+		countDownTimer.cancel();
 	}
 
 	@Override
@@ -1296,6 +1306,9 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			countDownTimer.start();
 			writeToPromptFile("1");
 		}
+		// The swipe hint shows on each opening that starts its timer.
+		if(ret.compareTo("5") != 0)
+			startingVisibility(1);
 	}
 	
 	/**

@@ -97,7 +97,9 @@ public class BlockedPeopleListActivity extends Activity {
 					}
 
 				} catch (Exception ex) {
-
+					ERROR = true;
+					ERROR_MSG = "Problem occurred while loading blocked people list."
+							+ " Make sure your internet connection is working properly and try again later.";
 				}
 
 			} else {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -149,7 +150,14 @@ public class BlogActivity extends AppCompatActivity {
         {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20*1000, 0, 1.0f));
-        Volley.newRequestQueue(context).add(stringRequest);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                requestQueue.stop();
+            }
+        });
+        requestQueue.add(stringRequest);
     }
 
     void toggleProgressErrorVisibility(boolean progressState, boolean errorState) {

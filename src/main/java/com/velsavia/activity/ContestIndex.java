@@ -305,8 +305,11 @@ public class ContestIndex extends Activity{
 
 								 editorP.commit();
 								
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
+								if(send)
+									dialog.dismiss();
+								return;
 							}
 			    		  
 				    	  profilePic.setProfileId(user.FBUserId);

@@ -432,8 +432,6 @@ public class MainActivity extends Activity {
 	public void compareVersion(String versionName)
 	{
 
-		String currentVersionName=versionName.substring(0, 5);
-
 		PackageInfo packageInfo = null;
 		try {
 			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -444,11 +442,7 @@ public class MainActivity extends Activity {
 
 		String currentVersion=packageInfo.versionName;
 
-		String current="";
-		String got = "";
-		current=current+currentVersion.charAt(0)+currentVersion.charAt(2)+currentVersion.charAt(4);
-		got=got+currentVersionName.charAt(0)+currentVersionName.charAt(2)+currentVersionName.charAt(4);
-		if(Integer.parseInt(current)<(Integer.parseInt(got)))
+		if(Utils.isOlderVersion(currentVersion, versionName))
 		{
 			AlertDialog.Builder alertBuilder=new AlertDialog.Builder(MainActivity.this);
 			alertBuilder.setNegativeButton("Later", null);

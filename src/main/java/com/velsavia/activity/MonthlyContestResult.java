@@ -260,6 +260,7 @@ public class MonthlyContestResult extends Activity
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					ERROR = true;
 				}
 			}else{
 				ERROR = true;

@@ -89,10 +89,10 @@ public class PaidTestActivity extends AppCompatActivity {
 
     private int PURCHASE = 200, SUB_CATEGORY = 100;
     int purchaseInfo;
-    String Update_Purchase_URL = "http://app-backend.example/iq_contest/purchase_info_save.php";
-    public static String GetAllResults_URL = "http://app-backend.example/iq_contest/results.php";
-    String GetMyTest_URL = "http://app-backend.example/iq_contest/my_tests.php";
-    String GetAllTest_URL = "http://app-backend.example/iq_contest/all_paid_test_list.php";
+    String Update_Purchase_URL = "https://app-backend.example/iq_contest/purchase_info_save.php";
+    public static String GetAllResults_URL = "https://app-backend.example/iq_contest/results.php";
+    String GetMyTest_URL = "https://app-backend.example/iq_contest/my_tests.php";
+    String GetAllTest_URL = "https://app-backend.example/iq_contest/all_paid_test_list.php";
     static SharedPreferences sharedPreferences;
     static SharedPreferences.Editor editor;
     String FB_USER_ID;
@@ -373,7 +373,8 @@ public class PaidTestActivity extends AppCompatActivity {
     }
 
     public void setTabs(){
-
+        if (isDestroyed())   // left before the reply came: nothing to show
+            return;
         pDialog.dismiss();
         fillTabsData();
         setupViewPager(viewPager);

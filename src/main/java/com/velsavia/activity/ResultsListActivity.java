@@ -341,6 +341,7 @@ public class ResultsListActivity extends Activity{
 
 	@Override
 	public  void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// The date is saved in the same yyyy-MM-dd form that onCreate parses back.
 		savedInstanceState.putString("date", format.format(date));
 		savedInstanceState.putBoolean("temporary", temporaryResult);
@@ -484,14 +485,14 @@ public class ResultsListActivity extends Activity{
 			super.onPreExecute();
 			// ERROR is cleared on each run so an earlier failure doesn't carry over.
 			ERROR=false;
+			// Set here on the main thread as the request starts; the scroll listener checks it
+			// before paging.
+			fetchingData=true;
 		}
 
 		@Override
 		protected Void doInBackground(Void... voids) {
 			ERROR=false;
-			// This is set in the background once the request starts; the scroll listener checks it
-			// before paging.
-			fetchingData=true;
 
 			// "0" is sent when no user is logged in.
 			String user_id="0";
@@ -621,18 +622,17 @@ public class ResultsListActivity extends Activity{
 					else
 						myLocationTextView.setText(myLocation);
 					
-					// After the bold label the rank gets a suffix: "1" becomes "1st", "2" becomes
-					// "2nd", "3" becomes "3rd", and any other value takes "th", e.g. "5" becomes
-					// "5th".
+					// After the bold label the rank gets its ordinal suffix: "1st", "22nd", "103rd",
+					// "11th", "5th".
 					myPositionTextView.setText(Html.fromHtml("<font color='#A52A2A'><b>Position:</b></font>"));
 
 					//Setting my position
-					if(myPosition.equals("1"))
-						myPositionTextView.append(" 1st");
-					else if(myPosition.equals("2"))
-						myPositionTextView.append(" 2nd");
-					else if(myPosition.equals("3"))
-						myPositionTextView.append(" 3rd");
+					if(myPosition.endsWith("1") && !myPosition.endsWith("11"))
+						myPositionTextView.append(" "+myPosition+"st");
+					else if(myPosition.endsWith("2") && !myPosition.endsWith("12"))
+						myPositionTextView.append(" "+myPosition+"nd");
+					else if(myPosition.endsWith("3") && !myPosition.endsWith("13"))
+						myPositionTextView.append(" "+myPosition+"rd");
 					else
 						myPositionTextView.append(" "+myPosition+"th");
 
@@ -712,8 +712,12 @@ public class ResultsListActivity extends Activity{
 					editor.putString("email", user.emailId);
 					editor.commit();
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					// No profile (a failed request, or a field missing): nothing is sent.
 					e.printStackTrace();
+					if(addToDatabase)
+						dialog.dismiss();
+					return;
 				}
 
 				// addToDatabase decides whether the profile is posted to the login endpoint, which

@@ -345,8 +345,8 @@ public class Settings extends Activity {
 			ServiceHandler handler = new ServiceHandler();
 			// 2 selects a POST request
 			String jsonStr = handler.makeServiceCall(AllowComments_URL, 2, pairs);
-			if (jsonStr != null) {
-				// a reply starting with 'p' or 'P' reports a problem
+			if (jsonStr != null && jsonStr.length() > 0) {
+				// a reply starting with 'p' or 'P' reports a problem; an empty one is taken as no reply
 				if (jsonStr.charAt(0) == 'p' || jsonStr.charAt(0) == 'P') {
 					Error = true;
 				} else

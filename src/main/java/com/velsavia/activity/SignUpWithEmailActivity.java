@@ -282,6 +282,7 @@ public class SignUpWithEmailActivity extends Activity {
 
                             }
                         } catch (Exception e) {
+                            Toast.makeText(SignUpWithEmailActivity.this,"Problem Occurred",Toast.LENGTH_SHORT).show();
                         }
 
                     }

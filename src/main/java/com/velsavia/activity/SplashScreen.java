@@ -68,6 +68,7 @@ public class SplashScreen extends AppCompatActivity {
             ((Button) dialog.findViewById(R.id.okay_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    dialog.dismiss();
                     finish();
                 }
             });

@@ -273,12 +273,18 @@ public class TakeTestActivity extends MyInterstitialActivity implements View.OnC
                                     questionNo = i + 1;
                                     fragments.add(TodayQuestionFragment.newInstance(questionNo, questionText, option1, option2, option3, option4, correctOption, explainSolution));
                                 }
+                            } else {
+                                noOfQuestion = 0;
+                                serverDataFound.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.INVISIBLE);
                             }
                             tvQNo.setText("1/" + noOfQuestion);
                             adapter = new TodayQuestionPagerAdapter(getSupportFragmentManager(), fragments);
                             pager.setAdapter(adapter);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            serverDataFound.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.INVISIBLE);
                         }
                     }
                 },
@@ -308,7 +314,13 @@ public class TakeTestActivity extends MyInterstitialActivity implements View.OnC
         stringRequestMoneyPerTest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequestMoneyPerTest);
     }
 }

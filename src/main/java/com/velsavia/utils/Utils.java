@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class Utils {
 
-	public static String BaseURL = "http://app-backend.example";
+	public static String BaseURL = "https://app-backend.example";
 	public static String url = BaseURL + "/iq_test_preparation/";
 
 	// Background of the question screens, chosen by ActivityHomeSub (0..6).
@@ -131,6 +131,24 @@ public class Utils {
 		canvas.drawBitmap(top, 0f, 0f, null);
 		canvas.drawBitmap(bottom, (width - bottom.getWidth()) / 2f, top.getHeight(), null);
 		return result;
+	}
+
+	/**
+	 * True when version a is older than b ("x.y.z"), compared part by part as numbers: 1.0.9 is older than 1.0.10.
+	 * A value that is not such a version is never older.
+	 */
+	public static boolean isOlderVersion(String a, String b) {
+		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+		try {
+			for (int i = 0; i < Math.max(x.length, y.length); i++) {
+				int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+				if (p != q)
+					return p < q;
+			}
+		} catch (NumberFormatException e) {
+			// not a version: no update is offered
+		}
+		return false;
 	}
 
 	public static boolean isInternetConnected(Context context) {
