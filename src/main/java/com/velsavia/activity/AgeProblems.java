@@ -612,9 +612,10 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// callbackManager is created only in shareQuestion(). pDialog is dismissed for any
-		// returning result.
-		callbackManager.onActivityResult(requestCode, resultCode, data);
+		// callbackManager is created only in shareQuestion(), so a screen recreated while sharing
+		// has none. pDialog is dismissed for any returning result.
+		if (callbackManager != null)
+			callbackManager.onActivityResult(requestCode, resultCode, data);
 		pDialog.dismiss();
 	}
 

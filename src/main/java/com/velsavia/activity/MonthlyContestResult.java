@@ -222,7 +222,8 @@ public class MonthlyContestResult extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		ShareApp.callbackManager.onActivityResult(requestCode, 
 				resultCode, data);
-		dialog.dismiss();
+		if (dialog != null)
+			dialog.dismiss();
 	}
 
 	public void shareApp() {

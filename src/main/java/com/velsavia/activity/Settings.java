@@ -240,7 +240,7 @@ public class Settings extends Activity {
 				JSONObject json = response.getJSONObject();
 				try {
 					userId = json.getString("id");
-				} catch (JSONException e) {
+				} catch (Exception e) {   // no id, or no JSON at all when the request failed
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						@Override

@@ -213,8 +213,10 @@ public class ShapesIQ extends MyInterstitialActivity {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards the share dialog's result to the Facebook callback manager, then dismisses the
-		// progress dialog that the header button showed.
-		callbackManager.onActivityResult(requestCode, resultCode, data);
+		// progress dialog that the header button showed. A screen recreated while sharing has no
+		// callback manager.
+		if (callbackManager != null)
+			callbackManager.onActivityResult(requestCode, resultCode, data);
 		pDialog.dismiss();
 
 	}
