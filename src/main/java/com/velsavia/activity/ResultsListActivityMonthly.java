@@ -252,12 +252,12 @@ public class ResultsListActivityMonthly extends Activity {
 				myNameTextView.setText(myName);
 				myLocationTextView.setText(myLocation.equals("null") ? "" : myLocation);
 				myPositionTextView.setText(Html.fromHtml("<font color='#A52A2A'><b>Position:</b></font>"));
-				if (myPosition.equals("1"))
-					myPositionTextView.append(" 1st");
-				else if (myPosition.equals("2"))
-					myPositionTextView.append(" 2nd");
-				else if (myPosition.equals("3"))
-					myPositionTextView.append(" 3rd");
+				if (myPosition.endsWith("1") && !myPosition.endsWith("11"))
+					myPositionTextView.append(" " + myPosition + "st");
+				else if (myPosition.endsWith("2") && !myPosition.endsWith("12"))
+					myPositionTextView.append(" " + myPosition + "nd");
+				else if (myPosition.endsWith("3") && !myPosition.endsWith("13"))
+					myPositionTextView.append(" " + myPosition + "rd");
 				else
 					myPositionTextView.append(" " + myPosition + "th");
 				if (myPicUrl != null && !myPicUrl.equals("") && !myPicUrl.equals("null"))
