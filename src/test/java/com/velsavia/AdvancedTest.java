@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import com.velsavia.activity.ActivityHomeSub;
 import com.velsavia.activity.BlogActivity;
 import com.velsavia.activity.Forum;
@@ -200,6 +202,31 @@ public class AdvancedTest {
         h.tap("Tap to retry");
         assertFalse(h.shows("Tap to retry"));
         see("Logical Reasoning Pro");
+    }
+
+    @Test public void advancedTabsComeBackWhenTheirViewIsRebuilt() throws Exception {
+        logIn(newUser("Ada Return"));
+        h.tap("iv_contest_result");
+        FragmentManager fm = h.current(ActivityHomeSub.class).getSupportFragmentManager();
+        Fragment tabs = fm.findFragmentById(R.id.main_container);
+        fm.beginTransaction().detach(tabs).commitNow();   // its view goes, as on a back stack, and comes back
+        fm.beginTransaction().attach(tabs).commitNow();
+        h.idle();
+        see("Logical Reasoning Pro");
+        h.tap("My Tests");
+        see("You Do Not Buy Any Test or You Have Attempted All Tests");
+    }
+
+    @Test public void buyStaysAddedWhenTheScreenIsRebuiltBeforeTheReply() throws Exception {
+        String me = newUser("Ada Rotate");
+        logIn(me);
+        h.tap("iv_contest_result");
+        Host.click(h.view("buy_button"));
+        h.current().recreate();   // e.g. the device turns before the reply arrives
+        for (int k = 0; k < 100 && paidData(me).getJSONArray("result_my").length() == 0; k++) Thread.sleep(50);
+        h.idle();
+        h.current(ActivityHomeSub.class);
+        assertEquals(1, paidData(me).getJSONArray("result_my").length());
     }
 
     // ---- 2. Take a bought test ----

@@ -36,7 +36,9 @@ import com.velsavia.utils.Utils;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -226,6 +228,25 @@ public class ContestTest {
         h.tap("report");
         assertTrue(reportText(0, R.id.mecorrectOptionText).startsWith("You Failed to Attempt"));
         assertEquals("(Wrong)", reportText(1, R.id.answerStatus));
+    }
+
+    @Test
+    public void randomQuiz_noOpponentReplyAfterTheUserLeft_isDropped() throws Exception {
+        h.start(ActivityHomeSub.class);
+        h.tap("iv_contest");
+        @SuppressWarnings("unchecked")
+        Map<Object, Object> users = (Map<Object, Object>) HomeTest.field(null, "com.velsavia.backend.Store", "users");
+        Map<Object, Object> kept = new LinkedHashMap<>(users);
+        users.clear();   // the server answers "No user found"
+        try {
+            Host.click(h.view("tv_find_opponent"));
+            Host.click(h.view("iv_today_section"));   // the user leaves before the reply
+            h.current(ActivityHomeSub.class).getSupportFragmentManager().executePendingTransactions();
+            h.idle();
+        } finally {
+            users.putAll(kept);
+        }
+        assertEquals("Today's Challenge", h.text("header_title"));
     }
 
     // ---- job 2: the daily contest ----

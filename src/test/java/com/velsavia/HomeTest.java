@@ -160,6 +160,20 @@ public class HomeTest {
         assertEquals(right, background(h.view("choiceCText")));
     }
 
+    @Test public void noDailyTestsOnTheServerStopsTheSpinner() throws Exception {
+        @SuppressWarnings("unchecked")
+        Map<Object, Object> tests = (Map<Object, Object>) field(null, "com.velsavia.backend.Store", "tests");
+        Map<Object, Object> kept = new java.util.LinkedHashMap<>(tests);
+        tests.clear();
+        try {
+            ActivityHomeSub home = guestHome();
+            assertEquals("Which is heavier: a kilogram of feathers or a kilogram of iron?", h.text("tv_question"));
+            assertEquals(View.INVISIBLE, home.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            tests.putAll(kept);
+        }
+    }
+
     // ---- job 2: a daily test ----
 
     @Test public void dailyTestExplainsTheQuestionOnScreenAndIsTickedDone() {

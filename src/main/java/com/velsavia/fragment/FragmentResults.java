@@ -120,6 +120,12 @@ public class FragmentResults extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

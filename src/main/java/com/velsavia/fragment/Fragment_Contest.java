@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -432,6 +433,8 @@ public class Fragment_Contest extends Fragment {
                     public void onResponse(String response) {
                         Log.e("js","respo");
                         Log.e("comp",response);
+                        // Nothing to show once the user has left the screen.
+                        if (!isAdded()) return;
                         try {
                             JSONObject js=new JSONObject(response);
                             // Any message other than "Success" is treated as a failure. The toast
@@ -474,8 +477,16 @@ public class Fragment_Contest extends Fragment {
         // 20-second timeout with 0 retries, so a slow server gives exactly one attempt before the
         // error listener runs.
         request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every call, and getActivity() must be non-null here.
-        Volley.newRequestQueue(getActivity()).add(request);
+        // A new request queue is created on every call and stopped once its request finishes;
+        // getActivity() must be non-null here.
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> finished) {
+                requestQueue.stop();
+            }
+        });
+        requestQueue.add(request);
     }
 
 }

@@ -126,6 +126,12 @@ public class FragmentsAllTests extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mService != null) {
@@ -153,6 +159,8 @@ public class FragmentsAllTests extends Fragment {
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,insert_data_url,new JSONObject(postParam),new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // The screen has gone (e.g. it was rebuilt on rotation); nothing to show on it.
+                if (!isAdded()) return;
                 Log.e("response",response.toString());
                 System.out.println("Response of data "+response.toString());
                 pDialog.dismiss();
@@ -173,6 +181,7 @@ public class FragmentsAllTests extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 list.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(),"Problem Occurred",Toast.LENGTH_SHORT).show();

@@ -67,6 +67,12 @@ public class FragmentsMyTests extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		queue.stop();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		Log.e("mytest on resume", "mytest on resume");

@@ -173,7 +173,15 @@ String FB_USER_ID;
 		 myTestsfragment = new FragmentsMyTests();
 		 
 		 resultsfragment = new FragmentResults();
+		 // New pages for a new view, so the next response sets up this view's pager again.
+		 adapter = null;
 		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		queue.stop();
 	}
 	
 	@Override
@@ -323,9 +331,9 @@ String FB_USER_ID;
 												}
 				 							}
 				 							
-											// A null adapter means the pager has never been set
-											// up. Building it a second time would attach new
-											// fragment pages.
+											// A null adapter means this view's pager has not been
+											// set up yet. Building it a second time would attach
+											// new fragment pages.
 											if (adapter == null) {
 												Log.e("set tabs", "called");
 												setTabs();

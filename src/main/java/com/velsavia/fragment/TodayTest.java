@@ -89,7 +89,7 @@ public class TodayTest extends Fragment  {
 			try{
 				// The question may be missing if the response had no question of the day; any
 				// failure here leaves the text empty.
-				tvQuestionOfDay.setText(Html.fromHtml(homeScreenData.question));
+				tvQuestionOfDay.setText(homeScreenData.question);
 			}catch (Exception e){
 				tvQuestionOfDay.setText("");
 			}
@@ -99,9 +99,13 @@ public class TodayTest extends Fragment  {
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setHasFixedSize(true);
 			recyclerView.setAdapter(adapter);
-			tvTitle.setVisibility(View.VISIBLE);
-			view.setVisibility(View.VISIBLE);
-			cardView.setVisibility(View.VISIBLE);
+			// As after a fetch: the title shows only with tests, the card only with a question.
+			if(homeScreenData.data_list.size() > 0) {
+				tvTitle.setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
+			}
+			if(homeScreenData.question != null)
+				cardView.setVisibility(View.VISIBLE);
 
 		}
 	}
@@ -165,7 +169,7 @@ public class TodayTest extends Fragment  {
 		Button btn_back = view.findViewById(R.id.backButt);
 
 		try{
-			tv_explainText.setText(Html.fromHtml(homeScreenData.solution));
+			tv_explainText.setText(homeScreenData.solution);
 		}catch (Exception e){
 
 		}
@@ -198,7 +202,7 @@ public class TodayTest extends Fragment  {
 
 			TextView tv_question =  view.findViewById(R.id.question_text);
 			final TextView explanationHeading =  view.findViewById(R.id.explanation_heading);
-			tv_question.setText(Html.fromHtml(homeScreenData.question));
+			tv_question.setText(homeScreenData.question);
 			final TextView tv_choiceAtext =  view.findViewById(R.id.choiceAText);
 			tv_choiceAtext.setText(Html.fromHtml(homeScreenData.optionA));
 			final TextView tv_choiceBtext = view.findViewById(R.id.choiceBText);
@@ -600,12 +604,12 @@ public class TodayTest extends Fragment  {
 							homeScreenData.correctOption = object.getInt("CorrectOption");
 							homeScreenData.solution = object.getString("Solution");
 
-							// Question and solution are kept as plain text from here on; the later
-							// fromHtml calls get this converted text.
+							// Question and solution are kept as plain text from here on, and are
+							// shown as they are, not decoded a second time.
 							homeScreenData.solution = Html.fromHtml(homeScreenData.solution).toString();
 							homeScreenData.question = Html.fromHtml(homeScreenData.question).toString();
 
-							tvQuestionOfDay.setText(Html.fromHtml(homeScreenData.question));
+							tvQuestionOfDay.setText(homeScreenData.question);
 						}
 
 						}catch (Exception e){
@@ -614,8 +618,9 @@ public class TodayTest extends Fragment  {
 							errorLayout.show();
 						}
 
-						// Runs on success and after a caught parse failure, so the list shows
-						// whatever tests were parsed before the failure.
+						// Runs on success and after a caught parse failure, so the spinner stops
+						// and the list shows whatever tests were parsed before the failure.
+						progressBar.setVisibility(View.INVISIBLE);
 						adapter = new TodayTestAdapter(context, homeScreenData.data_list);
 						layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
 						recyclerView.setLayoutManager(layoutManager);
@@ -652,8 +657,14 @@ public class TodayTest extends Fragment  {
 		// retries.
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
 		stringRequest.setRetryPolicy(policy);
-		// Each call creates a new request queue.
-		RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+		// Each call creates a new request queue, stopped once its request finishes.
+		final RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+		requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				requestQueue.stop();
+			}
+		});
 		requestQueue.add(stringRequest);
 	}
 
