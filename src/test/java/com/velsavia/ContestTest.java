@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -228,6 +229,24 @@ public class ContestTest {
         h.tap("report");
         assertTrue(reportText(0, R.id.mecorrectOptionText).startsWith("You Failed to Attempt"));
         assertEquals("(Wrong)", reportText(1, R.id.answerStatus));
+    }
+
+    @Test
+    public void randomQuiz_aChoiceTappedTwiceQuickly_countsOnce() throws Exception {
+        h.start(ActivityHomeSub.class);
+        h.tap("iv_contest");
+        findOpponentAndPlay();
+        View a = h.current(TakeQuizActivity.class).fragments.get(0).getView().findViewById(R.id.choiceAText);
+        for (int k = 0; k < 2; k++) {   // two taps by finger, both before the page turns
+            long t = SystemClock.uptimeMillis();
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        clock(0.6);
+        assertEquals("2/10", h.text("qNo"));
+        assertEquals(1, Utils.userTotalAttempts);
+        assertEquals(1, Utils.userSelection.size());
     }
 
     @Test

@@ -35,10 +35,7 @@ import org.json.JSONObject;
  */
 public class QuizReport extends MyInterstitialActivity implements View.OnClickListener {
     ImageView backButton, iv_left, iv_right;
-    /**
-     * Static, so a newly created QuizReport replaces the pager reference used by any earlier one.
-     */
-    public static ViewPager pager;
+    public ViewPager pager;
     public int pagerPosition;
     public ArrayList<QuizReportFragment> fragments = new ArrayList<QuizReportFragment>();
     Context context;

@@ -31,6 +31,8 @@ public class QuizResult extends AppCompatActivity {
     ImageView oppImage, userImage;
     int compCorrectOption;
     Context context;
+    /** The waiting dialog of play again, closed when this screen is destroyed. */
+    AlertDialog waiting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +172,12 @@ public class QuizResult extends AppCompatActivity {
         tvMsg.setText(msg);
         builder.setView(dialogView);
         builder.setCancelable(cancelable);
-        builder.show();
+        waiting = builder.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (waiting != null) waiting.dismiss();
     }
 }

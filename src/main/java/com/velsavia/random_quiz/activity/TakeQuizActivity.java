@@ -194,8 +194,8 @@ public class TakeQuizActivity extends MyInterstitialActivity {
 
     /**
      * Fetches the questions and builds one TodayQuestionFragment per entry. Only a "Success"
-     * message with a non-empty "result" fills the pager. Other messages are only logged, and the
-     * header, names and images are set in every case.
+     * message with a non-empty "result" fills the pager. Other messages are logged and show the
+     * no-data status, and the header, names and images are set in every case.
      */
     public void getQuizQuestion() {
 
@@ -210,9 +210,7 @@ public class TakeQuizActivity extends MyInterstitialActivity {
                             if (js.getString("message").equals("Success")) {
                                 JSONArray array = js.getJSONArray("result");
 
-                                // With an empty result the spinner stays visible and noOfQuestion
-                                // is left as it was. Because the field is static, it may still
-                                // hold a previous session's count.
+                                // An empty result fills no fragments, and is shown as no data below.
                                 if (array.length() > 0) {
                                     progressBar.setVisibility(View.INVISIBLE);
                                     Utils.quizQuestionArray = array;
@@ -245,8 +243,13 @@ public class TakeQuizActivity extends MyInterstitialActivity {
                             } else if (js.getString("message").equals("bad request")) {
                                 Log.e("quiz", "check quiz id");
                             }
-                            // This runs for every message, so a session without questions still
-                            // shows "1/" followed by whatever noOfQuestion holds.
+                            // Without questions the spinner stops, the no-data status shows and the
+                            // header reads "1/0", not a previous session's count.
+                            if (fragments.isEmpty()) {
+                                noOfQuestion = 0;
+                                progressBar.setVisibility(View.INVISIBLE);
+                                serverDataFound.setVisibility(View.VISIBLE);
+                            }
                             tvQNo.setText(1 + "/" + noOfQuestion);
                             Log.e("reached", "at images");
                             // An empty or null opponent image leaves the layout's default picture.
@@ -269,6 +272,8 @@ public class TakeQuizActivity extends MyInterstitialActivity {
                         } catch (Exception e) {
                             Log.e("caught in catch", "caught in catch");
                             e.printStackTrace();
+                            progressBar.setVisibility(View.INVISIBLE);
+                            serverDataFound.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -291,8 +296,15 @@ public class TakeQuizActivity extends MyInterstitialActivity {
         int socketTimeout = 20000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
         postRequest.setRetryPolicy(policy);
-        // Each call creates its own RequestQueue rather than sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // Each call creates its own RequestQueue rather than sharing one, stopped once its request
+        // finishes.
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(postRequest);
     }
 

@@ -38,6 +38,7 @@ public class MatchFragment extends Fragment {
     TextView oppName;
     ImageView userImage;
     ImageView oppImage;
+    Handler handler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class MatchFragment extends Fragment {
         // Simulated matchmaking wait of 15 to 39 seconds
         int delay = random.nextInt(25) + 15;
         // Seconds are converted to milliseconds, e.g. a draw of 20 gives 20000 ms.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -101,5 +102,11 @@ public class MatchFragment extends Fragment {
             }
         }, delay * 1000);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 }

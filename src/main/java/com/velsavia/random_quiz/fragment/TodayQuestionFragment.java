@@ -137,6 +137,8 @@ public class TodayQuestionFragment extends Fragment implements View.OnClickListe
 	public void onClick(View view) {
 		Animation animBounce = AnimationUtils.loadAnimation(context,
 				R.anim.bounce);
+		// The picked choice takes no second tap either, so one pick is counted once.
+		view.setClickable(false);
 
 		switch (view.getId()) {
 			case R.id.choiceAText:
@@ -309,11 +311,11 @@ public class TodayQuestionFragment extends Fragment implements View.OnClickListe
 					activityOpened = TakeQuizActivity.activityOpened;
 				}catch (Exception e){}
 
-				// If the player has already answered, the pager has moved and pagerPosition no
-				// longer matches, so the old timer does nothing; nor does one of a finished game
-				// (its page no longer belongs to the current quiz screen).
+				// If the page has been answered (its answer is recorded at once, the page turns
+				// 500 ms later) or the pager has moved on, the old timer does nothing; nor does one
+				// of a finished game (its page no longer belongs to the current quiz screen).
 				if (getActivity() == TakeQuizActivity.takeQuizActivity && TakeQuizActivity.pager
-						.getCurrentItem() == pagerPosition
+						.getCurrentItem() == pagerPosition && Utils.userSelection.size() == pagerPosition
 						&& Utils.attemptingQuiz && Utils.isAppRunning(context,packageName) && activityOpened) {
 					moveToNextPage();
 					Utils.computerAttempts += 1;
