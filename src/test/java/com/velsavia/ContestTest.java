@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -36,7 +37,9 @@ import com.velsavia.utils.Utils;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -226,6 +229,43 @@ public class ContestTest {
         h.tap("report");
         assertTrue(reportText(0, R.id.mecorrectOptionText).startsWith("You Failed to Attempt"));
         assertEquals("(Wrong)", reportText(1, R.id.answerStatus));
+    }
+
+    @Test
+    public void randomQuiz_aChoiceTappedTwiceQuickly_countsOnce() throws Exception {
+        h.start(ActivityHomeSub.class);
+        h.tap("iv_contest");
+        findOpponentAndPlay();
+        View a = h.current(TakeQuizActivity.class).fragments.get(0).getView().findViewById(R.id.choiceAText);
+        for (int k = 0; k < 2; k++) {   // two taps by finger, both before the page turns
+            long t = SystemClock.uptimeMillis();
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        clock(0.6);
+        assertEquals("2/10", h.text("qNo"));
+        assertEquals(1, Utils.userTotalAttempts);
+        assertEquals(1, Utils.userSelection.size());
+    }
+
+    @Test
+    public void randomQuiz_noOpponentReplyAfterTheUserLeft_isDropped() throws Exception {
+        h.start(ActivityHomeSub.class);
+        h.tap("iv_contest");
+        @SuppressWarnings("unchecked")
+        Map<Object, Object> users = (Map<Object, Object>) HomeTest.field(null, "com.velsavia.backend.Store", "users");
+        Map<Object, Object> kept = new LinkedHashMap<>(users);
+        users.clear();   // the server answers "No user found"
+        try {
+            Host.click(h.view("tv_find_opponent"));
+            Host.click(h.view("iv_today_section"));   // the user leaves before the reply
+            h.current(ActivityHomeSub.class).getSupportFragmentManager().executePendingTransactions();
+            h.idle();
+        } finally {
+            users.putAll(kept);
+        }
+        assertEquals("Today's Challenge", h.text("header_title"));
     }
 
     // ---- job 2: the daily contest ----
