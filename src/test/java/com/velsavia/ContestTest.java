@@ -27,6 +27,7 @@ import com.velsavia.activity.ResultsListActivity;
 import com.velsavia.activity.ResultsListActivityMonthly;
 import com.velsavia.activity.SliderActivity;
 import com.velsavia.activity.UserProfile;
+import com.velsavia.adapter.CommentsListCustomAdapter;
 import com.velsavia.adapter.ResultsListDataClass;
 import com.velsavia.random_quiz.activity.QuizReport;
 import com.velsavia.random_quiz.activity.QuizResult;
@@ -422,6 +423,34 @@ public class ContestTest {
         h.tap("submitComment");
         assertTrue(h.shows("Please login to comment on results."));
         assertFalse(comments(501).contains("\"Hi\""));
+    }
+
+    @Test
+    public void comments_emptyReplyToTheLoad_saysTheLoadFailed() {
+        h.start(ContestResultDates.class);
+        tapRow(1);
+        AdvancedTest.unreachable(true);
+        AdvancedTest.errorReply = "";   // the backend answers with an empty body
+        try {
+            tapRow(0);
+            assertEquals("Error occurred while loading comments", h.lastToast());
+        } finally {
+            AdvancedTest.unreachable(false);
+        }
+    }
+
+    @Test
+    public void comments_reloadGivesTheListItsNewCommentOnlyWithNotice() throws Exception {
+        h.start(ContestResultDates.class);
+        tapRow(1);
+        tapRow(0);                  // Daniel Carter's result 501
+        String text = "Seen on reload " + System.nanoTime();
+        post("/iq_test_preparation/addComment.php", "FBUserId", "1000000002", "resultId", "501", "commentDescription", text);
+        CommentsListCustomAdapter a = (CommentsListCustomAdapter) list().getAdapter();
+        a.new loadComments(null).execute().get();   // the reload's background part is done, its result not yet delivered
+        assertEquals("rows the list was told of", list().getCount(), a.getCount());
+        h.idle();
+        await(text);
     }
 
     @Test

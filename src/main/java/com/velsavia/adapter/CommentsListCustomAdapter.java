@@ -152,15 +152,15 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 			testDate.setText(Html.fromHtml("<font color='#A52A2A'><b>Test Date:</b></font>"));
 			gender.append(" "+userData.gender);
 			
-			if(testPosition==1)
+			if(testPosition%10==1 && testPosition%100!=11)
 			{
 				position2.append(" "+testPosition+"st");
 			}
-			else if(testPosition==2)
+			else if(testPosition%10==2 && testPosition%100!=12)
 			{
 				position2.append(" "+testPosition+"nd");
 			}
-			else if(testPosition==3)
+			else if(testPosition%10==3 && testPosition%100!=13)
 			{
 				position2.append(" "+testPosition+"rd");
 			}
@@ -391,6 +391,9 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 	public class loadComments extends AsyncTask<Void, Void, Void>
 	{
 		ProgressBar progress_LoadComments;
+		Boolean ERROR = false;
+		// Parsed off the UI thread; added to the adapter's list in onPostExecute
+		ArrayList<CommentOnResult> loaded = new ArrayList<CommentOnResult>();
 		public loadComments(ProgressBar progress_LoadComments)
 		{
 			this.progress_LoadComments = progress_LoadComments;
@@ -409,7 +412,7 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 			param_parameters.add(new BasicNameValuePair("resultId",String.valueOf(userData.resultId)));
 			String json = new ServiceHandler().makeServiceCall(LoadComments_URL, 2, param_parameters);
 			Log.e("load json",String.valueOf(json));
-			if(json!=null)
+			if(json!=null && json.length()>0)
 			{
 				if(json.charAt(0)!='p')
 				{
@@ -419,13 +422,12 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 						for(int i=0;i<json_array.length();i++)
 						{
 							json_obj = json_array.getJSONObject(i);
-							if(!commentInData(json_obj.getInt("CommentId")))
-							data.add(new CommentOnResult(json_obj.getInt("CommentId"), new User(json_obj.getString("EmailId"), json_obj.getString("FBUserId"), json_obj.getString("Name"), json_obj.getString("Gender"), json_obj.getString("Location")), json_obj.getInt("ResultId"), json_obj.getString("CommentDescription"), format.parse(json_obj.getString("CommentTime")), 'd'));
+							loaded.add(new CommentOnResult(json_obj.getInt("CommentId"), new User(json_obj.getString("EmailId"), json_obj.getString("FBUserId"), json_obj.getString("Name"), json_obj.getString("Gender"), json_obj.getString("Location")), json_obj.getInt("ResultId"), json_obj.getString("CommentDescription"), format.parse(json_obj.getString("CommentTime")), 'd'));
 						}
 					}
 					catch(Exception e)
 					{
-						
+						ERROR = true;
 					}
 				}
 				else
@@ -441,11 +443,15 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			for(CommentOnResult comment : loaded)
+				if(!commentInData(comment.commentId))
+					data.add(comment);
 			if(this.progress_LoadComments!=null)
 			this.progress_LoadComments.setVisibility(View.INVISIBLE);
 			if(ERROR)
 			{
 				ERROR = false;
+				notifyDataSetChanged();
 				Toast.makeText(context, "Error occurred while loading comments", Toast.LENGTH_SHORT).show();
 			}
 			else
@@ -506,7 +512,7 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 	    	param_parameters.add(new BasicNameValuePair("blockedFBUserId",data.get(position).user.FBUserId));
 	    	String json = new ServiceHandler().makeServiceCall(BlockUser_URL, 2, param_parameters);
 	    	Log.e("json",String.valueOf(json));
-	    	if(json!=null)
+	    	if(json!=null && json.length()>0)
 	    	{
 	    		if(json.charAt(0)=='p' || json.charAt(0)=='P')
 	    		{
@@ -675,7 +681,7 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 	    	param_parameters.add(new BasicNameValuePair("commentId",String.valueOf(commentId)));
 	    	String json = new ServiceHandler().makeServiceCall(DeleteComment_URL, 2, param_parameters);
 	    	Log.e("json",String.valueOf(json));
-	    	if(json!=null)
+	    	if(json!=null && json.length()>0)
 	    	{
 	    		if(json.charAt(0)=='p' || json.charAt(0)=='P')
 	    		{
@@ -711,7 +717,10 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 			else
 			{
 				progressBar.setVisibility(View.GONE);
-				data.remove(pos);
+				// Earlier deletes may have moved the comment, so it is found by its id
+				for(int i=data.size()-1;i>0;i--)
+					if(data.get(i).commentId==commentId)
+						data.remove(i);
 				notifyDataSetChanged();
 				if(data.size()==1)
 				{
