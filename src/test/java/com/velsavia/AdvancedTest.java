@@ -356,6 +356,16 @@ public class AdvancedTest {
         assertEquals("y", forumComment(text).getString("IsGuest"));
     }
 
+    @Test public void forumPostGettingAnEmptyReplyOffersRetry() {
+        skipToHome();
+        h.tap("iv_discussion_forum");
+        unreachable(true);
+        errorReply = "";   // the backend answers with an empty body
+        postComment("Empty reply " + System.nanoTime());
+        assertEquals("Problem occurred", h.lastToast());
+        assertEquals("Retry", h.text("submittingCommentError"));
+    }
+
     @Test public void forumTimesAtTwelveReadTwelve() {
         skipToHome();
         h.tap("iv_discussion_forum");

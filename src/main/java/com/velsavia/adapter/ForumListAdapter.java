@@ -185,16 +185,22 @@ public class ForumListAdapter extends ArrayAdapter<ForumListDataClass> {
 			Log.e("json", "" + jsonStr);
 			if (jsonStr != null) {
 				// Reply is "commentId:guestId" for guests, "commentId" otherwise; the last character is dropped
-				if(jsonStr.charAt(0)=='p' || jsonStr.charAt(0)=='P') {
-					ERROR = true;
-					ERROR_MSG = "Problem occured";
-				} else {
-					if(Forum.data.get(pos).isGuest=='y') {
-						Forum.data.get(pos).commentId = Integer.parseInt(jsonStr.substring(0, jsonStr.indexOf(':')));
-						Forum.data.get(pos).guestId = Integer.parseInt(jsonStr.substring(jsonStr.indexOf(':')+1, jsonStr.length()-1));
+				// An empty or unreadable reply is a failure like "Problem..."
+				try {
+					if(jsonStr.charAt(0)=='p' || jsonStr.charAt(0)=='P') {
+						ERROR = true;
+						ERROR_MSG = "Problem occured";
+					} else {
+						if(Forum.data.get(pos).isGuest=='y') {
+							Forum.data.get(pos).commentId = Integer.parseInt(jsonStr.substring(0, jsonStr.indexOf(':')));
+							Forum.data.get(pos).guestId = Integer.parseInt(jsonStr.substring(jsonStr.indexOf(':')+1, jsonStr.length()-1));
+						}
+						else
+							Forum.data.get(pos).commentId = Integer.parseInt(jsonStr.substring(0,jsonStr.length()-1));
 					}
-					else
-						Forum.data.get(pos).commentId = Integer.parseInt(jsonStr.substring(0,jsonStr.length()-1));
+				} catch (Exception e) {
+					ERROR = true;
+					ERROR_MSG = "Problem occurred";
 				}
 			} else {
 				ERROR = true;
