@@ -378,6 +378,22 @@ public class AccountsTest {
         assertEquals(java.util.List.of("1000000004"), java.util.List.copyOf((Collection<?>) serverField(id, "blocked")));
     }
 
+    @Test public void unblockGettingAnEmptyReplyKeepsThePerson() throws Exception {
+        String id = newAccount("Una Block");
+        post("/iq_test_preparation/block_user.php", "{\"FBUserId\":\"" + id + "\",\"blockedFBUserId\":\"1000000001\"}");
+        loggedIn(id, "Una Block");
+        h.start(BlockedPeopleListActivity.class);
+        AdvancedTest.unreachable(true);
+        AdvancedTest.errorReply = "";   // the backend answers with an empty body
+        try {
+            h.tap("unblockButton");
+            assertEquals("Problem occured. Make sure that your internet connection is working properly and try again later.", h.lastToast());
+            assertEquals("Daniel Carter", h.text("name"));
+        } finally {
+            AdvancedTest.unreachable(false);
+        }
+    }
+
     @Test public void blockedListEmptySaysSo() throws Exception {
         loggedIn(newAccount("Eve Empty"), "Eve Empty");
         h.start(BlockedPeopleListActivity.class);

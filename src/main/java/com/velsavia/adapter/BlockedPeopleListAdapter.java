@@ -104,7 +104,7 @@ public class BlockedPeopleListAdapter extends ArrayAdapter<BlockedPeopleListData
 
             Log.e("json", String.valueOf(json));
 
-            if(json != null && (json.charAt(0) == 'p' || json.charAt(0) == 'P')){
+            if(json != null && (json.length() == 0 || json.charAt(0) == 'p' || json.charAt(0) == 'P')){
                 Error = true;
             }else if(json == null){
                 Error = true;
