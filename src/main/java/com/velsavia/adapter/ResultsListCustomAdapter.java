@@ -57,12 +57,12 @@ public class ResultsListCustomAdapter extends ArrayAdapter<ResultsListDataClass>
 
 		TextView positionText = (TextView) convertView.findViewById(R.id.position);
 		positionText.setText(Html.fromHtml("<font color='#A52A2A'><b>Position:</b></font>"));
-		if(data.get(position).position==1)
-			positionText.append(" 1st");
-		else if(data.get(position).position==2)
-			positionText.append(" 2nd");
-		else if(data.get(position).position==3)
-			positionText.append(" 3rd");
+		if(data.get(position).position%10==1 && data.get(position).position%100!=11)
+			positionText.append(" " + data.get(position).position + "st");
+		else if(data.get(position).position%10==2 && data.get(position).position%100!=12)
+			positionText.append(" " + data.get(position).position + "nd");
+		else if(data.get(position).position%10==3 && data.get(position).position%100!=13)
+			positionText.append(" " + data.get(position).position + "rd");
 		else
 			positionText.append(" " + data.get(position).position + "th");
 		
