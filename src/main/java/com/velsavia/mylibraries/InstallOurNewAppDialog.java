@@ -62,7 +62,13 @@ public class InstallOurNewAppDialog {
     }
 
     public void getAppsFromServer() {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                requestQueue.stop();
+            }
+        });
         Map<String, String> params = new HashMap<String, String>();
         params.put("platform", "android");
         // The POST body is {"platform":"android"}. The reply is used only when "code" is 200 and
@@ -261,7 +267,13 @@ public class InstallOurNewAppDialog {
      * Sends {"app_id": id}. The result is only logged, with one attempt and a 20 second timeout.
      */
     public void addInstallCountOnServer(int appId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                requestQueue.stop();
+            }
+        });
         Map<String, String> params = new HashMap<String, String>();
         params.put("app_id", String.valueOf(appId));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AddAppInstallCount,
