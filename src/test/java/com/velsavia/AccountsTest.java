@@ -383,14 +383,13 @@ public class AccountsTest {
         post("/iq_test_preparation/block_user.php", "{\"FBUserId\":\"" + id + "\",\"blockedFBUserId\":\"1000000001\"}");
         loggedIn(id, "Una Block");
         h.start(BlockedPeopleListActivity.class);
-        AdvancedTest.unreachable(true);
-        AdvancedTest.errorReply = "";   // the backend answers with an empty body
+        System.setProperty("backend.reply", "");   // the backend answers with an empty body
         try {
             h.tap("unblockButton");
             assertEquals("Problem occured. Make sure that your internet connection is working properly and try again later.", h.lastToast());
             assertEquals("Daniel Carter", h.text("name"));
         } finally {
-            AdvancedTest.unreachable(false);
+            System.clearProperty("backend.reply");
         }
     }
 

@@ -381,8 +381,7 @@ public class AdvancedTest {
     @Test public void forumPostGettingAnEmptyReplyOffersRetry() {
         skipToHome();
         h.tap("iv_discussion_forum");
-        unreachable(true);
-        errorReply = "";   // the backend answers with an empty body
+        System.setProperty("backend.reply", "");   // the backend answers with an empty body
         postComment("Empty reply " + System.nanoTime());
         assertEquals("Problem occurred", h.lastToast());
         assertEquals("Retry", h.text("submittingCommentError"));

@@ -469,13 +469,12 @@ public class ContestTest {
     public void comments_emptyReplyToTheLoad_saysTheLoadFailed() {
         h.start(ContestResultDates.class);
         tapRow(1);
-        AdvancedTest.unreachable(true);
-        AdvancedTest.errorReply = "";   // the backend answers with an empty body
+        System.setProperty("backend.reply", "");   // the backend answers with an empty body
         try {
             tapRow(0);
             assertEquals("Error occurred while loading comments", h.lastToast());
         } finally {
-            AdvancedTest.unreachable(false);
+            System.clearProperty("backend.reply");
         }
     }
 
