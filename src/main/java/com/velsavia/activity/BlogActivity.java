@@ -150,13 +150,7 @@ public class BlogActivity extends AppCompatActivity {
         {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20*1000, 0, 1.0f));
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Utils.stopWhenFinished(Volley.newRequestQueue(context));
         requestQueue.add(stringRequest);
     }
 

@@ -314,13 +314,7 @@ public class TakeTestActivity extends MyInterstitialActivity implements View.OnC
         stringRequestMoneyPerTest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 1.0f));
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Utils.stopWhenFinished(Volley.newRequestQueue(context));
         requestQueue.add(stringRequestMoneyPerTest);
     }
 }

@@ -479,13 +479,7 @@ public class Fragment_Contest extends Fragment {
         request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new request queue is created on every call and stopped once its request finishes;
         // getActivity() must be non-null here.
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> finished) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Utils.stopWhenFinished(Volley.newRequestQueue(getActivity()));
         requestQueue.add(request);
     }
 

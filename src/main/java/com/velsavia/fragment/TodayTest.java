@@ -658,13 +658,7 @@ public class TodayTest extends Fragment  {
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
 		stringRequest.setRetryPolicy(policy);
 		// Each call creates a new request queue, stopped once its request finishes.
-		final RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
-		requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-			@Override
-			public void onRequestFinished(Request<Object> request) {
-				requestQueue.stop();
-			}
-		});
+		RequestQueue requestQueue = Utils.stopWhenFinished(Volley.newRequestQueue(getActivity()));
 		requestQueue.add(stringRequest);
 	}
 

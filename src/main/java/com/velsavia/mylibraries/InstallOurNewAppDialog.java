@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.velsavia.R;
+import com.velsavia.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -62,13 +63,7 @@ public class InstallOurNewAppDialog {
     }
 
     public void getAppsFromServer() {
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Utils.stopWhenFinished(Volley.newRequestQueue(context));
         Map<String, String> params = new HashMap<String, String>();
         params.put("platform", "android");
         // The POST body is {"platform":"android"}. The reply is used only when "code" is 200 and
@@ -267,13 +262,7 @@ public class InstallOurNewAppDialog {
      * Sends {"app_id": id}. The result is only logged, with one attempt and a 20 second timeout.
      */
     public void addInstallCountOnServer(int appId) {
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Utils.stopWhenFinished(Volley.newRequestQueue(context));
         Map<String, String> params = new HashMap<String, String>();
         params.put("app_id", String.valueOf(appId));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AddAppInstallCount,

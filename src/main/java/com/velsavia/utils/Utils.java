@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.velsavia.R;
 import com.velsavia.adapter.ResultsListDataClass;
 import com.velsavia.random_quiz.model.User;
@@ -149,6 +151,17 @@ public class Utils {
 			// not a version: no update is offered
 		}
 		return false;
+	}
+
+	/** A queue made for one request: it stops once that request has finished, so its threads end. */
+	public static RequestQueue stopWhenFinished(final RequestQueue queue) {
+		queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				queue.stop();
+			}
+		});
+		return queue;
 	}
 
 	public static boolean isInternetConnected(Context context) {

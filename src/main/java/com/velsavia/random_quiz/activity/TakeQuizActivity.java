@@ -298,13 +298,7 @@ public class TakeQuizActivity extends MyInterstitialActivity {
         postRequest.setRetryPolicy(policy);
         // Each call creates its own RequestQueue rather than sharing one, stopped once its request
         // finishes.
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueue requestQueue = Utils.stopWhenFinished(Volley.newRequestQueue(context));
         requestQueue.add(postRequest);
     }
 
