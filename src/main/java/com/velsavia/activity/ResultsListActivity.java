@@ -622,19 +622,11 @@ public class ResultsListActivity extends Activity{
 					else
 						myLocationTextView.setText(myLocation);
 					
-					// After the bold label the rank gets its ordinal suffix: "1st", "22nd", "103rd",
-					// "11th", "5th".
+					// After the bold label the rank gets its ordinal suffix.
 					myPositionTextView.setText(Html.fromHtml("<font color='#A52A2A'><b>Position:</b></font>"));
 
 					//Setting my position
-					if(myPosition.endsWith("1") && !myPosition.endsWith("11"))
-						myPositionTextView.append(" "+myPosition+"st");
-					else if(myPosition.endsWith("2") && !myPosition.endsWith("12"))
-						myPositionTextView.append(" "+myPosition+"nd");
-					else if(myPosition.endsWith("3") && !myPosition.endsWith("13"))
-						myPositionTextView.append(" "+myPosition+"rd");
-					else
-						myPositionTextView.append(" "+myPosition+"th");
+					myPositionTextView.append(" "+Utils.ordinal(myPosition));
 
 					// An empty or null URL keeps whatever image the view already holds.
 					if(myPicUrl!=null && myPicUrl.equals("")==false)

@@ -252,14 +252,7 @@ public class ResultsListActivityMonthly extends Activity {
 				myNameTextView.setText(myName);
 				myLocationTextView.setText(myLocation.equals("null") ? "" : myLocation);
 				myPositionTextView.setText(Html.fromHtml("<font color='#A52A2A'><b>Position:</b></font>"));
-				if (myPosition.endsWith("1") && !myPosition.endsWith("11"))
-					myPositionTextView.append(" " + myPosition + "st");
-				else if (myPosition.endsWith("2") && !myPosition.endsWith("12"))
-					myPositionTextView.append(" " + myPosition + "nd");
-				else if (myPosition.endsWith("3") && !myPosition.endsWith("13"))
-					myPositionTextView.append(" " + myPosition + "rd");
-				else
-					myPositionTextView.append(" " + myPosition + "th");
+				myPositionTextView.append(" " + Utils.ordinal(myPosition));
 				if (myPicUrl != null && !myPicUrl.equals("") && !myPicUrl.equals("null"))
 					Picasso.with(ResultsListActivityMonthly.this).load(myPicUrl).error(R.drawable.empty_profile_pic)
 							.placeholder(R.drawable.empty_profile_pic).into(myPicImageView);

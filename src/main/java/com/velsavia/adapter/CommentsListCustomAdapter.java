@@ -152,22 +152,7 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 			testDate.setText(Html.fromHtml("<font color='#A52A2A'><b>Test Date:</b></font>"));
 			gender.append(" "+userData.gender);
 			
-			if(testPosition%10==1 && testPosition%100!=11)
-			{
-				position2.append(" "+testPosition+"st");
-			}
-			else if(testPosition%10==2 && testPosition%100!=12)
-			{
-				position2.append(" "+testPosition+"nd");
-			}
-			else if(testPosition%10==3 && testPosition%100!=13)
-			{
-				position2.append(" "+testPosition+"rd");
-			}
-			else
-			{
-				position2.append(" "+testPosition+"th");
-			}
+			position2.append(" "+Utils.ordinal(String.valueOf(testPosition)));
 			correct.append(" "+userData.correct);
 			long solvingTimeInSec = (long)userData.solvingTime/1000;
 			calculateTime(solvingTimeInSec);

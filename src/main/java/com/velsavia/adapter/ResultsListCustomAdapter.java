@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velsavia.R;
+import com.velsavia.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -57,14 +58,7 @@ public class ResultsListCustomAdapter extends ArrayAdapter<ResultsListDataClass>
 
 		TextView positionText = (TextView) convertView.findViewById(R.id.position);
 		positionText.setText(Html.fromHtml("<font color='#A52A2A'><b>Position:</b></font>"));
-		if(data.get(position).position%10==1 && data.get(position).position%100!=11)
-			positionText.append(" " + data.get(position).position + "st");
-		else if(data.get(position).position%10==2 && data.get(position).position%100!=12)
-			positionText.append(" " + data.get(position).position + "nd");
-		else if(data.get(position).position%10==3 && data.get(position).position%100!=13)
-			positionText.append(" " + data.get(position).position + "rd");
-		else
-			positionText.append(" " + data.get(position).position + "th");
+		positionText.append(" " + Utils.ordinal(String.valueOf(data.get(position).position)));
 		
 		return convertView;
 	}

@@ -153,6 +153,17 @@ public class Utils {
 		return false;
 	}
 
+	/** A position with its ordinal suffix: "1st", "22nd", "103rd", "11th", "5th". */
+	public static String ordinal(String n) {
+		if (n.endsWith("1") && !n.endsWith("11"))
+			return n + "st";
+		if (n.endsWith("2") && !n.endsWith("12"))
+			return n + "nd";
+		if (n.endsWith("3") && !n.endsWith("13"))
+			return n + "rd";
+		return n + "th";
+	}
+
 	/** A queue made for one request: it stops once that request has finished, so its threads end. */
 	public static RequestQueue stopWhenFinished(final RequestQueue queue) {
 		queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
