@@ -30,12 +30,9 @@ public class AboutIQ extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_iq);
-		// The new views are replaced at once by the layout's views. The layout must define button1
-		// and textView2, or the colour calls below fail.
-		Button okay = new Button(this);
-	okay = (Button)findViewById(R.id.button1);
-	TextView view = new TextView(this);
-	view = (TextView)findViewById(R.id.textView2);
+		// The layout must define button1 and textView2, or the colour calls below fail.
+		Button okay = (Button)findViewById(R.id.button1);
+	TextView view = (TextView)findViewById(R.id.textView2);
 	view.setTextColor(Color.parseColor("#A52A2A"));
 	okay.setTextColor(Color.parseColor("#A52A2A"));
 	// Headings come from Html.fromHtml and body text from plain appends. Their order here is the

@@ -30,14 +30,10 @@ public class Aboutus extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aboutus);
-		// The new views are replaced at once by the layout's views. The layout must define
-		// button1, textView2 and textView3.
-		Button okay = new Button(this);
-	okay = (Button)findViewById(R.id.button1);
-	TextView view = new TextView(this);
-	view = (TextView)findViewById(R.id.textView2);
-	TextView view2 = new TextView(this);
-	view2 = (TextView)findViewById(R.id.textView3);
+		// The layout must define button1, textView2 and textView3.
+		Button okay = (Button)findViewById(R.id.button1);
+	TextView view = (TextView)findViewById(R.id.textView2);
+	TextView view2 = (TextView)findViewById(R.id.textView3);
 	view.setTextColor(Color.parseColor("#A52A2A"));
 	okay.setTextColor(Color.parseColor("#A52A2A"));
 	view2.setTextColor(Color.parseColor("#A52A2A"));

@@ -216,17 +216,11 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		hand=(TextView)findViewById(R.id.hand);
 		scaleAnim = AnimationUtils.loadAnimation(AgeProblems.this, R.anim.alpha);
 		countDownTimer = new MyCountDownTimer(startTime, interval);
-		TextView t1 = new TextView(this);
-		t1 = (TextView) findViewById(R.id.textView1);
-		t2 = new TextView(this);
+		TextView t1 = (TextView) findViewById(R.id.textView1);
 		t2 = (TextView) findViewById(R.id.textView2);
-		t11 = new TextView(this);
 		t11 = (TextView) findViewById(R.id.textView11);
-		t12 = new TextView(this);
 		t12 = (TextView) findViewById(R.id.textView12);
-		t13 = new TextView(this);
 		t13 = (TextView) findViewById(R.id.textView13);
-		t14 = new TextView(this);
 		t14 = (TextView) findViewById(R.id.textView14);
 		// Background indices 0, 2, 3, 5, 6 and 7 get black question text and all others get white,
 		// to keep it readable on each background.
@@ -349,8 +343,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			// swipe left: next question
 			case 3 :
 
-				Button b=new Button(this);
-				b=(Button)findViewById(R.id.button5);
+				Button b=(Button)findViewById(R.id.button5);
 				Animation scaleAnim=AnimationUtils.loadAnimation(this,R.anim.rotateright);
 				scaleAnim.reset();
 				b.startAnimation(scaleAnim);
@@ -384,8 +377,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			// swipe right: previous question
 			case 4 :
 
-				Button a=new Button(this);
-				a=(Button)findViewById(R.id.button7);
+				Button a=(Button)findViewById(R.id.button7);
 				Animation scaleAnim1=AnimationUtils.loadAnimation(this,R.anim.rotateleft);
 				scaleAnim1.reset();
 				a.startAnimation(scaleAnim1);
@@ -664,8 +656,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	
 	public void nextQuestion(View v)
 	{
-		Button b=new Button(this);
-		b=(Button)findViewById(R.id.button5);
+		Button b=(Button)findViewById(R.id.button5);
 		Animation scaleAnim=AnimationUtils.loadAnimation(this,R.anim.rotateright);
 		scaleAnim.reset();
 		b.startAnimation(scaleAnim);
@@ -697,8 +688,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	
 	public void previous(View v)
 	{
-		Button b=new Button(this);
-		b=(Button)findViewById(R.id.button7);
+		Button b=(Button)findViewById(R.id.button7);
 		Animation scaleAnim=AnimationUtils.loadAnimation(this,R.anim.rotateleft);
 		scaleAnim.reset();
 		b.startAnimation(scaleAnim);
@@ -731,8 +721,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	 */
 	public void Explanation(View v)
 	{
-		Button b=new Button(this);
-		b=(Button)findViewById(R.id.button8);
+		Button b=(Button)findViewById(R.id.button8);
 		Animation scaleAnim=AnimationUtils.loadAnimation(this,R.anim.scale);
 		scaleAnim.reset();
 		b.startAnimation(scaleAnim);
@@ -750,16 +739,11 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	public void buttonCall1(View view)
 	{
 		view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bounce));
-		Button explain = new Button(this);
-		explain = (Button) findViewById(R.id.button8);
-		TextView tv11 = new TextView(this);
-		tv11 = (TextView) findViewById(R.id.textView11);
-		TextView tv12 = new TextView(this);
-		tv12 = (TextView) findViewById(R.id.textView12);
-		TextView tv13 = new TextView(this);
-		tv13 = (TextView) findViewById(R.id.textView13);
-		TextView tv14 = new TextView(this);
-		tv14 = (TextView) findViewById(R.id.textView14);
+		Button explain = (Button) findViewById(R.id.button8);
+		TextView tv11 = (TextView) findViewById(R.id.textView11);
+		TextView tv12 = (TextView) findViewById(R.id.textView12);
+		TextView tv13 = (TextView) findViewById(R.id.textView13);
+		TextView tv14 = (TextView) findViewById(R.id.textView14);
 		// A visibility of 0 is View.VISIBLE. It reveals the explanation button once an answer is
 		// chosen.
 		explain.setVisibility(0);
@@ -772,8 +756,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.scale);
 		scaleAnim.reset();
 
-		TextView result = new TextView(this);
-		result = (TextView) findViewById(R.id.textView4);
+		TextView result = (TextView) findViewById(R.id.textView4);
 		if(tv11.getText().toString().compareTo(myString.toString())==0)
 		{
 			result.setTextColor(Color.parseColor("#008000"));
@@ -803,16 +786,11 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	public void buttonCall2(View view)
 	{
 		view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bounce));
-		Button explain = new Button(this);
-		explain = (Button) findViewById(R.id.button8);
-		TextView tv11 = new TextView(this);
-		tv11 = (TextView) findViewById(R.id.textView11);
-		TextView tv12 = new TextView(this);
-		tv12 = (TextView) findViewById(R.id.textView12);
-		TextView tv13 = new TextView(this);
-		tv13 = (TextView) findViewById(R.id.textView13);
-		TextView tv14 = new TextView(this);
-		tv14 = (TextView) findViewById(R.id.textView14);
+		Button explain = (Button) findViewById(R.id.button8);
+		TextView tv11 = (TextView) findViewById(R.id.textView11);
+		TextView tv12 = (TextView) findViewById(R.id.textView12);
+		TextView tv13 = (TextView) findViewById(R.id.textView13);
+		TextView tv14 = (TextView) findViewById(R.id.textView14);
 		explain.setVisibility(0);
 		tv11.setClickable(isRestricted());
 		tv12.setClickable(isRestricted());
@@ -821,8 +799,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.scale);
 		scaleAnim.reset();
 
-		TextView result = new TextView(this);
-		result = (TextView) findViewById(R.id.textView4);
+		TextView result = (TextView) findViewById(R.id.textView4);
 		if(tv12.getText().toString().compareTo(myString.toString())==0)
 		{
 			tv12.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
@@ -852,16 +829,11 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	public void buttonCall3(View view)
 	{
 		view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bounce));
-		Button explain = new Button(this);
-		explain = (Button) findViewById(R.id.button8);
-		TextView tv11 = new TextView(this);
-		tv11 = (TextView) findViewById(R.id.textView11);
-		TextView tv12 = new TextView(this);
-		tv12 = (TextView) findViewById(R.id.textView12);
-		TextView tv13 = new TextView(this);
-		tv13 = (TextView) findViewById(R.id.textView13);
-		TextView tv14 = new TextView(this);
-		tv14 = (TextView) findViewById(R.id.textView14);
+		Button explain = (Button) findViewById(R.id.button8);
+		TextView tv11 = (TextView) findViewById(R.id.textView11);
+		TextView tv12 = (TextView) findViewById(R.id.textView12);
+		TextView tv13 = (TextView) findViewById(R.id.textView13);
+		TextView tv14 = (TextView) findViewById(R.id.textView14);
 		explain.setVisibility(0);
 		tv11.setClickable(isRestricted());
 		tv12.setClickable(isRestricted());
@@ -870,8 +842,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.scale);
 		scaleAnim.reset();
 
-		TextView result = new TextView(this);
-		result = (TextView) findViewById(R.id.textView4);
+		TextView result = (TextView) findViewById(R.id.textView4);
 		if(tv13.getText().toString().compareTo(myString.toString())==0)
 		{
 			tv13.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
@@ -901,16 +872,11 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	public void buttonCall4(View view)
 	{
 		view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.bounce));
-		Button explain = new Button(this);
-		explain = (Button) findViewById(R.id.button8);
-		TextView tv11 = new TextView(this);
-		tv11 = (TextView) findViewById(R.id.textView11);
-		TextView tv12 = new TextView(this);
-		tv12 = (TextView) findViewById(R.id.textView12);
-		TextView tv13 = new TextView(this);
-		tv13 = (TextView) findViewById(R.id.textView13);
-		TextView tv14 = new TextView(this);
-		tv14 = (TextView) findViewById(R.id.textView14);
+		Button explain = (Button) findViewById(R.id.button8);
+		TextView tv11 = (TextView) findViewById(R.id.textView11);
+		TextView tv12 = (TextView) findViewById(R.id.textView12);
+		TextView tv13 = (TextView) findViewById(R.id.textView13);
+		TextView tv14 = (TextView) findViewById(R.id.textView14);
 		explain.setVisibility(0);
 		tv11.setClickable(isRestricted());
 		tv12.setClickable(isRestricted());
@@ -919,8 +885,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.scale);
 		scaleAnim.reset();
 
-		TextView result=new TextView(this);
-		result=(TextView)findViewById(R.id.textView4);
+		TextView result=(TextView)findViewById(R.id.textView4);
 		if(tv14.getText().toString().compareTo(myString.toString()) == 0)
 		{
 			result.setTextColor(Color.parseColor("#008000"));
@@ -954,28 +919,17 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	 */
 	public void play()
 	{
-		TextView t1 = new TextView(this);
-		t1 = (TextView) findViewById(R.id.textView1);
-		TextView t2 = new TextView(this);
-		t2 = (TextView) findViewById(R.id.textView2);
-		Button b1 = new Button(this);
-		b1 = (Button) findViewById(R.id.button1);
-		Button b2 = new Button(this);
-		b2 = (Button) findViewById(R.id.button2);
-		Button b3 = new Button(this);
-		b3 = (Button) findViewById(R.id.button3);
-		Button b4 = new Button(this);
-		b4 = (Button) findViewById(R.id.button4);
-		Button b5=new Button(this);
-		b5=(Button) findViewById(R.id.button8);
-		TextView tv11 = new TextView(this);
-		tv11 = (TextView) findViewById(R.id.textView11);
-		TextView tv12 = new TextView(this);
-		tv12 = (TextView) findViewById(R.id.textView12);
-		TextView tv13 = new TextView(this);
-		tv13 = (TextView) findViewById(R.id.textView13);
-		TextView tv14 = new TextView(this);
-		tv14 = (TextView) findViewById(R.id.textView14);
+		TextView t1 = (TextView) findViewById(R.id.textView1);
+		TextView t2 = (TextView) findViewById(R.id.textView2);
+		Button b1 = (Button) findViewById(R.id.button1);
+		Button b2 = (Button) findViewById(R.id.button2);
+		Button b3 = (Button) findViewById(R.id.button3);
+		Button b4 = (Button) findViewById(R.id.button4);
+		Button b5=(Button) findViewById(R.id.button8);
+		TextView tv11 = (TextView) findViewById(R.id.textView11);
+		TextView tv12 = (TextView) findViewById(R.id.textView12);
+		TextView tv13 = (TextView) findViewById(R.id.textView13);
+		TextView tv14 = (TextView) findViewById(R.id.textView14);
 
 			tv11.setBackgroundColor(getResources().getColor(R.color.optionColor));
 			tv12.setBackgroundColor(getResources().getColor(R.color.optionColor));
@@ -988,8 +942,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			tv14.setClickable(true);
 
 		b5.setVisibility(8);
-		TextView result = new TextView(this);
-		result = (TextView) findViewById(R.id.textView4);
+		TextView result = (TextView) findViewById(R.id.textView4);
 		result.setText(null);
 		if(text.size() > 0)
 		{
@@ -1180,16 +1133,11 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		Log.e("animation called", "animation called");
 		Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.translateanim);
 		scaleAnim.reset();
-		TextView t2 = new TextView(this);
-		t2 = (TextView) findViewById(R.id.textView2);
-		TextView tv11 = new TextView(this);
-		tv11 = (TextView) findViewById(R.id.textView11);
-		TextView tv12 = new TextView(this);
-		tv12 = (TextView) findViewById(R.id.textView12);
-		TextView tv13 = new TextView(this);
-		tv13 = (TextView) findViewById(R.id.textView13);
-		TextView tv14 = new TextView(this);
-		tv14 = (TextView) findViewById(R.id.textView14);
+		TextView t2 = (TextView) findViewById(R.id.textView2);
+		TextView tv11 = (TextView) findViewById(R.id.textView11);
+		TextView tv12 = (TextView) findViewById(R.id.textView12);
+		TextView tv13 = (TextView) findViewById(R.id.textView13);
+		TextView tv14 = (TextView) findViewById(R.id.textView14);
 		tv11.startAnimation(scaleAnim);
 		tv12.startAnimation(scaleAnim);
 		tv13.startAnimation(scaleAnim);
@@ -1200,16 +1148,11 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	public void backAnimation() {
 		Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.backtranslate);
 		scaleAnim.reset();
-		TextView t2 = new TextView(this);
-		t2 = (TextView) findViewById(R.id.textView2);
-		TextView tv11 = new TextView(this);
-		tv11 = (TextView) findViewById(R.id.textView11);
-		TextView tv12 = new TextView(this);
-		tv12 = (TextView) findViewById(R.id.textView12);
-		TextView tv13 = new TextView(this);
-		tv13 = (TextView) findViewById(R.id.textView13);
-		TextView tv14 = new TextView(this);
-		tv14 = (TextView) findViewById(R.id.textView14);
+		TextView t2 = (TextView) findViewById(R.id.textView2);
+		TextView tv11 = (TextView) findViewById(R.id.textView11);
+		TextView tv12 = (TextView) findViewById(R.id.textView12);
+		TextView tv13 = (TextView) findViewById(R.id.textView13);
+		TextView tv14 = (TextView) findViewById(R.id.textView14);
 		t2.startAnimation(scaleAnim);
 		tv11.startAnimation(scaleAnim);
 		tv12.startAnimation(scaleAnim);
@@ -1223,20 +1166,13 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	 */
 	public void buttonVisibility(int state)
 	{
-		Button b1 = new Button(this);
-		b1 = (Button) findViewById(R.id.button1);
-		Button b2 = new Button(this);
-		b2 = (Button) findViewById(R.id.button2);
-		Button b3 = new Button(this);
-		b3 = (Button) findViewById(R.id.button3);
-		Button b4 = new Button(this);
-		b4 = (Button) findViewById(R.id.button4);
-		Button b5 = new Button(this);
-		b5 = (Button) findViewById(R.id.button7);
-		Button b6 = new Button(this);
-		b6 = (Button) findViewById(R.id.button8);
-		Button b7 = new Button(this);
-		b7 = (Button) findViewById(R.id.button5);
+		Button b1 = (Button) findViewById(R.id.button1);
+		Button b2 = (Button) findViewById(R.id.button2);
+		Button b3 = (Button) findViewById(R.id.button3);
+		Button b4 = (Button) findViewById(R.id.button4);
+		Button b5 = (Button) findViewById(R.id.button7);
+		Button b6 = (Button) findViewById(R.id.button8);
+		Button b7 = (Button) findViewById(R.id.button5);
 		if(state == 0)
 		{
 			b1.setVisibility(8);
