@@ -245,8 +245,8 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		// With 3 lines the picks are bounded by 3, 2, then 1, and text2 ends empty.
 		while(!text2.isEmpty())
 		{
-			int max = text2.size() - 0;
-			int rand = r.nextInt(max) + 0;
+			int max = text2.size();
+			int rand = r.nextInt(max);
 			text.add(text2.get(rand));
 			text2.remove(rand);
 		}
@@ -341,7 +341,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		switch (direction)
 		{
 			// swipe left: next question
-			case 3 :
+			case SimpleGestureFilter.SWIPE_LEFT :
 
 				Button b=(Button)findViewById(R.id.button5);
 				Animation scaleAnim=AnimationUtils.loadAnimation(this,R.anim.rotateright);
@@ -375,7 +375,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 				}
 				break;
 			// swipe right: previous question
-			case 4 :
+			case SimpleGestureFilter.SWIPE_RIGHT :
 
 				Button a=(Button)findViewById(R.id.button7);
 				Animation scaleAnim1=AnimationUtils.loadAnimation(this,R.anim.rotateleft);
@@ -744,9 +744,8 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		TextView tv12 = (TextView) findViewById(R.id.textView12);
 		TextView tv13 = (TextView) findViewById(R.id.textView13);
 		TextView tv14 = (TextView) findViewById(R.id.textView14);
-		// A visibility of 0 is View.VISIBLE. It reveals the explanation button once an answer is
-		// chosen.
-		explain.setVisibility(0);
+		// This reveals the explanation button once an answer is chosen.
+		explain.setVisibility(View.VISIBLE);
 		// isRestricted() is false for an ordinary activity context, so all four options stop
 		// responding after one choice until play() re-enables them.
 		tv11.setClickable(isRestricted());
@@ -791,7 +790,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		TextView tv12 = (TextView) findViewById(R.id.textView12);
 		TextView tv13 = (TextView) findViewById(R.id.textView13);
 		TextView tv14 = (TextView) findViewById(R.id.textView14);
-		explain.setVisibility(0);
+		explain.setVisibility(View.VISIBLE);
 		tv11.setClickable(isRestricted());
 		tv12.setClickable(isRestricted());
 		tv13.setClickable(isRestricted());
@@ -834,7 +833,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		TextView tv12 = (TextView) findViewById(R.id.textView12);
 		TextView tv13 = (TextView) findViewById(R.id.textView13);
 		TextView tv14 = (TextView) findViewById(R.id.textView14);
-		explain.setVisibility(0);
+		explain.setVisibility(View.VISIBLE);
 		tv11.setClickable(isRestricted());
 		tv12.setClickable(isRestricted());
 		tv13.setClickable(isRestricted());
@@ -877,7 +876,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		TextView tv12 = (TextView) findViewById(R.id.textView12);
 		TextView tv13 = (TextView) findViewById(R.id.textView13);
 		TextView tv14 = (TextView) findViewById(R.id.textView14);
-		explain.setVisibility(0);
+		explain.setVisibility(View.VISIBLE);
 		tv11.setClickable(isRestricted());
 		tv12.setClickable(isRestricted());
 		tv13.setClickable(isRestricted());
@@ -914,7 +913,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	
 	/**
 	 * This shows question num. It resets the option colours and clickability, hides the
-	 * explanation button (8 is View.GONE), clears the result, and then parses the '@'-separated
+	 * explanation button, clears the result, and then parses the '@'-separated
 	 * line.
 	 */
 	public void play()
@@ -941,7 +940,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			tv13.setClickable(true);
 			tv14.setClickable(true);
 
-		b5.setVisibility(8);
+		b5.setVisibility(View.GONE);
 		TextView result = (TextView) findViewById(R.id.textView4);
 		result.setText(null);
 		if(text.size() > 0)
@@ -1175,19 +1174,19 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		Button b7 = (Button) findViewById(R.id.button5);
 		if(state == 0)
 		{
-			b1.setVisibility(8);
-			b2.setVisibility(8);
-			b3.setVisibility(8);
-			b4.setVisibility(8);
-			b5.setVisibility(8);
-			b6.setVisibility(8);
-			b7.setVisibility(8);
+			b1.setVisibility(View.GONE);
+			b2.setVisibility(View.GONE);
+			b3.setVisibility(View.GONE);
+			b4.setVisibility(View.GONE);
+			b5.setVisibility(View.GONE);
+			b6.setVisibility(View.GONE);
+			b7.setVisibility(View.GONE);
 		}
 		else
 		{
-			b5.setVisibility(0);
-			b6.setVisibility(0);
-			b7.setVisibility(0);			
+			b5.setVisibility(View.VISIBLE);
+			b6.setVisibility(View.VISIBLE);
+			b7.setVisibility(View.VISIBLE);			
 		}
 	}
 
