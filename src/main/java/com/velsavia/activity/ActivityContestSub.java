@@ -368,14 +368,14 @@ public class ActivityContestSub extends FragmentActivity {
 		// All icons are reset first, then the last fragment tab is highlighted. A results or forum
 		// highlight does not survive a resume.
 		if (loaded == 1) {
-			TransparrentBackground();
+			resetTabIcons();
 			ImgView_Preaparation.setImageResource(R.drawable.icon1);
 		} else if (loaded == 2) {
-			TransparrentBackground();
+			resetTabIcons();
 			ImgView_Practice_Tests.setImageResource(R.drawable.icon2);
 
 		} else if (loaded == 3) {
-			TransparrentBackground();
+			resetTabIcons();
 			ImgView_Daily_Contest.setImageResource(R.drawable.icon3);
 
 		}
@@ -384,7 +384,7 @@ public class ActivityContestSub extends FragmentActivity {
 	/**
 	 * Sets all five tab icons to their unselected images.
 	 */
-	private void TransparrentBackground() {
+	private void resetTabIcons() {
 		ImgView_Practice_Tests.setImageResource(R.drawable.icon02);
 		ImgView_Contest_Result.setImageResource(R.drawable.icon04);
 		ImgView_Preaparation.setImageResource(R.drawable.icon01);
@@ -416,11 +416,11 @@ public class ActivityContestSub extends FragmentActivity {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			ArrayList<NameValuePair> param4 = new ArrayList<NameValuePair>();
-			param4.add(new BasicNameValuePair("userId", FB_USER_ID));
+			ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("userId", FB_USER_ID));
 
 			String jsonStr = sh.makeServiceCall(GetDate_URL,
-					2, param4);
+					2, postParams);
 
 			System.out.println("JSON VALUE " + jsonStr);
 			// A null reply is only logged. A key missing from the JSON throws here and is caught

@@ -187,8 +187,6 @@ public class ActivityHomeSub extends MyVideoAdActivity {
         tv_user_name = (TextView) findViewById(R.id.tv_user_name);
         this.profile_image_url = sharedPreferences.getString("pref_user_Link", "null");
 
-        // Use this Link to display profile image
-        String profile_image_url = this.profile_image_url;
         profile_name = sharedPreferences.getString("pref_user_Name", "null");
         System.out.println("Image url " + profile_image_url);
 
@@ -310,13 +308,13 @@ public class ActivityHomeSub extends MyVideoAdActivity {
 
                                 String id = intent.getStringExtra("profileFBUserId");
                                 String resultId = intent.getStringExtra("resultId");
-                                Intent intent = new Intent(ActivityHomeSub.this, UserProfile.class);
+                                Intent profileIntent = new Intent(ActivityHomeSub.this, UserProfile.class);
                                 Bundle home_bundle = new Bundle();
                                 home_bundle.putString("type", "noti");
                                 home_bundle.putString("resultId", resultId);
                                 home_bundle.putString("id", id);
-                                intent.putExtra("intentBundle", home_bundle);
-                                startActivity(intent);
+                                profileIntent.putExtra("intentBundle", home_bundle);
+                                startActivity(profileIntent);
                                 return;
                             }
 
@@ -1187,7 +1185,7 @@ public class ActivityHomeSub extends MyVideoAdActivity {
         return rn.nextInt(high - low) + low;
     }
 
-    private void TransparrentBackground() {
+    private void resetTabIcons() {
         ImgView_Practice_Tests.setImageResource(R.drawable.icon02);
         ImgView_Contest_Result.setImageResource(R.drawable.icon04);
         ImgView_Preaparation.setImageResource(R.drawable.icon01);

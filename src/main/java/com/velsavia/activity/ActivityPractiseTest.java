@@ -337,15 +337,15 @@ static SharedPreferences.Editor editor;
 		}
 
 		if (loaded == 1) {
-			TransparrentBackground();
+			resetTabIcons();
 			ImgView_Preaparation.setImageResource(R.drawable.icon1);
 		}
 		if (loaded == 2) {
-			TransparrentBackground();
+			resetTabIcons();
 			ImgView_Practice_Tests.setImageResource(R.drawable.icon2);
 		}
 		if (loaded == 3) {
-			TransparrentBackground();
+			resetTabIcons();
 			ImgView_Daily_Contest.setImageResource(R.drawable.icon3);
 		}
 		
@@ -466,7 +466,7 @@ static SharedPreferences.Editor editor;
 	}
 
 
-	private void TransparrentBackground() {
+	private void resetTabIcons() {
 
 		ImgView_Practice_Tests.setImageResource(R.drawable.icon02);
 		ImgView_Contest_Result.setImageResource(R.drawable.icon04);
