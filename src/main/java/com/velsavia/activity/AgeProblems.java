@@ -73,11 +73,11 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 	private static Random r = new Random();
 	private static int num = 0;
 	/**
-	 * myString holds the answer field of the current question and myString2 its explanation.
+	 * correctAnswer holds the current question's answer field and explanationText its explanation.
 	 * play() appends to both, so callers clear them before each call.
 	 */
-	private static StringBuilder myString = new StringBuilder();
-	private static StringBuilder myString2 = new StringBuilder();
+	private static StringBuilder correctAnswer = new StringBuilder();
+	private static StringBuilder explanationText = new StringBuilder();
 	/**
 	 * This is 500,000,000 ms, about 139 hours. The timer is in effect endless, and its one-second
 	 * ticks only pulse the hint.
@@ -235,8 +235,8 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		}
 		// This clears the explanation text left in Utils by an earlier question set.
 		utils.setString(null);
-		myString.delete(0, myString.length());
-		myString2.delete(0, myString2.length());
+		correctAnswer.delete(0, correctAnswer.length());
+		explanationText.delete(0, explanationText.length());
 		num = 0;
 		buttonVisibility(0);
 		text.clear();
@@ -347,8 +347,8 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 				Animation scaleAnim=AnimationUtils.loadAnimation(this,R.anim.rotateright);
 				scaleAnim.reset();
 				b.startAnimation(scaleAnim);
-				myString.delete(0, myString.length());
-				myString2.delete(0, myString2.length());
+				correctAnswer.delete(0, correctAnswer.length());
+				explanationText.delete(0, explanationText.length());
 				// This branch mirrors nextQuestion(), so keep the two in step. With an empty list
 				// size()-1 is -1 and num is 0, so neither branch runs.
 				if(num < text.size() - 1)
@@ -381,8 +381,8 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 				Animation scaleAnim1=AnimationUtils.loadAnimation(this,R.anim.rotateleft);
 				scaleAnim1.reset();
 				a.startAnimation(scaleAnim1);
-				myString.delete(0, myString.length());
-				myString2.delete(0, myString2.length());
+				correctAnswer.delete(0, correctAnswer.length());
+				explanationText.delete(0, explanationText.length());
 				// num is decremented first and restored on underflow, so it never stays below 0.
 				num = num - 1;
 				if(num >= 0)
@@ -660,8 +660,8 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		Animation scaleAnim=AnimationUtils.loadAnimation(this,R.anim.rotateright);
 		scaleAnim.reset();
 		b.startAnimation(scaleAnim);
-		myString.delete(0, myString.length());
-		myString2.delete(0, myString2.length());
+		correctAnswer.delete(0, correctAnswer.length());
+		explanationText.delete(0, explanationText.length());
 		if(num < text.size() - 1)
 		{
 			animation();
@@ -692,8 +692,8 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		Animation scaleAnim=AnimationUtils.loadAnimation(this,R.anim.rotateleft);
 		scaleAnim.reset();
 		b.startAnimation(scaleAnim);
-		myString.delete(0, myString.length());
-		myString2.delete(0, myString2.length());
+		correctAnswer.delete(0, correctAnswer.length());
+		explanationText.delete(0, explanationText.length());
 		num = num - 1;
 		if(num >= 0)
 		{
@@ -725,14 +725,14 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		Animation scaleAnim=AnimationUtils.loadAnimation(this,R.anim.scale);
 		scaleAnim.reset();
 		b.startAnimation(scaleAnim);
-		// myString2 is read here, so it must already hold the current question's explanation from
+		// explanationText is read here, so it must already hold the current question's explanation from
 		// play().
-		utils.setString(myString2.toString());
+		utils.setString(explanationText.toString());
 		startActivity(new Intent(this,Explanation.class));
 	}
 
 	/**
-	 * Grading is an exact text match between the option and myString. On a wrong pick the correct
+	 * Grading is an exact text match between the option and correctAnswer. On a wrong pick the correct
 	 * option is also highlighted. If no option matches, only the chosen one turns red.
 	 * buttonCall2..4 follow the same pattern for their own option.
 	 */
@@ -756,7 +756,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		scaleAnim.reset();
 
 		TextView result = (TextView) findViewById(R.id.textView4);
-		if(tv11.getText().toString().compareTo(myString.toString())==0)
+		if(tv11.getText().toString().compareTo(correctAnswer.toString())==0)
 		{
 			result.setTextColor(Color.parseColor("#008000"));
 			tv11.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
@@ -767,15 +767,15 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			result.setTextColor(Color.RED);
 			result.setText("Your Answer is Wrong");
 			tv11.setBackgroundColor(getResources().getColor(R.color.wrongSelectColor));
-			if(tv12.getText().toString().compareTo(myString.toString())==0)
+			if(tv12.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv12.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
-			else if(tv13.getText().toString().compareTo(myString.toString())==0)
+			else if(tv13.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv13.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
-			else if(tv14.getText().toString().compareTo(myString.toString())==0)
+			else if(tv14.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv14.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
@@ -799,7 +799,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		scaleAnim.reset();
 
 		TextView result = (TextView) findViewById(R.id.textView4);
-		if(tv12.getText().toString().compareTo(myString.toString())==0)
+		if(tv12.getText().toString().compareTo(correctAnswer.toString())==0)
 		{
 			tv12.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			result.setTextColor(Color.parseColor("#008000"));
@@ -810,15 +810,15 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			result.setTextColor(Color.RED);
 			result.setText("Your Answer is Wrong");
 			tv12.setBackgroundColor(getResources().getColor(R.color.wrongSelectColor));
-			if(tv11.getText().toString().compareTo(myString.toString())==0)
+			if(tv11.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv11.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
-			else if(tv13.getText().toString().compareTo(myString.toString())==0)
+			else if(tv13.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv13.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
-			else if(tv14.getText().toString().compareTo(myString.toString())==0)
+			else if(tv14.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv14.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
@@ -842,7 +842,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		scaleAnim.reset();
 
 		TextView result = (TextView) findViewById(R.id.textView4);
-		if(tv13.getText().toString().compareTo(myString.toString())==0)
+		if(tv13.getText().toString().compareTo(correctAnswer.toString())==0)
 		{
 			tv13.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			result.setTextColor(Color.parseColor("#008000"));
@@ -853,15 +853,15 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			result.setTextColor(Color.RED);
 			result.setText("Your Answer is Wrong");
 			tv13.setBackgroundColor(getResources().getColor(R.color.wrongSelectColor));
-			if(tv11.getText().toString().compareTo(myString.toString())==0)
+			if(tv11.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv11.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
-			else if(tv12.getText().toString().compareTo(myString.toString())==0)
+			else if(tv12.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv12.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
-			else if(tv14.getText().toString().compareTo(myString.toString())==0)
+			else if(tv14.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv14.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
@@ -885,7 +885,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		scaleAnim.reset();
 
 		TextView result=(TextView)findViewById(R.id.textView4);
-		if(tv14.getText().toString().compareTo(myString.toString()) == 0)
+		if(tv14.getText().toString().compareTo(correctAnswer.toString()) == 0)
 		{
 			result.setTextColor(Color.parseColor("#008000"));
 			result.setText("Your Answer is Correct");
@@ -896,15 +896,15 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			result.setTextColor(Color.RED);
 			result.setText("Your Answer is Wrong");
 			tv14.setBackgroundColor(getResources().getColor(R.color.wrongSelectColor));
-			if(tv11.getText().toString().compareTo(myString.toString())==0)
+			if(tv11.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv11.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
-			else if(tv13.getText().toString().compareTo(myString.toString())==0)
+			else if(tv13.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv13.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
-			else if(tv12.getText().toString().compareTo(myString.toString())==0)
+			else if(tv12.getText().toString().compareTo(correctAnswer.toString())==0)
 			{
 				tv12.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 			}
@@ -1093,8 +1093,8 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 				}
 				if (j == 6)
 				{
-					// This appends rather than sets, so myString must be empty before play() runs.
-					myString.append(text.get(num).charAt(i));
+					// This appends rather than sets, so correctAnswer must be empty before play() runs.
+					correctAnswer.append(text.get(num).charAt(i));
 				}
 			}
 
@@ -1114,7 +1114,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 				}
 				if (j == 7)
 				{
-					myString2.append(text.get(num).charAt(i));
+					explanationText.append(text.get(num).charAt(i));
 				}
 			}
 		}
