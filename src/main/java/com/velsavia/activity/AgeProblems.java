@@ -746,12 +746,11 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		TextView tv14 = (TextView) findViewById(R.id.textView14);
 		// This reveals the explanation button once an answer is chosen.
 		explain.setVisibility(View.VISIBLE);
-		// isRestricted() is false for an ordinary activity context, so all four options stop
-		// responding after one choice until play() re-enables them.
-		tv11.setClickable(isRestricted());
-		tv12.setClickable(isRestricted());
-		tv13.setClickable(isRestricted());
-		tv14.setClickable(isRestricted());
+		// All four options stop responding after one choice until play() re-enables them.
+		tv11.setClickable(false);
+		tv12.setClickable(false);
+		tv13.setClickable(false);
+		tv14.setClickable(false);
 		Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.scale);
 		scaleAnim.reset();
 
@@ -791,10 +790,10 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		TextView tv13 = (TextView) findViewById(R.id.textView13);
 		TextView tv14 = (TextView) findViewById(R.id.textView14);
 		explain.setVisibility(View.VISIBLE);
-		tv11.setClickable(isRestricted());
-		tv12.setClickable(isRestricted());
-		tv13.setClickable(isRestricted());
-		tv14.setClickable(isRestricted());
+		tv11.setClickable(false);
+		tv12.setClickable(false);
+		tv13.setClickable(false);
+		tv14.setClickable(false);
 		Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.scale);
 		scaleAnim.reset();
 
@@ -834,10 +833,10 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		TextView tv13 = (TextView) findViewById(R.id.textView13);
 		TextView tv14 = (TextView) findViewById(R.id.textView14);
 		explain.setVisibility(View.VISIBLE);
-		tv11.setClickable(isRestricted());
-		tv12.setClickable(isRestricted());
-		tv13.setClickable(isRestricted());
-		tv14.setClickable(isRestricted());
+		tv11.setClickable(false);
+		tv12.setClickable(false);
+		tv13.setClickable(false);
+		tv14.setClickable(false);
 		Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.scale);
 		scaleAnim.reset();
 
@@ -877,10 +876,10 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		TextView tv13 = (TextView) findViewById(R.id.textView13);
 		TextView tv14 = (TextView) findViewById(R.id.textView14);
 		explain.setVisibility(View.VISIBLE);
-		tv11.setClickable(isRestricted());
-		tv12.setClickable(isRestricted());
-		tv13.setClickable(isRestricted());
-		tv14.setClickable(isRestricted());
+		tv11.setClickable(false);
+		tv12.setClickable(false);
+		tv13.setClickable(false);
+		tv14.setClickable(false);
 		Animation scaleAnim = AnimationUtils.loadAnimation(this, R.anim.scale);
 		scaleAnim.reset();
 
