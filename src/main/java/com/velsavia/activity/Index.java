@@ -157,15 +157,14 @@ protected void onCreate(Bundle savedInstanceState) {
 	public void shapesIq(View view) {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button buttonClicked = new Button(this);
-		buttonClicked = (Button) findViewById(R.id.shapesiq);
+		Button buttonClicked = (Button) findViewById(R.id.shapesiq);
 		buttonClicked.startAnimation(animation);
 		if(purchaseInfo==1){
 			startActivityForResult(new Intent(this, ShapesIQ.class), SUB_CATEGORY);
 		}
 		else{
 			LayoutInflater inflater = getLayoutInflater();
-			View convertView = (View) inflater.inflate(R.layout.purchasedialog, null);
+			View convertView = inflater.inflate(R.layout.purchasedialog, null);
 			dlgAlert  = new AlertDialog.Builder(this).create();
 			dlgAlert.setView(convertView);
 			dlgAlert.setCancelable(true);          
@@ -209,8 +208,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	public void NumberSequenceTest(View view) {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button buttonClicked = new Button(this);
-		buttonClicked = (Button) findViewById(R.id.button1);
+		Button buttonClicked = (Button) findViewById(R.id.button1);
 		buttonClicked.startAnimation(animation);
 		Utils.setQTextFile("NumberSequenceTest.txt");
 		Utils.setQDirection("For each question determine the number that best fits the pattern of the previous numbers.\n"
@@ -228,8 +226,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	public void MentalArithmetic(View view) {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button buttonClicked = new Button(this);
-		buttonClicked = (Button) findViewById(R.id.button3);
+		Button buttonClicked = (Button) findViewById(R.id.button3);
 		buttonClicked.startAnimation(animation);
 		Utils.setQTextFile("mental Arithmetic.txt");
 		Utils.setQDirection("Solve simple mathematical problems. This section requires basic math skills (addition, subtraction, multiplication, division).\n"
@@ -248,8 +245,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	public void LogicalReasoning(View view) {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button buttonClicked = new Button(this);
-		buttonClicked = (Button) findViewById(R.id.button4);
+		Button buttonClicked = (Button) findViewById(R.id.button4);
 		buttonClicked.startAnimation(animation);
 		Utils.setQTextFile("Logical Reasoning.txt");
 		Utils.setQDirection("About learning and understanding, reasoning and making judgments.\n"
@@ -267,8 +263,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	public void VerbalAptitudeTest(View view) {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button buttonClicked = new Button(this);
-		buttonClicked = (Button) findViewById(R.id.button2);
+		Button buttonClicked = (Button) findViewById(R.id.button2);
 		buttonClicked.startAnimation(animation);
 		Utils.setQTextFile("VerbalAptitudeTest.txt");
 		Utils.setQDirection("Improve your general lexical skills, Identify word analogies, complete sentences, or identify word synonyms/antonyms.\n"
@@ -286,8 +281,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	public void BloodRelationshipProblems(View view) {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button buttonClicked = new Button(this);
-		buttonClicked = (Button) findViewById(R.id.button7);
+		Button buttonClicked = (Button) findViewById(R.id.button7);
 		buttonClicked.startAnimation(animation);
 		Utils.setQTextFile("Blood Relationship.txt");
 		Utils.setQDirection("Questions cover in this section mainly deal with the hierarchical structure of the family.\n"
@@ -305,8 +299,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	public void ClockandCalenderProblems(View view) {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button buttonClicked = new Button(this);
-		buttonClicked = (Button) findViewById(R.id.button6);
+		Button buttonClicked = (Button) findViewById(R.id.button6);
 		buttonClicked.startAnimation(animation);
 		Utils.setQTextFile("ClockAndCelender.txt");
 		Utils.setQDirection("Select most suitable answer out of the choices from the list.\n"
@@ -324,8 +317,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	public void AgeProblems(View view) {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button buttonClicked = new Button(this);
-		buttonClicked = (Button) findViewById(R.id.button8);
+		Button buttonClicked = (Button) findViewById(R.id.button8);
 		buttonClicked.startAnimation(animation);
 		Utils.setQTextFile("AgeQuestions.txt");
 		Utils.setQDirection("Select most suitable answer out of the choices from the list.\n"
@@ -342,8 +334,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	public void TrainandBoatProblems(View view) {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button buttonClicked = new Button(this);
-		buttonClicked = (Button) findViewById(R.id.button5);
+		Button buttonClicked = (Button) findViewById(R.id.button5);
 		buttonClicked.startAnimation(animation);
 		Utils.setQTextFile("train and boat problems.txt");
 		Utils.setQDirection("Select most suitable answer out of the choices from the list.\n"
@@ -360,8 +351,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	public void TimeWorkandProfitLoss(View view) {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button buttonClicked = new Button(this);
-		buttonClicked = (Button) findViewById(R.id.button9);
+		Button buttonClicked = (Button) findViewById(R.id.button9);
 		buttonClicked.startAnimation(animation);
 		Utils.setQTextFile("WorknProfit.txt");
 		Utils.setQDirection("Select most suitable answer out of the choices from the list.\n"

@@ -174,10 +174,10 @@ public class MainActivity extends Activity {
 			return true;
 
 		case R.id.moreapps:
-			Intent about_iti = new Intent(
+			Intent moreAppsIntent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:ExamplePublisher"));
-			startActivity(about_iti);
+			startActivity(moreAppsIntent);
 			return true;
 
 		case R.id.rate2:
@@ -245,8 +245,7 @@ public class MainActivity extends Activity {
 		Animation animation = 
 				AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button button = new Button(MainActivity.this);
-		button = (Button) findViewById(R.id.button1);
+		Button button = (Button) findViewById(R.id.button1);
 		button.startAnimation(animation);
 
 		Intent intent = new Intent(MainActivity.this,Index.class);
@@ -259,8 +258,7 @@ public class MainActivity extends Activity {
 		Animation animation = 
 				AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button button = new Button(MainActivity.this);
-		button = (Button) findViewById(R.id.button4);
+		Button button = (Button) findViewById(R.id.button4);
 		button.startAnimation(animation);
 		rateCheck();
 	}
@@ -270,8 +268,7 @@ public class MainActivity extends Activity {
 		Animation animation = 
 				AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button button = new Button(MainActivity.this);
-		button = (Button) findViewById(R.id.button2);
+		Button button = (Button) findViewById(R.id.button2);
 		button.startAnimation(animation);
 
 
@@ -286,8 +283,6 @@ public class MainActivity extends Activity {
 		Animation animation = 
 				AnimationUtils.loadAnimation(this, R.anim.combineanim);
 		animation.reset();
-		Button button = new Button(MainActivity.this);
-		button = (Button) findViewById(R.id.button3);
 		view.startAnimation(animation);
 		Intent intent = new Intent(MainActivity.this,Aboutus.class);
 		startActivity(intent);
@@ -320,14 +315,14 @@ public class MainActivity extends Activity {
 		String inputLine="";
 		try
 		{
-			InputStream  inputStream1=openFileInput("rateCheck.txt");
-			if(inputStream1!=null)
+			InputStream  inputStream=openFileInput("rateCheck.txt");
+			if(inputStream!=null)
 			{
-				InputStreamReader inputreader=new InputStreamReader(inputStream1);
+				InputStreamReader inputreader=new InputStreamReader(inputStream);
 				BufferedReader bufreader = new BufferedReader(inputreader);
 				inputLine = bufreader.readLine();
 			}
-			inputStream1.close();
+			inputStream.close();
 		}
 		catch (FileNotFoundException e) 
 		{
