@@ -51,7 +51,7 @@ public class MonthlyContestResult extends Activity
 {
 	public static MonthlyContestResult monthlyContestResult;
 	ListView list;
-	String GetDate_URL =Utils.BaseURL
+	String GetMonths_URL =Utils.BaseURL
 			+ "/iq_test_preparation/get_months.php";
 	ProgressDialog dialog;
 	JSONObject json_obj;
@@ -60,7 +60,7 @@ public class MonthlyContestResult extends Activity
 	ArrayList<String> months_ids=new ArrayList<String>();
 	public static String month_name;
 	TextView header_title;
-	String position_item_clicked = "";
+	String clickedTestId = "";
 	private MyCustomProgressDialog pDialog;
 	MyCustomErrorLayout errorLayout;
 	boolean ERROR;
@@ -82,7 +82,7 @@ public class MonthlyContestResult extends Activity
 					public void onClick(View v) {
 						if(Utils.isInternetConnected(MonthlyContestResult.this)){
 							errorLayout.dismiss();
-							new getDate().execute();
+							new getMonths().execute();
 						}
 					}
 				});
@@ -116,10 +116,10 @@ public class MonthlyContestResult extends Activity
 			{
 
 				MonthlyContestResult.month_name="";
-				position_item_clicked = months_ids.get(position);
+				clickedTestId = months_ids.get(position);
 
 				MonthlyContestResult.month_name = months.get(position);
-				System.out.println("IDDDDD "+position_item_clicked);
+				System.out.println("IDDDDD "+clickedTestId);
 
 				Animation animation =
 						AnimationUtils.loadAnimation(MonthlyContestResult.this, R.anim.alpha);
@@ -132,7 +132,7 @@ public class MonthlyContestResult extends Activity
 					Intent intent = new
 							Intent(MonthlyContestResult.this, ResultsListActivityMonthly.class);
 					intent.putExtra("date", months.get(position));
-					intent.putExtra("position_item_clicked", position_item_clicked);
+					intent.putExtra("position_item_clicked", clickedTestId);
 					if(position == 0){
 						intent.putExtra("temporary", true);
 					}else{
@@ -166,7 +166,7 @@ public class MonthlyContestResult extends Activity
 		});
 
 		if(Utils.isInternetConnected(this)){
-			new getDate().execute();
+			new getMonths().execute();
 		}else{
 			errorLayout.show();
 		}
@@ -187,10 +187,10 @@ public class MonthlyContestResult extends Activity
 			return true;
 
 		case R.id.moreapps:
-			Intent about_iti = new Intent(
+			Intent moreAppsIntent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:ExamplePublisher"));
-			startActivity(about_iti);
+			startActivity(moreAppsIntent);
 			return true;
 
 		case R.id.rate2:
@@ -231,7 +231,7 @@ public class MonthlyContestResult extends Activity
 		new ShareApp(MonthlyContestResult.this).share();
 	}
 
-	public class getDate extends AsyncTask<Void, Void, Void>{
+	public class getMonths extends AsyncTask<Void, Void, Void>{
 
 		@Override
 		protected void onPreExecute() {
@@ -248,11 +248,11 @@ public class MonthlyContestResult extends Activity
 			params.add(new BasicNameValuePair("testtype", Fragment_Contest.test_type));
 			ServiceHandler handler = new ServiceHandler();
 			// 2 = POST request
-			final String json2 = handler.makeServiceCall(GetDate_URL,
+			final String json = handler.makeServiceCall(GetMonths_URL,
 					2, params);
-			if(json2 != null){
+			if(json != null){
 				try{
-					json_array = new JSONArray(json2);
+					json_array = new JSONArray(json);
 					for(int i=0;i<json_array.length();i++){
 						json_obj = json_array.getJSONObject(i);
 						String date = json_obj.getString("DateDescription");
