@@ -79,7 +79,7 @@ public class ContestIndex extends Activity{
 			user = new User();
 
 			//Extracting user info from shared preference
-			SharedPreferences sp = getSharedPreferences("user_id", 0);
+			SharedPreferences sp = getSharedPreferences("user_id", Context.MODE_PRIVATE);
 
 			user.FBUserId = sp.getString("id", "");
 			user.name = sp.getString("name", "");
@@ -266,21 +266,21 @@ public class ContestIndex extends Activity{
 								
 								Log.e("json", info.toString());
 								
-								boolean check=false, emailCheck=false;
+								boolean hasLocation=false, hasEmail=false;
 								
 								if(info.toString().contains("location"))
-									check = true;
+									hasLocation = true;
 								
 								if(info.toString().contains("email"))
-									emailCheck = true;
+									hasEmail = true;
 								
-								if(emailCheck && check)
+								if(hasEmail && hasLocation)
 									user = new User(info.getString("email"), info.getString("id"), info.getString("name"), info.getString("gender"), info.getJSONObject("location").optString("name"));
-								else if(emailCheck && !check)
+								else if(hasEmail && !hasLocation)
 									user = new User(info.getString("email"), info.getString("id"), info.getString("name"), info.getString("gender"), "");
-								else if(!emailCheck && !check)
+								else if(!hasEmail && !hasLocation)
 									user = new User("", info.getString("id"), info.getString("name"), info.getString("gender"), "");
-								else if(!emailCheck && check)
+								else if(!hasEmail && hasLocation)
 									user = new User("", info.getString("id"), info.getString("name"), info.getString("gender"), info.getJSONObject("location").optString("name"));
 								
 								if(info.toString().contains("link"))
@@ -288,13 +288,13 @@ public class ContestIndex extends Activity{
 								else
 									user.link = "";
 								
-								if(!check)
+								if(!hasLocation)
 									if(info.toString().contains("hometown"))
 										user.location = info.getJSONObject("hometown").optString("name");
 								
 
 								//Saving in shared preference
-								 SharedPreferences sp = getSharedPreferences("user_id", 0);
+								 SharedPreferences sp = getSharedPreferences("user_id", Context.MODE_PRIVATE);
 								 SharedPreferences.Editor editorP = sp.edit();
 
 								 editorP.putString("id", user.FBUserId);
@@ -314,13 +314,13 @@ public class ContestIndex extends Activity{
 			    		  
 				    	  profilePic.setProfileId(user.FBUserId);
 				    	  if(send)
-				    		new Login().execute();
+				    		new LoginOnServer().execute();
 				      }
 				  });
 		request.executeAsync();
 	}	
 	
-		public class Login extends AsyncTask<Void, Void, Void>{
+		public class LoginOnServer extends AsyncTask<Void, Void, Void>{
 		
 		protected void onPreExecute(){
 			super.onPreExecute();
