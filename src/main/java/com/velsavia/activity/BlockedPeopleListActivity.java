@@ -59,10 +59,10 @@ public class BlockedPeopleListActivity extends Activity {
 		getSharedPreferences("user_id", MODE_PRIVATE);
 		FBUserId = sharedPreferences.getString("FB_User_Id", "null");
 
-		new getResults().execute();
+		new getBlockedPeople().execute();
 	}
 
-	public class getResults extends AsyncTask<Void, Void, Void> {
+	public class getBlockedPeople extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {

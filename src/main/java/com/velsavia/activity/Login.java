@@ -123,7 +123,7 @@ public class Login extends AppCompatActivity {
                                 }
                             }
 
-                            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(com.velsavia.activity.Login.this);
+                            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(Login.this);
                             SharedPreferences.Editor edit = pref.edit();
                             edit.putString(getResources().getString(R.string.pref_user_Name), name.get(0));
                             edit.putBoolean(getResources().getString(R.string.pref_logged_in), true);
@@ -147,13 +147,13 @@ public class Login extends AppCompatActivity {
                             edit.putInt("skip", 0);
                             edit.putInt("registration", 1);
                             edit.commit();
-                            Intent i = new Intent(com.velsavia.activity.Login.this, ActivityHomeSub.class);
+                            Intent i = new Intent(Login.this, ActivityHomeSub.class);
                             startActivity(i);
                             finish();
 
                         } else if (response.getInt("code") == 1) {
 
-                            Toast.makeText(com.velsavia.activity.Login.this, "Mail ID or Password Wrong", Toast.LENGTH_LONG).show();
+                            Toast.makeText(Login.this, "Mail ID or Password Wrong", Toast.LENGTH_LONG).show();
                         }
 
 
