@@ -107,7 +107,7 @@ public class Annoucments extends AppCompatActivity {
 						errorLayout.show();
 					}
 				});
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		Volley.newRequestQueue(context).add(stringRequest);
 	}
 }

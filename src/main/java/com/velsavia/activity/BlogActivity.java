@@ -39,7 +39,7 @@ public class BlogActivity extends AppCompatActivity {
     RecyclerView.LayoutManager layoutManager;
     BlogItemCustomAdapter adapter;
     ArrayList<BlogItemDataClass> list = new ArrayList<>();
-    SimpleDateFormat serverDateFormatter = new SimpleDateFormat();
+    SimpleDateFormat serverDateFormatter;
     ProgressBar progressBar;
     RelativeLayout errorLayout;
     String singleBlogShowingSlug = null;                            // slug of the single blog to show, if any
@@ -146,10 +146,8 @@ public class BlogActivity extends AppCompatActivity {
                 toggleProgressErrorVisibility(false, true);
                 Toast.makeText(context, "Problem Occurred, Please check your internet connection", Toast.LENGTH_LONG).show();
             }
-        })
-        {
-        };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20*1000, 0, 1.0f));
+        });
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20*1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Utils.stopWhenFinished(Volley.newRequestQueue(context));
         requestQueue.add(stringRequest);
     }

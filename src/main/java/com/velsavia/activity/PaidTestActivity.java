@@ -67,7 +67,7 @@ public class PaidTestActivity extends AppCompatActivity {
     public static ArrayList<String> alltestinapppurchaseid = new ArrayList<>();
     public static ArrayList<String> alltestdetails = new ArrayList<>();
     public static int code_of_alltests = 1;
-    //MY Test TESt
+    // The My Tests tab
 
     public static ArrayList<String> allid = new ArrayList<>();
     public static ArrayList<String> alluserid = new ArrayList<>();
@@ -76,7 +76,7 @@ public class PaidTestActivity extends AppCompatActivity {
     public static ArrayList<String> alltitle = new ArrayList<>();
     public static ArrayList<String> alltestdetails_mytest = new ArrayList<>();
     public static int code_of_mytests = 1;
-    //PaidReuslt TEst
+    // The Results tab
     public static ArrayList<String> alltestid_results = new ArrayList<>();
     public static ArrayList<String> alluser_id_results = new ArrayList<>();
     public static ArrayList<String> allcorrect_results = new ArrayList<>();
