@@ -152,17 +152,17 @@ public class BlockedPeopleListActivity extends Activity {
 	}
 
 	public void populateList() {
-		TextView TV = (TextView) findViewById(R.id.text);
+		TextView emptyText = (TextView) findViewById(R.id.text);
 		
 		if(data.size() != 0){
-			TV.setVisibility(View.GONE);
+			emptyText.setVisibility(View.GONE);
 		adapter = new BlockedPeopleListAdapter(BlockedPeopleListActivity.this,
 				R.layout.blocked_people_list_item, data, FBUserId);
 		list.setAdapter(adapter);
 		}
 		else {
-			TV.setText("No Blocked User");
-			TV.setVisibility(View.VISIBLE);
+			emptyText.setText("No Blocked User");
+			emptyText.setVisibility(View.VISIBLE);
 		}
 	}
 }
