@@ -59,10 +59,10 @@ public class BlockedPeopleListActivity extends Activity {
 		getSharedPreferences("user_id", MODE_PRIVATE);
 		FBUserId = sharedPreferences.getString("FB_User_Id", "null");
 
-		new getResults().execute();
+		new getBlockedPeople().execute();
 	}
 
-	public class getResults extends AsyncTask<Void, Void, Void> {
+	public class getBlockedPeople extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -152,17 +152,17 @@ public class BlockedPeopleListActivity extends Activity {
 	}
 
 	public void populateList() {
-		TextView TV = (TextView) findViewById(R.id.text);
+		TextView emptyText = (TextView) findViewById(R.id.text);
 		
 		if(data.size() != 0){
-			TV.setVisibility(View.GONE);
+			emptyText.setVisibility(View.GONE);
 		adapter = new BlockedPeopleListAdapter(BlockedPeopleListActivity.this,
 				R.layout.blocked_people_list_item, data, FBUserId);
 		list.setAdapter(adapter);
 		}
 		else {
-			TV.setText("No Blocked User");
-			TV.setVisibility(View.VISIBLE);
+			emptyText.setText("No Blocked User");
+			emptyText.setVisibility(View.VISIBLE);
 		}
 	}
 }
