@@ -130,7 +130,7 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 			TextView name 	= 	(TextView)view.findViewById(R.id.name);
 			TextView location 	= 	(TextView)view.findViewById(R.id.location);
 			TextView gender = (TextView)view.findViewById(R.id.gender);
-			TextView position2	=	(TextView)view.findViewById(R.id.position);
+			TextView positionText	=	(TextView)view.findViewById(R.id.position);
 			TextView correct	=	(TextView)view.findViewById(R.id.correct);
 			TextView solvingTime= (TextView)view.findViewById(R.id.solvingTime);
 			TextView testDate	=	(TextView)view.findViewById(R.id.testDate);
@@ -146,13 +146,13 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 			name.setText(userData.name);
 			location.setText(userData.location);
 			gender.setText(Html.fromHtml("<font color='#A52A2A'><b>Gender:</b></font>"));
-			position2.setText(Html.fromHtml("<font color='#A52A2A'><b>Position:</b></font>"));
+			positionText.setText(Html.fromHtml("<font color='#A52A2A'><b>Position:</b></font>"));
 			correct.setText(Html.fromHtml("<font color='#A52A2A'><b>Correct Answers:</b></font>"));
 			solvingTime.setText(Html.fromHtml("<font color='#A52A2A'><b>Solving Time:</b></font>"));
 			testDate.setText(Html.fromHtml("<font color='#A52A2A'><b>Test Date:</b></font>"));
 			gender.append(" "+userData.gender);
 			
-			position2.append(" "+Utils.ordinal(String.valueOf(testPosition)));
+			positionText.append(" "+Utils.ordinal(String.valueOf(testPosition)));
 			correct.append(" "+userData.correct);
 			long solvingTimeInSec = (long)userData.solvingTime/1000;
 			calculateTime(solvingTimeInSec);
@@ -161,7 +161,7 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 			java.util.Calendar cal = java.util.Calendar.getInstance();
 			cal.setTime(userData.testDate);
 			testDate.append(" "+String.format(Locale.US, "%tB", cal).substring(0,3).toUpperCase(Locale.US)+", "+cal.get(Calendar.DAY_OF_MONTH)+", "+cal.get(Calendar.YEAR));
-			if(temporaryResult)position2.setVisibility(View.GONE);
+			if(temporaryResult)positionText.setVisibility(View.GONE);
 			if(firstTime )
 			{
 				firstTime=false;
@@ -179,7 +179,6 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 								new loadComments(progress_LoadComments).execute();
 								Log.e("timer called","timer called");
 								num++;
-								int cycle = num%4;
 							}
 						});
 					}
@@ -206,21 +205,21 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 			}
 			else if(date!=null)
 			{
-				String gender;
+				String amPm;
 				java.util.Calendar cal = java.util.Calendar.getInstance();
 				cal.setTime(date);
 				if(cal.get(Calendar.AM_PM)==Calendar.AM)
-					gender = "AM";
+					amPm = "AM";
 				else
-					gender = "PM";
-				String col1 = "";
+					amPm = "PM";
+				String hourPad = "";
 				int hour = cal.get(Calendar.HOUR)==0 ? 12 : cal.get(Calendar.HOUR);
 				if(hour<10)
-					col1="0";
-				String col2 = "";
+					hourPad="0";
+				String minutePad = "";
 				if(cal.get(Calendar.MINUTE)<10)
-					col2="0";
-				commentTime.setText(col1+hour+":"+col2+cal.get(Calendar.MINUTE)+" "+gender+"  "+String.format(Locale.US, "%tB", cal).substring(0,3)+", "+cal.get(Calendar.DAY_OF_MONTH)+", "+cal.get(Calendar.YEAR));
+					minutePad="0";
+				commentTime.setText(hourPad+hour+":"+minutePad+cal.get(Calendar.MINUTE)+" "+amPm+"  "+String.format(Locale.US, "%tB", cal).substring(0,3)+", "+cal.get(Calendar.DAY_OF_MONTH)+", "+cal.get(Calendar.YEAR));
 			}
 			final Button submitCommentError = (Button)view.findViewById(R.id.submittingCommentError);
 			final ProgressBar submitCommentProgress = (ProgressBar)view.findViewById(R.id.submittingCommentProgress);
