@@ -87,7 +87,7 @@ public class ForumListAdapter extends ArrayAdapter<ForumListDataClass> {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(date);
 				String dayTimeFormat = "";
-				if(calendar.get(Calendar.AM_PM)==0)
+				if(calendar.get(Calendar.AM_PM)==Calendar.AM)
 					dayTimeFormat = "AM";
 				else
 					dayTimeFormat = "PM";
