@@ -94,13 +94,13 @@ public class BlockedPeopleListAdapter extends ArrayAdapter<BlockedPeopleListData
 
         @Override
         protected Void doInBackground(Void... unused) {
-            ServiceHandler jParser = new ServiceHandler();
+            ServiceHandler serviceHandler = new ServiceHandler();
 
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("FBUserId", FBUserIdMe));
             params.add(new BasicNameValuePair("blockedFBUserId", data.get(pos).FBUserId));
 
-            String json = jParser.makeServiceCall(UnBlockUser_URL, 2, params);
+            String json = serviceHandler.makeServiceCall(UnBlockUser_URL, 2, params);
 
             Log.e("json", String.valueOf(json));
 

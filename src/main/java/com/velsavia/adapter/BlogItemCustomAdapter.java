@@ -69,13 +69,13 @@ public class BlogItemCustomAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         void bind(final int position) {
 
-            final BlogItemDataClass bidc = list.get(position);
+            final BlogItemDataClass blogItem = list.get(position);
 
-            tvTitle.setText(bidc.title);
-            tvDesc.setText(bidc.summary);
-            tvDate.setText(dateFormatter.format(bidc.date));
+            tvTitle.setText(blogItem.title);
+            tvDesc.setText(blogItem.summary);
+            tvDate.setText(dateFormatter.format(blogItem.date));
             try {
-                Picasso.with(context).load(blogImagesBaseUrl + bidc.image).into(ivImage);
+                Picasso.with(context).load(blogImagesBaseUrl + blogItem.image).into(ivImage);
             } catch (Exception e) {
             }
 

@@ -48,7 +48,7 @@ public class CustomAdapterMyTests extends ArrayAdapter<MyTestDataClass> {
 		TextView startButton = (TextView) convertView
 				.findViewById(R.id.start_button);
 
-		LinearLayout main_title_aylout = (LinearLayout) convertView
+		LinearLayout mainTitleLayout = (LinearLayout) convertView
 				.findViewById(R.id.main_title_layout);
 		System.out.println("Value of position " + position);
 		title.setText(myTests.get(position).alltitle);
@@ -66,7 +66,7 @@ public class CustomAdapterMyTests extends ArrayAdapter<MyTestDataClass> {
 			}
 		});
 
-		main_title_aylout.setOnClickListener(new View.OnClickListener() {
+		mainTitleLayout.setOnClickListener(new View.OnClickListener() {
 
 
 			@Override

@@ -25,11 +25,11 @@ public class CustomAdapterResults extends ArrayAdapter<TestResultsDataClass> {
 	ArrayList<TestResultsDataClass> testResults = new ArrayList<TestResultsDataClass>();
 
 	public CustomAdapterResults(Context context,
-			ArrayList<TestResultsDataClass> testResults, FragmentResults fragment2) {
+			ArrayList<TestResultsDataClass> testResults, FragmentResults fragment) {
 		super(context, R.layout.tabitemsofresults, testResults);
 		this.testResults = testResults;
 		this.context = context;
-		this.fragment = fragment2;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class CustomAdapterResults extends ArrayAdapter<TestResultsDataClass> {
 		TextView wrong = (TextView) convertView.findViewById(R.id.wrong);
 		Button positions = (Button) convertView.findViewById(R.id.positions);
 		Button report = (Button) convertView.findViewById(R.id.report);
-		LinearLayout main_title_aylout = (LinearLayout) convertView
+		LinearLayout mainTitleLayout = (LinearLayout) convertView
 				.findViewById(R.id.main_title_layout);
 		System.out.println("Value of position " + position);
 		title.setText(testResults.get(position).alltitle_results);
@@ -72,7 +72,7 @@ public class CustomAdapterResults extends ArrayAdapter<TestResultsDataClass> {
 				fragment.getReport(result_Id);
 			}
 		});
-		main_title_aylout.setOnClickListener(new View.OnClickListener() {
+		mainTitleLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
