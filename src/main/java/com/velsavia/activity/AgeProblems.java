@@ -240,7 +240,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			t2.setTextColor(Color.WHITE);
 		}
 		// This clears the explanation text left in Utils by an earlier question set.
-		utils.setString(null);
+		utils.setExplanation(null);
 		myString.delete(0, myString.length());
 		myString2.delete(0, myString2.length());
 		num = 0;
@@ -727,7 +727,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 
 	/**
 	 * The explanation for the current question reaches the Explanation activity through
-	 * utils.setString. onCreate clears it with null.
+	 * utils.setExplanation. onCreate clears it with null.
 	 */
 	public void Explanation(View v)
 	{
@@ -738,7 +738,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		b.startAnimation(scaleAnim);
 		// myString2 is read here, so it must already hold the current question's explanation from
 		// play().
-		utils.setString(myString2.toString());
+		utils.setExplanation(myString2.toString());
 		startActivity(new Intent(this,Explanation.class));
 	}
 

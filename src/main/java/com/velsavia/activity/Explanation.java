@@ -14,7 +14,7 @@ import com.velsavia.utils.Utils;
 import com.velsavia.utils.advertising.MyBannerAd;
 
 /**
- * Shows the explanation of the current practice question, handed over through Utils.setString.
+ * Shows the explanation of the current practice question, handed over through Utils.setExplanation.
  */
 public class Explanation extends Activity {
 
@@ -22,7 +22,7 @@ public class Explanation extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_explanation);
-		showText(Utils.getString());
+		showText(Utils.getExplanation());
 		((ImageView) findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				v.startAnimation(AnimationUtils.loadAnimation(Explanation.this, android.R.anim.fade_in));

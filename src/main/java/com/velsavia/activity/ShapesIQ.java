@@ -312,7 +312,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 		explanationButton.startAnimation(scaleAnim);
 		// Must be set before the Explanation activity starts, since that is how the text reaches
 		// it.
-		Utils.setString(myString2.toString());
+		Utils.setExplanation(myString2.toString());
 		Intent i = new Intent(this, Explanation.class);
 		startActivity(i);
 	}
@@ -559,7 +559,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 					myString.append(text.get(num).charAt(i));
 			}
 			// The explanation field goes to myString2, which Explanation(View) hands on through
-			// Utils.setString.
+			// Utils.setExplanation.
 			count=0;
 			for(int i = 0; ; i++)
 			{

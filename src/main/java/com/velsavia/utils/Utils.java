@@ -42,7 +42,7 @@ public class Utils {
 	private static String qDirection;
 	private static int fileName;
 	private static int time;
-	private static String string;
+	private static String explanation;
 
 	// Label of the daily test being taken ("Today", "Yesterday", weekday).
 	public static String testDate = "";
@@ -99,12 +99,12 @@ public class Utils {
 	}
 
 	/** Explanation text shown by Explanation. */
-	public static void setString(String text) {
-		string = text;
+	public static void setExplanation(String text) {
+		explanation = text;
 	}
 
-	public static String getString() {
-		return string;
+	public static String getExplanation() {
+		return explanation;
 	}
 
 	/** The non-blank lines of an asset file; empty when the file can't be read. */
