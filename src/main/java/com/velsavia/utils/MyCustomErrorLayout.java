@@ -47,8 +47,8 @@ public class MyCustomErrorLayout {
 		imageView=new ImageView(context);
 		// The size is 160 by 160 in raw pixels, so the image's physical size changes with screen
 		// density.
-		LinearLayout.LayoutParams imgaeView_params=new LinearLayout.LayoutParams(160, 160);
-		imageView.setLayoutParams(imgaeView_params);
+		LinearLayout.LayoutParams imageViewParams=new LinearLayout.LayoutParams(160, 160);
+		imageView.setLayoutParams(imageViewParams);
 
 
 		textView=new TextView(context);
