@@ -234,7 +234,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 			t2.setTextColor(Color.WHITE);
 		}
 		// This clears the explanation text left in Utils by an earlier question set.
-		utils.setString(null);
+		utils.setExplanation(null);
 		correctAnswer.delete(0, correctAnswer.length());
 		explanationText.delete(0, explanationText.length());
 		num = 0;
@@ -717,7 +717,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 
 	/**
 	 * The explanation for the current question reaches the Explanation activity through
-	 * utils.setString. onCreate clears it with null.
+	 * utils.setExplanation. onCreate clears it with null.
 	 */
 	public void Explanation(View v)
 	{
@@ -727,7 +727,7 @@ public class AgeProblems extends MyInterstitialActivity implements SimpleGesture
 		b.startAnimation(scaleAnim);
 		// explanationText is read here, so it must already hold the current question's explanation from
 		// play().
-		utils.setString(explanationText.toString());
+		utils.setExplanation(explanationText.toString());
 		startActivity(new Intent(this,Explanation.class));
 	}
 
