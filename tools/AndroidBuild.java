@@ -7,7 +7,7 @@
 //                 Robolectric, R.java for the app package and for every AAR package whose code uses an R class.
 //
 // keys: aars (path list, File.pathSeparator), unpackDir, classesDir; for mode=aapt also
-//       aapt (aapt2), manifest, res, assets (optional), frameworkRes, genDir, apk, package, minSdk, targetSdk, rPackage (the package of the app's R, when not the manifest's).
+//       aapt (aapt2), manifest, res, assets (optional), frameworkRes, genDir, apk, minSdk, targetSdk, rPackage (the package of the app's R, when not the manifest's).
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
