@@ -21,14 +21,6 @@ public final class AccessToken {
         this.userId = userId;
     }
 
-    public String getToken() {
-        return token;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
     /** Null until a login succeeds, and again after LoginManager.logOut(). */
     public static AccessToken getCurrentAccessToken() {
         return current;

@@ -4,7 +4,7 @@ package com.onesignal;
 public class OSNotificationAction {
 
     public enum ActionType {
-        Opened, ActionTaken
+        Opened
     }
 
     public ActionType type;

@@ -16,7 +16,7 @@ import java.util.UUID;
 public class OneSignal {
 
     public enum OSInFocusDisplayOption {
-        None, InAppAlert, Notification
+        Notification
     }
 
     public interface NotificationReceivedHandler {

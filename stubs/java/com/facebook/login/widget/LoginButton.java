@@ -22,10 +22,6 @@ public class LoginButton extends Button {
 
     private List<String> permissions = new ArrayList<>();
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         showState(AccessToken.getCurrentAccessToken());

@@ -8,10 +8,6 @@ import android.widget.ImageView;
 
 public class ProfilePictureView extends ImageView {
 
-    public ProfilePictureView(Context context) {
-        super(context);
-    }
-
     public ProfilePictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
