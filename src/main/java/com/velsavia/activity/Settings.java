@@ -63,8 +63,8 @@ public class Settings extends Activity {
 	CheckBox checkBox;
 	CallbackManager callbackManager;
 	boolean allowCommentsClick = false;
-	boolean Error = false;
-	String ser_MSG;
+	boolean failed = false;
+	String serverMessage;
 
 
 	@Override
@@ -77,7 +77,7 @@ public class Settings extends Activity {
 
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		editor = sharedPreferences.edit();
-		SharedPreferences pref = getSharedPreferences("allowComments", 0);
+		SharedPreferences pref = getSharedPreferences("allowComments", MODE_PRIVATE);
 		commentsAllowed = pref.getBoolean("allow", true);
 		checkBox = (CheckBox) findViewById(R.id.allowOthersCheck);
 		notification_checkbox = (CheckBox) findViewById(R.id.notification_checkbox);
@@ -111,7 +111,7 @@ public class Settings extends Activity {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
 				if (allowCommentsClick)
-					extractUserInfo2();
+					toggleAllowComments();
 				else
 					extractUserInfo();
 			}
@@ -179,8 +179,8 @@ public class Settings extends Activity {
 		builder.setIcon(R.drawable.warning);
 		builder.setMessage("This action will remove all of your information and login details from our server. Including all history of your participations in daily contest, results and positions.\n\nDo you really want to deactivate your account?");
 		builder.setTitle("Deactivate Account");
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	public void allowOthersClick(View view) {
@@ -190,7 +190,7 @@ public class Settings extends Activity {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnected()) {
-			extractUserInfo2();
+			toggleAllowComments();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setPositiveButton("Ok", null);
@@ -198,8 +198,8 @@ public class Settings extends Activity {
 			builder.setIcon(R.drawable.ic_launcher);
 			builder.setMessage("Unable to connect to Server. Make sure that your device is connected to internet and try again.");
 			builder.setTitle("Oops!");
-			AlertDialog alert11 = builder.create();
-			alert11.show();
+			AlertDialog alert = builder.create();
+			alert.show();
 		}
 	}
 
@@ -218,8 +218,8 @@ public class Settings extends Activity {
 			builder.setIcon(R.drawable.ic_launcher);
 			builder.setMessage("Unable to connect to Server. Make sure that your device is connected to internet and try again.");
 			builder.setTitle("Oops!");
-			AlertDialog alert11 = builder.create();
-			alert11.show();
+			AlertDialog alert = builder.create();
+			alert.show();
 		}
 	}
 
@@ -263,7 +263,7 @@ public class Settings extends Activity {
 		request.executeAsync();
 	}
 
-	public void extractUserInfo2() {
+	public void toggleAllowComments() {
 		pDialog.show();
 		runOnUiThread(new Runnable() {
 			@Override
@@ -290,7 +290,7 @@ public class Settings extends Activity {
 			// 2 selects a POST request
 			String jsonStr = handler.makeServiceCall(Deactivate_URL, 2, pairs);
 			if (jsonStr != null) {
-				ser_MSG = jsonStr;
+				serverMessage = jsonStr;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -300,7 +300,7 @@ public class Settings extends Activity {
 					}
 				});
 			} else {
-				ser_MSG = "Problem occurred please try again later";
+				serverMessage = "Problem occurred please try again later";
 			}
 			return null;
 		}
@@ -312,7 +312,7 @@ public class Settings extends Activity {
 			Intent in = new Intent(Settings.this, SplashScreen.class);
 			startActivity(in);
 			finish();
-			Toast.makeText(Settings.this, ser_MSG, Toast.LENGTH_SHORT).show();
+			Toast.makeText(Settings.this, serverMessage, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -348,11 +348,11 @@ public class Settings extends Activity {
 			if (jsonStr != null && jsonStr.length() > 0) {
 				// a reply starting with 'p' or 'P' reports a problem; an empty one is taken as no reply
 				if (jsonStr.charAt(0) == 'p' || jsonStr.charAt(0) == 'P') {
-					Error = true;
+					failed = true;
 				} else
-					Error = false;
+					failed = false;
 			} else {
-				Error = true;
+				failed = true;
 			}
 			return null;
 		}
@@ -361,12 +361,12 @@ public class Settings extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pDialog.dismiss();
-			if (Error) {
+			if (failed) {
 				Toast.makeText(Settings.this, "Problem occured. Make sure that your internet connection is working properly and try again later.", Toast.LENGTH_SHORT).show();
 				commentsAllowed = !commentsAllowed;
 				checkBox.setChecked(commentsAllowed);
 			}
-			getSharedPreferences("allowComments", 0).edit().putBoolean("allow", commentsAllowed).commit();
+			getSharedPreferences("allowComments", MODE_PRIVATE).edit().putBoolean("allow", commentsAllowed).commit();
 		}
 	}
 
