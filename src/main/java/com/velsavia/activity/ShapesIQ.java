@@ -44,15 +44,15 @@ public class ShapesIQ extends MyInterstitialActivity {
 	 * Static, so these two buffers and num outlive any one instance of this activity. play()
 	 * appends to both buffers, so every caller must empty them first.
 	 */
-	private static StringBuilder myString=new StringBuilder();
-	private static StringBuilder myString2=new StringBuilder();
-	private static Random r = new Random();
+	private static StringBuilder answer=new StringBuilder();
+	private static StringBuilder explanation=new StringBuilder();
+	private static Random random = new Random();
 	private static int num=0;
 	TextView opt1,opt2,opt3,opt4,question,msgText,questionNo;
 	Button forwardButton,previousButton,explanationButton;
 	private ProgressDialog dialog = null;
 	private List<String> text=new ArrayList<String>();
-	private List<String> text2=new ArrayList<String>();
+	private List<String> fileLines=new ArrayList<String>();
 	RelativeLayout shapesIqLayout,scrollLayout;
 	Animation scaleAnim,rotateRightAnim,rotateLeftAnim,translateAnim,translateBackAnim;
 	CallbackManager callbackManager;
@@ -111,17 +111,17 @@ public class ShapesIQ extends MyInterstitialActivity {
 		shapesIqLayout.setVisibility(View.GONE);
 		// Each opening starts from the first question with empty buffers.
 		num=0;
-		myString.delete(0,myString.length());
-		myString2.delete(0, myString2.length());
+		answer.delete(0,answer.length());
+		explanation.delete(0, explanation.length());
 		int index;
 		text.clear();
-		text2=Utils.readFromFile("shapesiq.txt",this);
-		// Moves every line from text2 into text in random order, a shuffle without repeats. An
+		fileLines=Utils.readFromFile("shapesiq.txt",this);
+		// Moves every line from fileLines into text in random order, a shuffle without repeats. An
 		// empty file leaves text empty, and play() then skips parsing.
-		while(text2.isEmpty()==false) {
-			index = r.nextInt(text2.size() - 0) + 0;
-			text.add(text2.get(index));
-			text2.remove(index);
+		while(fileLines.isEmpty()==false) {
+			index = random.nextInt(fileLines.size());
+			text.add(fileLines.get(index));
+			fileLines.remove(index);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// OK and cancel both start the quiz, so the question layout stays hidden until the
@@ -231,9 +231,9 @@ public class ShapesIQ extends MyInterstitialActivity {
 		Bitmap  icon = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.app_ad);
 		Bitmap shareIcon=takeScreenshot();
-		Utils ul=new Utils();
+		Utils utils=new Utils();
 		// The shared photo is the cropped screen combined with the app_ad image.
-		shareIcon =ul.combineImages(shareIcon, icon);
+		shareIcon =utils.combineImages(shareIcon, icon);
 
 		SharePhoto photo = new SharePhoto.Builder()
 				.setBitmap(shareIcon)
@@ -252,8 +252,8 @@ public class ShapesIQ extends MyInterstitialActivity {
 		forwardButton.startAnimation(rotateRightAnim);
 		// Cleared before play() appends the next answer. Without this, answers would join, e.g.
 		// "1" then "3" giving "13", and no option would ever match.
-		myString.delete(0,myString.length());
-		myString2.delete(0, myString2.length());
+		answer.delete(0,answer.length());
+		explanation.delete(0, explanation.length());
 		// On the last question, the dialog's OK ends the activity. With an empty list, size()-1 is
 		// -1 and neither branch runs.
 		if(num<text.size()-1){
@@ -285,8 +285,8 @@ public class ShapesIQ extends MyInterstitialActivity {
 
 		rotateLeftAnim.reset();
 		previousButton.startAnimation(rotateLeftAnim);
-		myString.delete(0,myString.length());
-		myString2.delete(0, myString2.length());
+		answer.delete(0,answer.length());
+		explanation.delete(0, explanation.length());
 		// Decrements first and undoes the step below, so num never stays at -1.
 		num--;
 		if(num>=0){
@@ -312,7 +312,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 		explanationButton.startAnimation(scaleAnim);
 		// Must be set before the Explanation activity starts, since that is how the text reaches
 		// it.
-		Utils.setString(myString2.toString());
+		Utils.setString(explanation.toString());
 		Intent i = new Intent(this, Explanation.class);
 		startActivity(i);
 	}
@@ -329,7 +329,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 		opt1.startAnimation(scaleAnim);
 		// When the answer matches none of "1" to "4", only the wrong mark on the chosen option is
 		// shown.
-		if(myString.toString().compareTo("1")==0){
+		if(answer.toString().compareTo("1")==0){
 			opt1.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);
 			msgText.setTextColor(Color.parseColor("#008000"));
 			msgText.setText("Your Answer is Correct");
@@ -340,11 +340,11 @@ public class ShapesIQ extends MyInterstitialActivity {
 			msgText.setText("Your Answer is Wrong");
 			msgText.setVisibility(View.VISIBLE);
 			opt1.setCompoundDrawablesWithIntrinsicBounds( R.drawable.wrong, 0, 0, 0);
-			if(myString.toString().compareTo("2")==0){
+			if(answer.toString().compareTo("2")==0){
 				opt2.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
-			else if(myString.toString().compareTo("3")==0){
+			else if(answer.toString().compareTo("3")==0){
 				opt3.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
-			else if(myString.toString().compareTo("4")==0){
+			else if(answer.toString().compareTo("4")==0){
 				opt4.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
 		}
 
@@ -358,7 +358,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 		opt3.setClickable(isRestricted());
 		opt4.setClickable(isRestricted());
 		opt2.startAnimation(scaleAnim);
-		if(myString.toString().compareTo("2")==0){
+		if(answer.toString().compareTo("2")==0){
 			opt2.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);
 			msgText.setTextColor(Color.parseColor("#008000"));
 			msgText.setText("Your Answer is Correct");
@@ -369,11 +369,11 @@ public class ShapesIQ extends MyInterstitialActivity {
 			msgText.setText("Your Answer is Wrong");
 			msgText.setVisibility(View.VISIBLE);
 			opt2.setCompoundDrawablesWithIntrinsicBounds( R.drawable.wrong, 0, 0, 0);
-			if(myString.toString().compareTo("1")==0){
+			if(answer.toString().compareTo("1")==0){
 				opt1.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
-			else if(myString.toString().compareTo("3")==0){
+			else if(answer.toString().compareTo("3")==0){
 				opt3.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
-			else if(myString.toString().compareTo("4")==0){
+			else if(answer.toString().compareTo("4")==0){
 				opt4.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
 		}
 
@@ -387,7 +387,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 		opt3.setClickable(isRestricted());
 		opt4.setClickable(isRestricted());
 		opt3.startAnimation(scaleAnim);
-		if(myString.toString().compareTo("3")==0){
+		if(answer.toString().compareTo("3")==0){
 			opt3.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);
 			msgText.setTextColor(Color.parseColor("#008000"));
 			msgText.setText("Your Answer is Correct");
@@ -398,11 +398,11 @@ public class ShapesIQ extends MyInterstitialActivity {
 			msgText.setText("Your Answer is Wrong");
 			msgText.setVisibility(View.VISIBLE);
 			opt3.setCompoundDrawablesWithIntrinsicBounds( R.drawable.wrong, 0, 0, 0);
-			if(myString.toString().compareTo("1")==0){
+			if(answer.toString().compareTo("1")==0){
 				opt1.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
-			else if(myString.toString().compareTo("2")==0){
+			else if(answer.toString().compareTo("2")==0){
 				opt2.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
-			else if(myString.toString().compareTo("4")==0){
+			else if(answer.toString().compareTo("4")==0){
 				opt4.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
 		}
 
@@ -416,7 +416,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 		opt3.setClickable(isRestricted());
 		opt4.setClickable(isRestricted());
 		opt4.startAnimation(scaleAnim);
-		if(myString.toString().compareTo("4")==0){
+		if(answer.toString().compareTo("4")==0){
 			opt4.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);
 			msgText.setTextColor(Color.parseColor("#008000"));
 			msgText.setText("Your Answer is Correct");
@@ -427,11 +427,11 @@ public class ShapesIQ extends MyInterstitialActivity {
 			msgText.setText("Your Answer is Wrong");
 			msgText.setVisibility(View.VISIBLE);
 			opt4.setCompoundDrawablesWithIntrinsicBounds( R.drawable.wrong, 0, 0, 0);
-			if(myString.toString().compareTo("1")==0){
+			if(answer.toString().compareTo("1")==0){
 				opt1.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
-			else if(myString.toString().compareTo("2")==0){
+			else if(answer.toString().compareTo("2")==0){
 				opt2.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
-			else if(myString.toString().compareTo("3")==0){
+			else if(answer.toString().compareTo("3")==0){
 				opt3.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);}
 		}
 
@@ -452,7 +452,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 		if(text.size()>0){
 			// Each line holds ':'-separated fields: title, question image, four option images, answer, explanation
 			StringBuilder name = new StringBuilder();
-			String finalString2 = null;
+			String imageName = null;
 
 			for(int i = 0; text.get(num).charAt(i)!=':'; i++)
 			{
@@ -480,12 +480,12 @@ public class ShapesIQ extends MyInterstitialActivity {
 					name.append(text.get(num).charAt(i));
 
 			}
-			finalString2 = name.toString();
-			Log.e("finalString2",finalString2);
+			imageName = name.toString();
+			Log.e("imageName",imageName);
 
 			// getIdentifier returns 0 when no drawable has this name, and setBackgroundResource(0)
 			// then clears the background.
-			question.setBackgroundResource(getResources().getIdentifier(finalString2,
+			question.setBackgroundResource(getResources().getIdentifier(imageName,
 					"drawable", "com.velsavia.iqtestprepration.iqtest"));
 			name=new StringBuilder();
 			count=0;
@@ -498,9 +498,9 @@ public class ShapesIQ extends MyInterstitialActivity {
 					name.append(text.get(num).charAt(i));
 
 			}
-			finalString2 = name.toString();
+			imageName = name.toString();
 
-			opt1.setBackgroundResource(getResources().getIdentifier(finalString2, "drawable",
+			opt1.setBackgroundResource(getResources().getIdentifier(imageName, "drawable",
 					"com.velsavia.iqtestprepration.iqtest"));
 			name=new StringBuilder();
 			count=0;
@@ -513,9 +513,9 @@ public class ShapesIQ extends MyInterstitialActivity {
 					name.append(text.get(num).charAt(i));
 
 			}
-			finalString2 = name.toString();
+			imageName = name.toString();
 
-			opt2.setBackgroundResource(getResources().getIdentifier(finalString2, "drawable",
+			opt2.setBackgroundResource(getResources().getIdentifier(imageName, "drawable",
 					"com.velsavia.iqtestprepration.iqtest"));
 			name=new StringBuilder();
 			count=0;
@@ -528,9 +528,9 @@ public class ShapesIQ extends MyInterstitialActivity {
 					name.append(text.get(num).charAt(i));
 
 			}
-			finalString2 = name.toString();
+			imageName = name.toString();
 
-			opt3.setBackgroundResource(getResources().getIdentifier(finalString2, "drawable",
+			opt3.setBackgroundResource(getResources().getIdentifier(imageName, "drawable",
 					"com.velsavia.iqtestprepration.iqtest"));
 			name=new StringBuilder();
 			count=0;
@@ -543,9 +543,9 @@ public class ShapesIQ extends MyInterstitialActivity {
 					name.append(text.get(num).charAt(i));
 
 			}
-			finalString2 = name.toString();
+			imageName = name.toString();
 
-			opt4.setBackgroundResource(getResources().getIdentifier(finalString2, "drawable",
+			opt4.setBackgroundResource(getResources().getIdentifier(imageName, "drawable",
 					"com.velsavia.iqtestprepration.iqtest"));
 			// The answer field is read into the shared buffer, which the opt*Call methods compare
 			// against "1" to "4".
@@ -556,9 +556,9 @@ public class ShapesIQ extends MyInterstitialActivity {
 				if(count==7)
 					break;
 				if(count==6 && text.get(num).charAt(i)!=':')
-					myString.append(text.get(num).charAt(i));
+					answer.append(text.get(num).charAt(i));
 			}
-			// The explanation field goes to myString2, which Explanation(View) hands on through
+			// The explanation field goes to its own buffer, which Explanation(View) hands on through
 			// Utils.setString.
 			count=0;
 			for(int i = 0; ; i++)
@@ -568,7 +568,7 @@ public class ShapesIQ extends MyInterstitialActivity {
 				if(count==8)
 					break;
 				if(count==7 && text.get(num).charAt(i)!=':')
-					myString2.append(text.get(num).charAt(i));
+					explanation.append(text.get(num).charAt(i));
 			}
 		}
 		// Tries an interstitial at index 4 and then at 15, 25, 35, and so on. The result replaces
