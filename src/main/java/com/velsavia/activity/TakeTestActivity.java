@@ -147,7 +147,6 @@ public class TakeTestActivity extends MyInterstitialActivity implements View.OnC
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                        editor = sharedPreferences.edit();
                         editor.putString("test_" + TodayTest.homeScreenData.data_list.get(index).orignalDate, "done");
                         editor.commit();
                         TodayTest.homeScreenData.data_list.get(index).testSolved = true;
@@ -209,7 +208,6 @@ public class TakeTestActivity extends MyInterstitialActivity implements View.OnC
                             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                            editor = sharedPreferences.edit();
                             editor.putString("test_" + TodayTest.homeScreenData.data_list.get(index).orignalDate, "done");
                             editor.commit();
                             TodayTest.homeScreenData.data_list.get(index).testSolved = true;
@@ -226,12 +224,12 @@ public class TakeTestActivity extends MyInterstitialActivity implements View.OnC
                 }
                 break;
             case R.id.backImage:
-                int index = pager.getCurrentItem();
-                if (index == 0) {
+                int currentItem = pager.getCurrentItem();
+                if (currentItem == 0) {
                     Toast.makeText(TakeTestActivity.this, "No Previous Question Available", Toast.LENGTH_SHORT).show();
                 } else {
                     iv_left.startAnimation(animationLeftRotate);
-                    pager.setCurrentItem(index - 1, true);
+                    pager.setCurrentItem(currentItem - 1, true);
                 }
                 break;
             case R.id.quesExplainImage:
@@ -245,7 +243,7 @@ public class TakeTestActivity extends MyInterstitialActivity implements View.OnC
     }
 
     public void getTestQuestion() {
-        StringRequest stringRequestMoneyPerTest = new StringRequest(Request.Method.POST, Utils.url + "get_test_questions.php",
+        StringRequest questionsRequest = new StringRequest(Request.Method.POST, Utils.url + "get_test_questions.php",
                 new Response.Listener<String>() {
 
                     @Override
@@ -253,16 +251,16 @@ public class TakeTestActivity extends MyInterstitialActivity implements View.OnC
                         Log.e("js", response);
                         try {
                             JSONObject obj = new JSONObject(response);
-                            JSONArray l1 = obj.getJSONArray("result");
+                            JSONArray questions = obj.getJSONArray("result");
                             int questionNo = 0;
-                            if (l1.length() > 0) {
-                                noOfQuestion = l1.length();
+                            if (questions.length() > 0) {
+                                noOfQuestion = questions.length();
                                 Log.e("noQuest", "" + noOfQuestion);
                                 serverDataFound.setVisibility(View.INVISIBLE);
-                                for (int i = 0; i < l1.length(); i++) {
+                                for (int i = 0; i < questions.length(); i++) {
                                     progressBar.setVisibility(View.INVISIBLE);
 
-                                    JSONObject q = l1.getJSONObject(i);
+                                    JSONObject q = questions.getJSONObject(i);
                                     String questionText = Html.fromHtml(q.getString("QuestionText")).toString();
                                     String option1 = q.getString("Option1");
                                     String option2 = q.getString("Option2");
@@ -311,10 +309,10 @@ public class TakeTestActivity extends MyInterstitialActivity implements View.OnC
          * Add the request to the RequestQueue.
          */
 
-        stringRequestMoneyPerTest.setRetryPolicy(new DefaultRetryPolicy(20000,
+        questionsRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Utils.stopWhenFinished(Volley.newRequestQueue(context));
-        requestQueue.add(stringRequestMoneyPerTest);
+        requestQueue.add(questionsRequest);
     }
 }
