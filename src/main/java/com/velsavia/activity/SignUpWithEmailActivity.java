@@ -125,7 +125,6 @@ public class SignUpWithEmailActivity extends Activity {
     }
 
     public void sendVerificationCodeToEmail(){
-        verificationCode="";
         Random random=new SecureRandom();
         verificationCode=String.valueOf(random.nextInt(10000)+10001);
 
@@ -159,13 +158,13 @@ public class SignUpWithEmailActivity extends Activity {
                                 AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(SignUpWithEmailActivity.this);
                                 alertDialogBuilderUserInput.setView(mView);
 
-                                final EditText  name_for_msg = (EditText) mView.findViewById(R.id.code);
+                                final EditText codeInput = (EditText) mView.findViewById(R.id.code);
 
                                 alertDialogBuilderUserInput
                                         .setCancelable(false)
                                         .setPositiveButton("Submit", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialogBox, int id) {
-                                                if(name_for_msg.getText().toString().equals(verificationCode)){
+                                                if(codeInput.getText().toString().equals(verificationCode)){
                                                     SignUpFromApp();
                                                     dialogBox.cancel();
                                                 }else{
@@ -214,7 +213,7 @@ public class SignUpWithEmailActivity extends Activity {
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 socketTimeout,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonRequest);
 
     }
@@ -248,10 +247,8 @@ public class SignUpWithEmailActivity extends Activity {
                         try {
                             if (response.getInt("code") == 200) {
 
-                                SharedPreferences settings;
-                                SharedPreferences.Editor editor;
-                                settings = PreferenceManager.getDefaultSharedPreferences(SignUpWithEmailActivity.this);
-                                editor = settings.edit();
+                                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SignUpWithEmailActivity.this);
+                                SharedPreferences.Editor editor = settings.edit();
                                 editor.putString(getResources().getString(R.string.pref_user_Name), user.name);
                                 editor.putString(getResources().getString(R.string.pref_user_Email), user.emailId);
                                 editor.putBoolean(getResources().getString(R.string.pref_logged_in), true);
@@ -309,7 +306,7 @@ public class SignUpWithEmailActivity extends Activity {
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 socketTimeout,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonRequest);
 
     }
