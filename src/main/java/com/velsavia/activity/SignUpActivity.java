@@ -115,8 +115,7 @@ public class SignUpActivity extends AppCompatActivity{
                     public void onSuccess(LoginResult loginResult) {
                         System.out.println("I am In Facebook 1.2");
 
-                        GraphRequest request;
-                        request = GraphRequest.newMeRequest(
+                        GraphRequest request = GraphRequest.newMeRequest(
                                 loginResult.getAccessToken(),
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
@@ -125,32 +124,32 @@ public class SignUpActivity extends AppCompatActivity{
                                             String userId = "", email = "", gender = "";
                                             String name = "";
                                             String locationName = "";
-                                            boolean FBId, FBEmail, FBGender, FBLocation;
+                                            boolean hasId, hasEmail, hasGender, hasLocation;
 
 
-                                            FBId = jsonObject.toString().contains("id");
-                                            FBEmail = jsonObject.toString().contains("email");
-                                            FBGender = jsonObject.toString().contains("gender");
-                                            FBLocation = jsonObject.toString().contains("location");
-                                            boolean Name = jsonObject.toString().contains("name");
+                                            hasId = jsonObject.toString().contains("id");
+                                            hasEmail = jsonObject.toString().contains("email");
+                                            hasGender = jsonObject.toString().contains("gender");
+                                            hasLocation = jsonObject.toString().contains("location");
+                                            boolean hasName = jsonObject.toString().contains("name");
 
-                                            if (FBId == true) {
+                                            if (hasId == true) {
                                                 userId = jsonObject.getString("id");
                                                 System.out.println("Image URL OF Facebook3 " + userId);
                                             }
-                                            if (Name == true) {
+                                            if (hasName == true) {
                                                 name = jsonObject.getString("name");
                                                 System.out.println("Image URL OF Facebook4 " + name);
                                             }
-                                            if (FBEmail == true) {
+                                            if (hasEmail == true) {
                                                 email = jsonObject.getString("email");
                                                 System.out.println("Image URL OF Facebook1 " + email);
                                             }
-                                            if (FBGender == true) {
+                                            if (hasGender == true) {
                                                 gender = jsonObject.getString("gender");
                                                 System.out.println("Image URL OF Facebook5 " + gender);
                                             }
-                                            if (FBLocation == true) {
+                                            if (hasLocation == true) {
                                                 try {
                                                     locationName = jsonObject.getJSONObject("location").getString("name");
                                                 } catch (Exception e) {
@@ -166,7 +165,7 @@ public class SignUpActivity extends AppCompatActivity{
                                             }
                                             user = new User(email, userId, name, gender, locationName, "facebook");
                                             user.link = ("https://graph.facebook.com/" + userId + "/picture?type=large");
-                                            System.out.println("Image URL OF Facebook " + FBId + "...." + FBGender + "..." + FBLocation + "...." + locationName);
+                                            System.out.println("Image URL OF Facebook " + hasId + "...." + hasGender + "..." + hasLocation + "...." + locationName);
                                             LoginFromFacebook();
                                         } catch (Exception e) {
                                             System.out.println("Catch "+e);
@@ -227,7 +226,7 @@ public class SignUpActivity extends AppCompatActivity{
     @SuppressLint("NewApi")
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
