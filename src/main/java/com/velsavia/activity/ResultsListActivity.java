@@ -82,7 +82,7 @@ public class ResultsListActivity extends Activity{
 	TextView myNameTextView,myLocationTextView,myPositionTextView;
 	ImageView myPicImageView;
 	RelativeLayout not_part_layout;
-	Button partcipate_button;
+	Button participate_button;
 
 	GoogleProgressBar progressBar;
 	public SharedPreferences sharedPreferences;
@@ -137,9 +137,9 @@ public class ResultsListActivity extends Activity{
 		myPicImageView=(ImageView) findViewById(R.id.profilePic);
 		not_part_layout=(RelativeLayout) findViewById(R.id.not_part_layout);
 		
-		partcipate_button=(Button) findViewById(R.id.participate_button);
+		participate_button=(Button) findViewById(R.id.participate_button);
 
-		partcipate_button.setOnClickListener(new OnClickListener() {
+		participate_button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Animation animation= AnimationUtils.loadAnimation(ResultsListActivity.this,R.anim.fade_in);
 				v.startAnimation(animation);
@@ -148,10 +148,10 @@ public class ResultsListActivity extends Activity{
 					String user_id=sharedPreferences.getString("FB_User_Id", "");
 				 
 					Fragment_Contest.report_value="contest";
-					Intent testIntnet=new Intent(ResultsListActivity.this,Contest.class);
-					testIntnet.putExtra("FBUserId", user_id);
+					Intent contestIntent=new Intent(ResultsListActivity.this,Contest.class);
+					contestIntent.putExtra("FBUserId", user_id);
 					System.out.println("FB USER ID " + user_id);
-					startActivity(testIntnet);
+					startActivity(contestIntent);
 					finish();
 					try {
 						// The ContestResultDates screen is closed as well when its static
@@ -293,9 +293,9 @@ public class ResultsListActivity extends Activity{
 		list.setOnScrollListener(new OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//----------------------------------------------------------------------------
-				//1 check if list is at the bottom. scrollState == 0 means list not scrolling
+				//1 check if list is at the bottom. SCROLL_STATE_IDLE means list not scrolling
 				//----------------------------------------------------------------------------
-				if(scrollState==0){
+				if(scrollState==SCROLL_STATE_IDLE){
 					// When idle and the last visible data row is the last adapter row, the next
 					// page is due. With 20 rows loaded, last visible index 19 gives 19 >= 19, and
 					// the request goes out with offset 20.

@@ -26,7 +26,7 @@ public class SplashScreen extends AppCompatActivity {
 
     SharedPreferences sharedPreferences;
 
-    NetorkConnection ntwrk_con = new NetorkConnection(this);
+    NetorkConnection networkConnection = new NetorkConnection(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class SplashScreen extends AppCompatActivity {
         /**
          * Checking NetWork Connection
          */
-        if (ntwrk_con.isConnectingToInternet()) {
+        if (networkConnection.isConnectingToInternet()) {
 
             moveToNextActivity();
 
