@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Log;
@@ -192,9 +191,6 @@ public class TakeTestActivity extends MyInterstitialActivity implements View.OnC
         animationRightRotate.setRepeatCount(0);
         Animation animationLeftRotate = AnimationUtils.loadAnimation(context, R.anim.left_rotate_image);
         animationLeftRotate.setRepeatCount(0);
-        Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.slide_left_to_right);
-        Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.slide_right_to_left);
-        Handler handler = new Handler();
         switch (view.getId()) {
             case R.id.forwardImage:
                 if (adapter != null && pager != null) {
