@@ -320,12 +320,11 @@ public class ShapesIQ extends MyInterstitialActivity {
 	public void opt1Call(View v){
 
 		explanationButton.setVisibility(View.VISIBLE);
-		// isRestricted() is false for an ordinary activity, so this locks all four options after
-		// one pick. play() unlocks them for the next question.
-		opt1.setClickable(isRestricted());
-		opt2.setClickable(isRestricted());
-		opt3.setClickable(isRestricted());
-		opt4.setClickable(isRestricted());
+		// This locks all four options after one pick. play() unlocks them for the next question.
+		opt1.setClickable(false);
+		opt2.setClickable(false);
+		opt3.setClickable(false);
+		opt4.setClickable(false);
 		opt1.startAnimation(scaleAnim);
 		// When the answer matches none of "1" to "4", only the wrong mark on the chosen option is
 		// shown.
@@ -353,10 +352,10 @@ public class ShapesIQ extends MyInterstitialActivity {
 	public void opt2Call(View v){
 
 		explanationButton.setVisibility(View.VISIBLE);
-		opt1.setClickable(isRestricted());
-		opt2.setClickable(isRestricted());
-		opt3.setClickable(isRestricted());
-		opt4.setClickable(isRestricted());
+		opt1.setClickable(false);
+		opt2.setClickable(false);
+		opt3.setClickable(false);
+		opt4.setClickable(false);
 		opt2.startAnimation(scaleAnim);
 		if(answer.toString().compareTo("2")==0){
 			opt2.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);
@@ -382,10 +381,10 @@ public class ShapesIQ extends MyInterstitialActivity {
 	public void opt3Call(View v){
 
 		explanationButton.setVisibility(View.VISIBLE);
-		opt1.setClickable(isRestricted());
-		opt2.setClickable(isRestricted());
-		opt3.setClickable(isRestricted());
-		opt4.setClickable(isRestricted());
+		opt1.setClickable(false);
+		opt2.setClickable(false);
+		opt3.setClickable(false);
+		opt4.setClickable(false);
 		opt3.startAnimation(scaleAnim);
 		if(answer.toString().compareTo("3")==0){
 			opt3.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);
@@ -411,10 +410,10 @@ public class ShapesIQ extends MyInterstitialActivity {
 	public void opt4Call(View v){
 
 		explanationButton.setVisibility(View.VISIBLE);
-		opt1.setClickable(isRestricted());
-		opt2.setClickable(isRestricted());
-		opt3.setClickable(isRestricted());
-		opt4.setClickable(isRestricted());
+		opt1.setClickable(false);
+		opt2.setClickable(false);
+		opt3.setClickable(false);
+		opt4.setClickable(false);
 		opt4.startAnimation(scaleAnim);
 		if(answer.toString().compareTo("4")==0){
 			opt4.setCompoundDrawablesWithIntrinsicBounds( R.drawable.correct, 0, 0, 0);
