@@ -75,16 +75,16 @@ public class Fragment_Contest extends Fragment {
     Button dailyParticipate,dailyViewPositions,weeklyParticipate,weeklyViewPositions,monthlyParticipate,monthlyViewPositions,playButton;
     ImageView backButton;
     @Override
-    public View onCreateView(final LayoutInflater inflaterf, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-      root =  inflaterf.inflate(R.layout.fragment__contest, container, false);
+    public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+      root =  inflater.inflate(R.layout.fragment__contest, container, false);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         editor = sharedPreferences.edit();
         // Read once per view creation. A login made after this point is not seen until the view is
         // inflated again.
         user_logged_in = (sharedPreferences.getBoolean(getResources().getString(R.string.pref_logged_in), false));
 
-        RelativeLayout dailyturf = (RelativeLayout)root.findViewById(R.id.weekly_contest_layout);
-        RelativeLayout  dailycontestlayou = (RelativeLayout)    root.findViewById(R.id.dalicontest_layout);
+        RelativeLayout weekly_contest_layout = (RelativeLayout)root.findViewById(R.id.weekly_contest_layout);
+        RelativeLayout  daily_contest_layout = (RelativeLayout)    root.findViewById(R.id.dalicontest_layout);
         RelativeLayout monthly_contest_layout = (RelativeLayout)    root.findViewById(R.id.monthly_contest_layout);
         tv_find_opponent = root.findViewById(R.id.tv_find_opponent);
         layout_random_views=root.findViewById(R.id.layout_random_views);
@@ -130,12 +130,12 @@ public class Fragment_Contest extends Fragment {
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialoguebox);
-                    TextView tittle_Diallog = (TextView) dialog.findViewById(R.id.textView_offer);
-                    TextView messageDiallog = (TextView) dialog.findViewById(R.id.description);
-                    tittle_Diallog.setText("Alert!");
-                    messageDiallog.setText("Please login to participate in contest.");
-                    final Button Quit = (Button) dialog.findViewById(R.id.rate_us);
-                    Quit.setText("Cancel");
+                    TextView dialogTitle = (TextView) dialog.findViewById(R.id.textView_offer);
+                    TextView dialogMessage = (TextView) dialog.findViewById(R.id.description);
+                    dialogTitle.setText("Alert!");
+                    dialogMessage.setText("Please login to participate in contest.");
+                    final Button cancel = (Button) dialog.findViewById(R.id.rate_us);
+                    cancel.setText("Cancel");
                     Button login = (Button) dialog.findViewById(R.id.later_dialog);
                     login.setText("Login");
                     login.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class Fragment_Contest extends Fragment {
                         }
                     });
 
-                    Quit.setOnClickListener(new View.OnClickListener() {
+                    cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -203,12 +203,12 @@ public class Fragment_Contest extends Fragment {
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialoguebox);
-                    TextView tittle_Diallog = (TextView) dialog.findViewById(R.id.textView_offer);
-                    TextView messageDiallog = (TextView) dialog.findViewById(R.id.description);
-                    tittle_Diallog.setText("Alert!");
-                    messageDiallog.setText("Please login to participate in contest");
-                    final Button Quit = (Button) dialog.findViewById(R.id.rate_us);
-                    Quit.setText("Cancel");
+                    TextView dialogTitle = (TextView) dialog.findViewById(R.id.textView_offer);
+                    TextView dialogMessage = (TextView) dialog.findViewById(R.id.description);
+                    dialogTitle.setText("Alert!");
+                    dialogMessage.setText("Please login to participate in contest");
+                    final Button cancel = (Button) dialog.findViewById(R.id.rate_us);
+                    cancel.setText("Cancel");
                     Button login = (Button) dialog.findViewById(R.id.later_dialog);
                     login.setText("Login");
                     login.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class Fragment_Contest extends Fragment {
                         }
                     });
 
-                    Quit.setOnClickListener(new View.OnClickListener() {
+                    cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -271,12 +271,12 @@ public class Fragment_Contest extends Fragment {
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialoguebox);
-                    TextView tittle_Diallog = (TextView) dialog.findViewById(R.id.textView_offer);
-                    TextView messageDiallog = (TextView) dialog.findViewById(R.id.description);
-                    tittle_Diallog.setText("Alert!");
-                    messageDiallog.setText("Please login to participate in contest");
-                    final Button Quit = (Button) dialog.findViewById(R.id.rate_us);
-                    Quit.setText("Cancel");
+                    TextView dialogTitle = (TextView) dialog.findViewById(R.id.textView_offer);
+                    TextView dialogMessage = (TextView) dialog.findViewById(R.id.description);
+                    dialogTitle.setText("Alert!");
+                    dialogMessage.setText("Please login to participate in contest");
+                    final Button cancel = (Button) dialog.findViewById(R.id.rate_us);
+                    cancel.setText("Cancel");
                     Button login = (Button) dialog.findViewById(R.id.later_dialog);
                     login.setText("Login");
                     login.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +289,7 @@ public class Fragment_Contest extends Fragment {
                         }
                     });
 
-                    Quit.setOnClickListener(new View.OnClickListener() {
+                    cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -372,7 +372,7 @@ public class Fragment_Contest extends Fragment {
      * Shows the matched opponent after a random pause. nextInt(7) gives 0..6, plus 3 gives 3..9
      * seconds. For example, a draw of 4 waits 7 s, which is 7000 ms.
      */
-    public  void getUserRandomely() {
+    public  void getUserRandomly() {
         Random r = new Random();
         long delay = r.nextInt(7)+3;
         new Handler().postDelayed(new Runnable() {
@@ -422,7 +422,7 @@ public class Fragment_Contest extends Fragment {
     }
 
     /**
-     * Requests one opponent from the server and then hands off to getUserRandomely. The progress
+     * Requests one opponent from the server and then hands off to getUserRandomly. The progress
      * bar stays visible until a success or a failure path hides it.
      */
     public void getMatchUser(){
@@ -447,7 +447,7 @@ public class Fragment_Contest extends Fragment {
                                 // ImageUrl is joined to Utils.BaseURL with a "/" between them.
                                 Utils.compImage=Utils.BaseURL + "/"+jo.getString("ImageUrl");
                                 Log.e("image url",Utils.compImage );
-                                getUserRandomely();
+                                getUserRandomly();
                             }else {
                                 Toast.makeText(getActivity(), "Problem Occurred\nTry Again Later", Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.GONE);
