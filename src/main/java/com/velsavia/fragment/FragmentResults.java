@@ -94,7 +94,6 @@ public class FragmentResults extends Fragment {
      * position.
      */
     public void getPosition(String position_id) {
-        Fragment_Contest.test_type = "";
         Fragment_Contest.test_type = "p";
         Intent intent = new Intent(getActivity(), ResultsListActivityMonthly.class);
         intent.putExtra("position_item_clicked", position_id);
@@ -104,9 +103,8 @@ public class FragmentResults extends Fragment {
     /**
      * Keeps the clicked result id on the fragment, then opens its report.
      */
-    public void getReport(String result_id_) {
-        result_id = "";
-        result_id = result_id_;
+    public void getReport(String resultId) {
+        result_id = resultId;
         Intent intent = new Intent(getActivity(), PaidResultReport.class);
         intent.putExtra("result_id", result_id);
         getActivity().startActivity(intent);

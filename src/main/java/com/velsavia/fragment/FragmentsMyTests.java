@@ -116,7 +116,6 @@ public class FragmentsMyTests extends Fragment {
 	 * it is clicked, not when the dialog is built.
 	 */
 	public void StartTest(String test_id, String title) {
-		this.test_id = "";
 		this.test_id = test_id;
 
 		System.out.println("My Test ID " + this.test_id);
