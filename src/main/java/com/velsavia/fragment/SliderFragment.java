@@ -19,10 +19,10 @@ public class SliderFragment extends Fragment {
 	 * The value is a drawable resource id. It is stored in the arguments so it survives fragment
 	 * recreation.
 	 */
-	public static final SliderFragment newInstance(int url) {
+	public static final SliderFragment newInstance(int imageResId) {
 		SliderFragment f = new SliderFragment();
 		Bundle bdl = new Bundle(1);
-		bdl.putInt("img_rsc_id", url);
+		bdl.putInt("img_rsc_id", imageResId);
 		f.setArguments(bdl);
 		return f;
 	}
