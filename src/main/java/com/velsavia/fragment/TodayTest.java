@@ -60,7 +60,7 @@ public class TodayTest extends Fragment  {
 	TextView tvQuestionOfDay,tvTitle;
 	ProgressBar progressBar;
 	LinearLayout linearLayout;
-	SharedPreferences prefrence;
+	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
 	View view;
 	CardView cardView;
@@ -134,8 +134,8 @@ public class TodayTest extends Fragment  {
 
 		tvQuestionOfDay = view.findViewById(R.id.tv_question);
 		progressBar = view.findViewById(R.id.progressBar);
-		prefrence = PreferenceManager.getDefaultSharedPreferences(context);
-		editor = prefrence.edit();
+		preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		editor = preferences.edit();
 
 		progressBar.setIndeterminateDrawable(new FoldingCirclesDrawable.Builder(context)
 				.colors(getResources().getIntArray(R.array.progressBarColor))
@@ -161,7 +161,7 @@ public class TodayTest extends Fragment  {
 		return view;
 	}
 
-	private void showQuestionExpalinPopup() {
+	private void showQuestionExplainPopup() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.question_explanation_dialog, null);
 
@@ -325,9 +325,7 @@ public class TodayTest extends Fragment  {
 
 			});
 
-			final TextView choiceCView = tv_choiceCtext;
-
-			choiceCView.setOnClickListener(new View.OnClickListener() {
+			tv_choiceCtext.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 
@@ -383,7 +381,7 @@ public class TodayTest extends Fragment  {
 					editor.commit();
 					tv_choiceAtext.setClickable(false);
 					tv_choiceBtext.setClickable(false);
-					choiceCView.setClickable(false);
+					tv_choiceCtext.setClickable(false);
 
 					try {
 						if (homeScreenData.correctOption == 1) {
@@ -391,7 +389,7 @@ public class TodayTest extends Fragment  {
 						} else if (homeScreenData.correctOption == 2) {
 							tv_choiceBtext.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 						} else if (homeScreenData.correctOption == 3) {
-							choiceCView.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
+							tv_choiceCtext.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 						} else if (homeScreenData.correctOption == 4) {
 							tv_choiceDtext.setBackgroundColor(getResources().getColor(R.color.correctSelectColor));
 						}
@@ -426,7 +424,7 @@ public class TodayTest extends Fragment  {
 					// away.
 					v.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
 
-					showQuestionExpalinPopup();
+					showQuestionExplainPopup();
 
 				}
 			});
@@ -455,14 +453,14 @@ public class TodayTest extends Fragment  {
 
 		progressBar.setVisibility(View.VISIBLE);
 
-		final SharedPreferences prefrence = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-		boolean loggedIn = prefrence.getBoolean(getResources().getString(R.string.pref_logged_in), false);
+		boolean loggedIn = preferences.getBoolean(getResources().getString(R.string.pref_logged_in), false);
 		// "0" is sent for a user who is not logged in. A logged-in user with no stored id sends an
 		// empty string.
 		String userId = "0";
 		if(loggedIn)
-			userId = prefrence.getString("FB_User_Id","");
+			userId = preferences.getString("FB_User_Id","");
 
 
 		Log.e("my user id",":"+userId);
@@ -544,7 +542,7 @@ public class TodayTest extends Fragment  {
 								// A "test_<date>" preference holding "done" marks a completed
 								// test. The two branches differ only in the completed flag given
 								// to Test.
-								if(prefrence.getString("test_"+date,"").equals("done")){
+								if(preferences.getString("test_"+date,"").equals("done")){
 									//Test already done
 
 									if(i == 0){
