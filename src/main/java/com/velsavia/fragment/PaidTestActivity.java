@@ -73,7 +73,7 @@ String FB_USER_ID;
 	
 	RequestQueue queue;
 	RelativeLayout parentLayout;
-	ImageView ImgView_Preaparation,ImgView_Practice_Tests,ImgView_Daily_Contest,ImgView_Contest_Result,ImgView_Discussion_Forum;
+	ImageView ImgView_Preparation,ImgView_Practice_Tests,ImgView_Daily_Contest,ImgView_Contest_Result,ImgView_Discussion_Forum;
 	private TabLayout tabLayout;
 	private ViewPager viewPager;
 	FragmentsAllTests allTestsfragment;
@@ -161,7 +161,7 @@ String FB_USER_ID;
 		 ImgView_Contest_Result = (ImageView)root.findViewById(R.id.iv_contest_result);
 			ImgView_Daily_Contest = (ImageView)root.findViewById(R.id.iv_contest);
 			ImgView_Discussion_Forum = (ImageView)root.findViewById(R.id.iv_discussion_forum);
-			ImgView_Preaparation = (ImageView)root.findViewById(R.id.iv_preparation);
+			ImgView_Preparation = (ImageView)root.findViewById(R.id.iv_preparation);
 			ImgView_Practice_Tests = (ImageView)root.findViewById(R.id.iv_practice_test);
 		 
 			Log.e("me activity", "yes this is me activity");
@@ -253,10 +253,10 @@ String FB_USER_ID;
 				 							code_of_alltests = response.getInt("code_all_tests");
 				 							
 				 							if (code_of_alltests == 200) {
-				 							JSONArray resultNewsArray = response.getJSONArray("result_all");
-				 							if (resultNewsArray.length() > 0) {
-												for (int i = 0; i < resultNewsArray.length(); i++) {
-													JSONObject jsonobject = resultNewsArray.getJSONObject(i);
+				 							JSONArray allTestsArray = response.getJSONArray("result_all");
+				 							if (allTestsArray.length() > 0) {
+												for (int i = 0; i < allTestsArray.length(); i++) {
+													JSONObject jsonobject = allTestsArray.getJSONObject(i);
 													AllTestDataClass atdc = new AllTestDataClass();
 													atdc.alltestid = jsonobject
 															.getString("TestId");
@@ -281,10 +281,10 @@ String FB_USER_ID;
 				 							}
 				 							code_of_mytests = response.getInt("code_my_tests");
 				 							if (code_of_mytests == 200) {
-												JSONArray resultNewsArray = response.getJSONArray("result_my");
-												if (resultNewsArray.length() > 0) {
-													for (int i = 0; i < resultNewsArray.length(); i++) {
-														JSONObject jsonobject = resultNewsArray
+												JSONArray myTestsArray = response.getJSONArray("result_my");
+												if (myTestsArray.length() > 0) {
+													for (int i = 0; i < myTestsArray.length(); i++) {
+														JSONObject jsonobject = myTestsArray
 																.getJSONObject(i);
 														MyTestDataClass mtdc = new MyTestDataClass();
 														mtdc.allid = jsonobject.getString("id");
@@ -305,10 +305,10 @@ String FB_USER_ID;
 				 							
 				 							code_of_resultss = response.getInt("code_results");
 				 							if (code_of_resultss == 200) {
-					 							JSONArray resultNewsArray = response.getJSONArray("result_results");
-												if (resultNewsArray.length() > 0) {
-													for (int i = 0; i < resultNewsArray.length(); i++) {
-														JSONObject jsonobject = resultNewsArray
+					 							JSONArray resultsArray = response.getJSONArray("result_results");
+												if (resultsArray.length() > 0) {
+													for (int i = 0; i < resultsArray.length(); i++) {
+														JSONObject jsonobject = resultsArray
 																.getJSONObject(i);
 														TestResultsDataClass trdc = new TestResultsDataClass();
 														trdc.alltestid_results = jsonobject.getString("TestId");
@@ -444,7 +444,7 @@ String FB_USER_ID;
 			}, 200);
 			ImgView_Daily_Contest.setImageResource(R.drawable.icon3);
 			ImgView_Contest_Result.setImageResource(R.drawable.icon04);
-			ImgView_Preaparation.setImageResource(R.drawable.icon01);
+			ImgView_Preparation.setImageResource(R.drawable.icon01);
 			ImgView_Practice_Tests.setImageResource(R.drawable.icon02);
 			ImgView_Discussion_Forum.setImageResource(R.drawable.icon05);
 			break;
@@ -460,7 +460,7 @@ String FB_USER_ID;
 		        	startActivity(intent);
 					}
 			}, 200);
-			ImgView_Preaparation.setImageResource(R.drawable.icon1);
+			ImgView_Preparation.setImageResource(R.drawable.icon1);
 			ImgView_Practice_Tests.setImageResource(R.drawable.icon02);
 			ImgView_Daily_Contest.setImageResource(R.drawable.icon03);
 			ImgView_Contest_Result.setImageResource(R.drawable.icon04);
@@ -481,7 +481,7 @@ String FB_USER_ID;
 			}, 200);
 			ImgView_Daily_Contest.setImageResource(R.drawable.icon03);
 			ImgView_Contest_Result.setImageResource(R.drawable.icon04);
-			ImgView_Preaparation.setImageResource(R.drawable.icon01);
+			ImgView_Preparation.setImageResource(R.drawable.icon01);
 			ImgView_Practice_Tests.setImageResource(R.drawable.icon02);
 			ImgView_Discussion_Forum.setImageResource(R.drawable.icon5);
 			
@@ -490,7 +490,7 @@ String FB_USER_ID;
 		case R.id.iv_contest_result:
 			
 			ImgView_Contest_Result.setImageResource(R.drawable.icon4);
-				ImgView_Preaparation.setImageResource(R.drawable.icon01);
+				ImgView_Preparation.setImageResource(R.drawable.icon01);
 				ImgView_Practice_Tests.setImageResource(R.drawable.icon02);
 				ImgView_Daily_Contest.setImageResource(R.drawable.icon03);
 				ImgView_Discussion_Forum.setImageResource(R.drawable.icon05);
@@ -509,7 +509,7 @@ String FB_USER_ID;
 					}, 200);
 			ImgView_Practice_Tests.setImageResource(R.drawable.icon2);
 			ImgView_Contest_Result.setImageResource(R.drawable.icon04);
-			ImgView_Preaparation.setImageResource(R.drawable.icon01);
+			ImgView_Preparation.setImageResource(R.drawable.icon01);
 			ImgView_Daily_Contest.setImageResource(R.drawable.icon03);
 			ImgView_Discussion_Forum.setImageResource(R.drawable.icon05);
 			
