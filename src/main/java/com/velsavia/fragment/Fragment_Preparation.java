@@ -147,9 +147,9 @@ public class Fragment_Preparation extends Fragment {
 									//Handle the click on the first menu item
 									System.out.println("Response from server ");
 									System.out.println("purchased");
-									Intent cToP = new Intent(getActivity(),
+									Intent practiceIntent = new Intent(getActivity(),
 											ShapesIQ.class);
-									startActivityForResult(cToP, SUB_CATEGORY);
+									startActivityForResult(practiceIntent, SUB_CATEGORY);
 									return true;
 
 								case R.id.two:
@@ -158,9 +158,9 @@ public class Fragment_Preparation extends Fragment {
 									Utils.setFileName(10);
 									System.out.println("purchased");
 									try {
-										Intent AINT = new Intent(getActivity(),
+										Intent tipsIntent = new Intent(getActivity(),
 												TipsnTricks.class);
-										startActivityForResult(AINT, SUB_CATEGORY);
+										startActivityForResult(tipsIntent, SUB_CATEGORY);
 									}
 									catch (Exception e){
 
@@ -205,9 +205,9 @@ public class Fragment_Preparation extends Fragment {
 									Utils.setQTextFile("NumberSequenceTest.txt");
 									Utils.setQDirection("For each question determine the number that best fits the pattern of the previous numbers.\nSelect most suitable answer out of the choices from the list.\nYou might need to scroll up or down to see full question and options.\nAnswer and explanation is available for each question.");
 									try {
-										Intent cToP = new Intent(getActivity(),
+										Intent practiceIntent = new Intent(getActivity(),
 												AgeProblems.class);
-										startActivityForResult(cToP,
+										startActivityForResult(practiceIntent,
 												SUB_CATEGORY);
 									}
 									catch (Exception e){
@@ -222,9 +222,9 @@ public class Fragment_Preparation extends Fragment {
 									title_value = 0;
 									header_title = "Number Pattern";
 									Utils.setFileName(1);
-									Intent AINT = new Intent(getActivity(),
+									Intent tipsIntent = new Intent(getActivity(),
 											TipsnTricks.class);
-									startActivityForResult(AINT, SUB_CATEGORY);
+									startActivityForResult(tipsIntent, SUB_CATEGORY);
 									return true;
 
 								default:
@@ -260,9 +260,9 @@ public class Fragment_Preparation extends Fragment {
 								Utils.setQTextFile("mental Arithmetic.txt");
 								Utils.setQDirection("Solve simple mathematical problems. This section requires basic math skills (addition, subtraction, multiplication, division).\nSelect most suitable answer out of the choices from the list.\nYou might need to scroll up or down to see full question and options.\nAnswer and explanation is available for each question.");
 
-								Intent cToP = new Intent(getActivity(),
+								Intent practiceIntent = new Intent(getActivity(),
 										AgeProblems.class);
-								startActivityForResult(cToP, SUB_CATEGORY);
+								startActivityForResult(practiceIntent, SUB_CATEGORY);
 								return true;
 
 							case R.id.two:
@@ -271,9 +271,9 @@ public class Fragment_Preparation extends Fragment {
 								title_value = 1;
 								header_title = "Mental Arithmetic";
 								Utils.setFileName(2);
-								Intent AINT = new Intent(getActivity(),
+								Intent tipsIntent = new Intent(getActivity(),
 										TipsnTricks.class);
-								startActivityForResult(AINT, SUB_CATEGORY);
+								startActivityForResult(tipsIntent, SUB_CATEGORY);
 								return true;
 
 							default:
@@ -309,9 +309,9 @@ public class Fragment_Preparation extends Fragment {
 								Utils.setQTextFile("Logical Reasoning.txt");
 								Utils.setQDirection("About learning and understanding, reasoning and making judgments.\nSelect most suitable answer out of the choices from the list.\nYou might need to scroll up or down to see full question and options.\nAnswer and explanation is available for each question.");
 								try {
-									Intent cToP = new Intent(getActivity(),
+									Intent practiceIntent = new Intent(getActivity(),
 											AgeProblems.class);
-									startActivityForResult(cToP, SUB_CATEGORY);
+									startActivityForResult(practiceIntent, SUB_CATEGORY);
 								}
 								catch (Exception e){
 
@@ -324,9 +324,9 @@ public class Fragment_Preparation extends Fragment {
 								title_value = 2;
 								header_title = "Logical Reasoning";
 								Utils.setFileName(9);
-								Intent AINT = new Intent(getActivity(),
+								Intent tipsIntent = new Intent(getActivity(),
 										TipsnTricks.class);
-								startActivityForResult(AINT, SUB_CATEGORY);
+								startActivityForResult(tipsIntent, SUB_CATEGORY);
 								return true;
 
 							default:
@@ -364,9 +364,9 @@ public class Fragment_Preparation extends Fragment {
 									Utils.setQTextFile("VerbalAptitudeTest.txt");
 									Utils.setQDirection(
 											"Improve your general lexical skills, Identify word analogies, complete sentences, or identify word synonyms/antonyms.\nSelect most suitable answer out of the choices from the list.\nYou might need to scroll up or down to see full question and options.\nAnswer and explanation is available for each question.");
-									Intent cToP = new Intent(getActivity(),
+									Intent practiceIntent = new Intent(getActivity(),
 											AgeProblems.class);
-									startActivityForResult(cToP, SUB_CATEGORY);
+									startActivityForResult(practiceIntent, SUB_CATEGORY);
 								}
 								catch (Exception e){
 
@@ -381,9 +381,9 @@ public class Fragment_Preparation extends Fragment {
 								Utils.setFileName(3);
 								header_title = "Verbal Aptitude";
 
-								Intent AINT = new Intent(getActivity(),
+								Intent tipsIntent = new Intent(getActivity(),
 										TipsnTricks.class);
-								startActivityForResult(AINT, SUB_CATEGORY);
+								startActivityForResult(tipsIntent, SUB_CATEGORY);
 								return true;
 
 							default:
@@ -418,9 +418,9 @@ public class Fragment_Preparation extends Fragment {
 								Utils.setQTextFile("Blood Relationship.txt");
 								Utils.setQDirection("Questions cover in this section mainly deal with the hierarchical structure of the family.\nSelect most suitable answer out of the choices from the list.\nYou might need to scroll up or down to see full question and options.\nAnswer and explanation is available for each question.");
 
-								Intent cToP = new Intent(getActivity(),
+								Intent practiceIntent = new Intent(getActivity(),
 										AgeProblems.class);
-								startActivityForResult(cToP, SUB_CATEGORY);
+								startActivityForResult(practiceIntent, SUB_CATEGORY);
 								return true;
 
 							case R.id.two:
@@ -429,9 +429,9 @@ public class Fragment_Preparation extends Fragment {
 								title_value = 4;
 								Utils.setFileName(4);
 								header_title = "Blood Relations";
-								Intent AINT = new Intent(getActivity(),
+								Intent tipsIntent = new Intent(getActivity(),
 										TipsnTricks.class);
-								startActivityForResult(AINT, SUB_CATEGORY);
+								startActivityForResult(tipsIntent, SUB_CATEGORY);
 
 								return true;
 
@@ -466,9 +466,9 @@ public class Fragment_Preparation extends Fragment {
 								Utils.setQTextFile("ClockAndCelender.txt");
 								Utils.setQDirection("Select most suitable answer out of the choices from the list.\nYou might need to scroll up or down to see full question and options.\nAnswer and explanation is available for each question.");
 
-								Intent cToP = new Intent(getActivity(),
+								Intent practiceIntent = new Intent(getActivity(),
 										AgeProblems.class);
-								startActivityForResult(cToP, SUB_CATEGORY);
+								startActivityForResult(practiceIntent, SUB_CATEGORY);
 								return true;
 
 							case R.id.two:
@@ -477,9 +477,9 @@ public class Fragment_Preparation extends Fragment {
 								title_value = 5;
 								header_title = "Time And Date";
 								Utils.setFileName(5);
-								Intent AINT = new Intent(getActivity(),
+								Intent tipsIntent = new Intent(getActivity(),
 										TipsnTricks.class);
-								startActivityForResult(AINT, SUB_CATEGORY);
+								startActivityForResult(tipsIntent, SUB_CATEGORY);
 
 								return true;
 
@@ -514,9 +514,9 @@ public class Fragment_Preparation extends Fragment {
 									Utils.setQTextFile("train and boat problems.txt");
 									Utils.setQDirection("Select most suitable answer out of the choices from the list.\nYou might need to scroll up or down to see full question and options.\nAnswer and explanation is available for each question.");
 									try {
-										Intent cToP = new Intent(getActivity(),
+										Intent practiceIntent = new Intent(getActivity(),
 												AgeProblems.class);
-										startActivityForResult(cToP, SUB_CATEGORY);
+										startActivityForResult(practiceIntent, SUB_CATEGORY);
 									}
 									catch (Exception e){
 
@@ -529,9 +529,9 @@ public class Fragment_Preparation extends Fragment {
 									title_value = 6;
 									header_title = "Time Speed and Distance";
 									Utils.setFileName(6);
-									Intent AINT = new Intent(getActivity(),
+									Intent tipsIntent = new Intent(getActivity(),
 											TipsnTricks.class);
-									startActivityForResult(AINT, SUB_CATEGORY);
+									startActivityForResult(tipsIntent, SUB_CATEGORY);
 
 									return true;
 
@@ -565,9 +565,9 @@ public class Fragment_Preparation extends Fragment {
 								Utils.setQTextFile("AgeQuestions.txt");
 								Utils.setQDirection("Select most suitable answer out of the choices from the list.\nYou might need to scroll up or down to see full question and options.\nAnswer and explanation is available for each question.");
 
-								Intent cToP = new Intent(getActivity(),
+								Intent practiceIntent = new Intent(getActivity(),
 										AgeProblems.class);
-								startActivityForResult(cToP, SUB_CATEGORY);
+								startActivityForResult(practiceIntent, SUB_CATEGORY);
 								return true;
 
 							case R.id.two:
@@ -576,9 +576,9 @@ public class Fragment_Preparation extends Fragment {
 								title_value = 7;
 								Utils.setFileName(7);
 								header_title = "Age Problem";
-								Intent AINT = new Intent(getActivity(),
+								Intent tipsIntent = new Intent(getActivity(),
 										TipsnTricks.class);
-								startActivityForResult(AINT, SUB_CATEGORY);
+								startActivityForResult(tipsIntent, SUB_CATEGORY);
 
 								return true;
 
@@ -614,9 +614,9 @@ public class Fragment_Preparation extends Fragment {
 									Utils.setQTextFile("WorknProfit.txt");
 									Utils.setQDirection("Select most suitable answer out of the choices from the list.\nYou might need to scroll up or down to see full question and options.\nAnswer and explanation is available for each question.");
 
-									Intent cToP = new Intent(getActivity(),
+									Intent practiceIntent = new Intent(getActivity(),
 											AgeProblems.class);
-									startActivityForResult(cToP, SUB_CATEGORY);
+									startActivityForResult(practiceIntent, SUB_CATEGORY);
 									return true;
 
 								case R.id.two:
@@ -625,9 +625,9 @@ public class Fragment_Preparation extends Fragment {
 									title_value = 8;
 									Utils.setFileName(8);
 									header_title = "Work Profit and Loss";
-									Intent AINT = new Intent(getActivity(),
+									Intent tipsIntent = new Intent(getActivity(),
 											TipsnTricks.class);
-									startActivityForResult(AINT, SUB_CATEGORY);
+									startActivityForResult(tipsIntent, SUB_CATEGORY);
 
 									return true;
 
