@@ -83,8 +83,8 @@ public class QuizReportFragment extends Fragment {
         TextView correctOption = (TextView) view.findViewById(R.id.correctOption);
         TextView correctOptionText = (TextView) view.findViewById(R.id.correctOptionText);
 
-        TextView meCrrctOption = (TextView) view.findViewById(R.id.mecorrectOption);
-        TextView meBtn = (TextView) view.findViewById(R.id.mecorrectOptionText);
+        TextView userOption = (TextView) view.findViewById(R.id.mecorrectOption);
+        TextView userOptionText = (TextView) view.findViewById(R.id.mecorrectOptionText);
 
         TextView answerStatus = (TextView) view.findViewById(R.id.answerStatus);
 
@@ -99,7 +99,7 @@ public class QuizReportFragment extends Fragment {
             tvChoiceDtext.setTextColor(getResources().getColor(R.color.black));
 
             correctOptionText.setTextColor(getResources().getColor(R.color.black));
-            meBtn.setTextColor(getResources().getColor(R.color.black));
+            userOptionText.setTextColor(getResources().getColor(R.color.black));
         }
         question_text.setText(Html.fromHtml(question));
         tvChoiceCtext.setText(Html.fromHtml(optionC));
@@ -112,51 +112,51 @@ public class QuizReportFragment extends Fragment {
         // layout defaults.
         if (userChoice == this.correctOption) {
             if (userChoice == 1) {
-                meCrrctOption.setText("(A)");
-                meBtn.setText(Html.fromHtml(optionA));
+                userOption.setText("(A)");
+                userOptionText.setText(Html.fromHtml(optionA));
                 answerStatus.setText("(Correct)");
                 answerStatus.setTextColor(getResources().getColor(R.color.correctSelectColor));
             } else if (userChoice == 2) {
-                meCrrctOption.setText("(B)");
-                meBtn.setText(Html.fromHtml(optionB));
+                userOption.setText("(B)");
+                userOptionText.setText(Html.fromHtml(optionB));
                 answerStatus.setText("(Correct)");
                 answerStatus.setTextColor(getResources().getColor(R.color.correctSelectColor));
             } else if (userChoice == 3) {
-                meCrrctOption.setText("(C)");
-                meBtn.setText(Html.fromHtml(optionC));
+                userOption.setText("(C)");
+                userOptionText.setText(Html.fromHtml(optionC));
                 answerStatus.setText("(Correct)");
                 answerStatus.setTextColor(getResources().getColor(R.color.correctSelectColor));
             } else if (userChoice == 4) {
-                meCrrctOption.setText("(D)");
-                meBtn.setText(Html.fromHtml(optionD));
+                userOption.setText("(D)");
+                userOptionText.setText(Html.fromHtml(optionD));
                 answerStatus.setText("(Correct)");
                 answerStatus.setTextColor(getResources().getColor(R.color.correctSelectColor));
             }
         } else if (userChoice == 0) {
             // The letter and status are hidden, leaving only the message naming the opponent.
-            meCrrctOption.setVisibility(View.GONE);
-            meBtn.setText("You Failed to Attempt, " + Utils.compName + " attempted");
+            userOption.setVisibility(View.GONE);
+            userOptionText.setText("You Failed to Attempt, " + Utils.compName + " attempted");
             answerStatus.setVisibility(View.GONE);
             answerStatus.setTextColor(getResources().getColor(R.color.green));
 
         } else if (userChoice == 1) {
-            meCrrctOption.setText("(A)");
-            meBtn.setText(Html.fromHtml(optionA));
+            userOption.setText("(A)");
+            userOptionText.setText(Html.fromHtml(optionA));
             answerStatus.setText("(Wrong)");
             answerStatus.setTextColor(getResources().getColor(R.color.wrongSelectColor));
         } else if (userChoice == 2) {
-            meCrrctOption.setText("(B)");
-            meBtn.setText(Html.fromHtml(optionB));
+            userOption.setText("(B)");
+            userOptionText.setText(Html.fromHtml(optionB));
             answerStatus.setText("(Wrong)");
             answerStatus.setTextColor(getResources().getColor(R.color.wrongSelectColor));
         } else if (userChoice == 3) {
-            meCrrctOption.setText("(C)");
-            meBtn.setText(Html.fromHtml(optionC));
+            userOption.setText("(C)");
+            userOptionText.setText(Html.fromHtml(optionC));
             answerStatus.setText("(Wrong)");
             answerStatus.setTextColor(getResources().getColor(R.color.wrongSelectColor));
         } else if (userChoice == 4) {
-            meCrrctOption.setText("(D)");
-            meBtn.setText(Html.fromHtml(optionD));
+            userOption.setText("(D)");
+            userOptionText.setText(Html.fromHtml(optionD));
             answerStatus.setText("(Wrong)");
             answerStatus.setTextColor(getResources().getColor(R.color.wrongSelectColor));
         }
