@@ -27,7 +27,7 @@ import java.util.Random;
  */
 public class QuizResult extends AppCompatActivity {
     ImageView backButton;
-    TextView username, oppName, tv_userCorrect, tv_userPercentage, tv_oppCorrect, tv_oppPercentage, iv_quiz_status, tv_oppScoreText, tv_oppIncorrect;
+    TextView username, oppName, tv_userCorrect, tv_userPercentage, tv_oppCorrect, tv_oppPercentage, tv_quiz_status, tv_oppScoreText, tv_oppIncorrect;
     ImageView oppImage, userImage;
     int compCorrectOption;
     Context context;
@@ -54,7 +54,7 @@ public class QuizResult extends AppCompatActivity {
         oppName = (TextView) findViewById(R.id.opp_name);
         userImage = (ImageView) findViewById(R.id.user_image);
         oppImage = (ImageView) findViewById(R.id.opp_image);
-        iv_quiz_status = (TextView) findViewById(R.id.quiz_status);
+        tv_quiz_status = (TextView) findViewById(R.id.quiz_status);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String userImageLink = prefs.getString("pref_user_Link", "");
@@ -111,17 +111,17 @@ public class QuizResult extends AppCompatActivity {
         }
         // A tie sets no status text, so the layout's own text remains.
         if (Utils.userCorrectOption > compCorrectOption) {
-            iv_quiz_status.setText("You Won!");
+            tv_quiz_status.setText("You Won!");
 
         } else if (Utils.userCorrectOption != compCorrectOption) {
-            iv_quiz_status.setText("You lose!");
+            tv_quiz_status.setText("You lose!");
         }
     }
 
     private int generateRandomNumber() {
         Random rand = new Random();
         // nextInt(n) returns 0 to n-1 and needs n > 0, which the check above guarantees.
-        int randomNum = rand.nextInt(Utils.computerAttempts - 0) + 0;
+        int randomNum = rand.nextInt(Utils.computerAttempts);
         return randomNum;
     }
 
