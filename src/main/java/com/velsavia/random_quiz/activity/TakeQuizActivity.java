@@ -91,7 +91,6 @@ public class TakeQuizActivity extends MyInterstitialActivity {
 
         serverDataFound = (TextView) findViewById(R.id.server_status);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        context = this;
 
         backButton = (ImageView) findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -288,8 +287,7 @@ public class TakeQuizActivity extends MyInterstitialActivity {
                         Toast.makeText(context, "Server Error", Toast.LENGTH_LONG).show();
                     }
                 }
-        ) {
-        };
+        );
 
         // One attempt only: 0 retries with a 20000 ms timeout, so a slow server fails after 20
         // seconds with no retry.
