@@ -323,8 +323,7 @@ public class TodayQuestionFragment extends Fragment implements View.OnClickListe
 					selection = new UserAnswerSelection(
 							TakeQuizActivity.pager.getCurrentItem() + 1, 0);
 					Utils.userSelection.add(selection);
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, Utils.compName + " attempted", 0)
+					Toast.makeText(context, Utils.compName + " attempted", Toast.LENGTH_SHORT)
 							.show();
 				}
 
