@@ -48,7 +48,7 @@ public class MatchFragment extends Fragment {
         user = Utils.userList.get(0);
         // This is safe to call before the views are found, because the runnable runs at least 15
         // seconds later, after onCreateView has assigned them.
-        getUserRandomely();
+        getUserRandomly();
 
         playButton = (Button) rootView.findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class MatchFragment extends Fragment {
         return rootView;
     }
 
-    public void getUserRandomely() {
+    public void getUserRandomly() {
         Random random = new Random();
         // Simulated matchmaking wait of 15 to 39 seconds
         int delay = random.nextInt(25) + 15;
