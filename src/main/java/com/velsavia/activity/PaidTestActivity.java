@@ -85,7 +85,7 @@ public class PaidTestActivity extends AppCompatActivity {
     public static ArrayList<String> allresultsidresults = new ArrayList<>();
     public static ArrayList<String> alltitle_results = new ArrayList<>();
     public static ArrayList<String> alltestdetails_results = new ArrayList<>();
-    public static int code_of_resultss = 1;
+    public static int code_of_results = 1;
 
     private int PURCHASE = 200, SUB_CATEGORY = 100;
     int purchaseInfo;
@@ -121,7 +121,7 @@ public class PaidTestActivity extends AppCompatActivity {
         com.velsavia.fragment.PaidTestActivity.activityTabsData = tabsData;
 
 
-        downlaodAllpaidtests();
+        downloadAllpaidtests();
 
 
     }
@@ -152,7 +152,7 @@ public class PaidTestActivity extends AppCompatActivity {
 
 
     // Loads all tests, then my tests, then results; the tabs are built after the last step or on any failure.
-    public void downlaodAllpaidtests() {
+    public void downloadAllpaidtests() {
         pDialog.show();
         code_of_alltests = 1;
         alltestid.clear();
@@ -197,7 +197,7 @@ public class PaidTestActivity extends AppCompatActivity {
                             } else if (response.getInt("code") == 5) {
 
                             }
-                            downlaodMytests();
+                            downloadMytests();
 
                         } catch (Exception e) {
                             setTabs();
@@ -229,7 +229,7 @@ public class PaidTestActivity extends AppCompatActivity {
         queue.add(postRequest);
     }
 
-    public void downlaodMytests() {
+    public void downloadMytests() {
         allid.clear();
         alluserid.clear();
         alltestidmytest.clear();
@@ -269,7 +269,7 @@ public class PaidTestActivity extends AppCompatActivity {
                             } else if (response.getInt("code") == 5) {
 
                             }
-                            downlaodResults();
+                            downloadResults();
                         } catch (Exception e) {
                             setTabs();
                         }
@@ -298,7 +298,7 @@ public class PaidTestActivity extends AppCompatActivity {
         queue.add(postRequest);
     }
 
-    public void downlaodResults() {
+    public void downloadResults() {
         alltestid_results.clear();
         alluser_id_results.clear();
         alltitle_results.clear();
@@ -307,7 +307,7 @@ public class PaidTestActivity extends AppCompatActivity {
         allsolvingtime_results.clear();
         allresultsidresults.clear();
         alltestdetails_results.clear();
-        code_of_resultss = 1;
+        code_of_results = 1;
 
         FB_USER_ID = sharedPreferences.getString("FB_User_Id", "null");
         Map<String, String> params = new HashMap<String, String>();
@@ -321,7 +321,7 @@ public class PaidTestActivity extends AppCompatActivity {
                         JSONObject row;
                         try {
 
-                            code_of_resultss = response.getInt("code");
+                            code_of_results = response.getInt("code");
                             if (response.getInt("code") == 200) {
                                 JSONArray jsonArray = response.getJSONArray("result");
                                 if (jsonArray.length() > 0) {
@@ -477,8 +477,8 @@ public class PaidTestActivity extends AppCompatActivity {
      */
     public class TabsData extends com.velsavia.fragment.PaidTestActivity {
         @Override
-        public void downlaodAllpaidtests() {
-            PaidTestActivity.this.downlaodAllpaidtests();
+        public void downloadAllpaidtests() {
+            PaidTestActivity.this.downloadAllpaidtests();
         }
     }
 
@@ -510,7 +510,7 @@ public class PaidTestActivity extends AppCompatActivity {
             mtdc.alltestdetails_mytest = alltestdetails_mytest.get(i);
             tabsData.myTests.add(mtdc);
         }
-        tabsData.code_of_resultss = code_of_resultss;
+        tabsData.code_of_results = code_of_results;
         tabsData.testResults.clear();
         for (int i = 0; i < alltestid_results.size(); i++) {
             TestResultsDataClass trdc = new TestResultsDataClass();

@@ -66,14 +66,14 @@ public class FragmentResults extends Fragment {
         // fetched again on each resume.
         parentFragment = PaidTestActivity.of(this);
         // 200 shows the list, 5 means no results, and any other code shows a fetch error.
-        if (parentFragment.code_of_resultss == 200) {
+        if (parentFragment.code_of_results == 200) {
 
             list.setVisibility(View.VISIBLE);
             no_data_found_layout.setVisibility(View.INVISIBLE);
             // A new adapter on every resume picks up the parent's current testResults list.
             adapter = new CustomAdapterResults(getActivity(), parentFragment.testResults, FragmentResults.this);
             list.setAdapter(adapter);
-        } else if (parentFragment.code_of_resultss == 5) {
+        } else if (parentFragment.code_of_results == 5) {
             no_data_found_layout.setVisibility(View.VISIBLE);
             no_data_found_text.setText("No Result Found");
         } else {

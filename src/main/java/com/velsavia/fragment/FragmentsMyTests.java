@@ -107,7 +107,7 @@ public class FragmentsMyTests extends Fragment {
 			System.out.println("onresume my test5 ");
 			list.setVisibility(View.INVISIBLE);
 			no_data_found_layout.setVisibility(View.INVISIBLE);
-			parentFragment.downlaodAllpaidtests();
+			parentFragment.downloadAllpaidtests();
 		}
 	}
 

@@ -66,7 +66,7 @@ String FB_USER_ID;
 	public ArrayList<MyTestDataClass> myTests = new ArrayList<MyTestDataClass>();
 	public int code_of_mytests = 1;
 	public ArrayList<TestResultsDataClass> testResults= new ArrayList<TestResultsDataClass>();
-	public int code_of_resultss = 1;
+	public int code_of_results = 1;
 	
 	SharedPreferences sharedPreferences;
 	SharedPreferences.Editor editor;
@@ -144,7 +144,7 @@ String FB_USER_ID;
 			@Override
 			public void onClick(View v) {
 				myCustomErrorLayout.dismiss();
-				downlaodAllpaidtests();
+				downloadAllpaidtests();
 			}
 		});
 		
@@ -190,7 +190,7 @@ String FB_USER_ID;
 		
 		// Runs on every resume, so all three tabs are refetched when the user returns from a test
 		// or another screen.
-		downlaodAllpaidtests();
+		downloadAllpaidtests();
 	
 	}
 	/**
@@ -213,7 +213,7 @@ String FB_USER_ID;
 	 * One POST with body {"UserId": id} returns the data for all three tabs. On success the tabs
 	 * are built the first time and only refreshed afterwards.
 	 */
-	public void downlaodAllpaidtests() {
+	public void downloadAllpaidtests() {
 		 pDialog.show();
 		 
 		 // The literal "null" is sent as the user id when none is stored.
@@ -303,8 +303,8 @@ String FB_USER_ID;
 												}
 											}
 				 							
-				 							code_of_resultss = response.getInt("code_results");
-				 							if (code_of_resultss == 200) {
+				 							code_of_results = response.getInt("code_results");
+				 							if (code_of_results == 200) {
 					 							JSONArray resultsArray = response.getJSONArray("result_results");
 												if (resultsArray.length() > 0) {
 													for (int i = 0; i < resultsArray.length(); i++) {
