@@ -67,7 +67,7 @@ public class ContestTest {
     static String post(String path, String... kv) {
         List<NameValuePair> l = new ArrayList<>();
         for (int k = 0; k + 1 < kv.length; k += 2) l.add(new BasicNameValuePair(kv[k], kv[k + 1]));
-        return new ServiceHandler().makeServiceCall(Utils.BaseURL + path, 2, l);
+        return new ServiceHandler().makeServiceCall(Utils.BaseURL + path, ServiceHandler.POST, l);
     }
 
     /** A fresh e-mail account (the backend's id is the e-mail). */

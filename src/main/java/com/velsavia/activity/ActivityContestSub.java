@@ -420,7 +420,7 @@ public class ActivityContestSub extends FragmentActivity {
 			postParams.add(new BasicNameValuePair("userId", FB_USER_ID));
 
 			String jsonStr = sh.makeServiceCall(GetDate_URL,
-					2, postParams);
+					ServiceHandler.POST, postParams);
 
 			System.out.println("JSON VALUE " + jsonStr);
 			// A null reply is only logged. A key missing from the JSON throws here and is caught

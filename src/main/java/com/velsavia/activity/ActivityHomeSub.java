@@ -1274,7 +1274,7 @@ public class ActivityHomeSub extends MyVideoAdActivity {
             cparams.add(new BasicNameValuePair("FBUserId", FBUserId));
             cparams.add(new BasicNameValuePair("device_token", deviceToken));
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.makeServiceCall(UPDATE_DEVICE_TOKEN, 2,
+            String jsonStr = sh.makeServiceCall(UPDATE_DEVICE_TOKEN, ServiceHandler.POST,
                     cparams);
 
             if (jsonStr != null && jsonStr.length() > 0) {
@@ -1308,7 +1308,7 @@ public class ActivityHomeSub extends MyVideoAdActivity {
         protected Void doInBackground(Void... arg0) {
             List<NameValuePair> cparams = new ArrayList<NameValuePair>();
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.makeServiceCall(GET_VERSION_NAME_URL, 2,
+            String jsonStr = sh.makeServiceCall(GET_VERSION_NAME_URL, ServiceHandler.POST,
                     cparams);
 
             if (jsonStr != null) {

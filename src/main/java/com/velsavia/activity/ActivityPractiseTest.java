@@ -386,7 +386,7 @@ static SharedPreferences.Editor editor;
 
 			ServiceHandler sh = new ServiceHandler();
 			String jsonString = sh.makeServiceCall(GetDate_URL,
-					2, nameValuePairs);
+					ServiceHandler.POST, nameValuePairs);
 
 			System.out.println("JSON VALUE "+jsonString);
 

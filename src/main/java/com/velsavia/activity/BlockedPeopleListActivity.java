@@ -80,7 +80,7 @@ public class BlockedPeopleListActivity extends Activity {
 
 			ServiceHandler sh = new ServiceHandler();
 			String jsonString = sh.makeServiceCall(GetBlockedPeopleList_URL,
-					2, nameValuePairs);
+					ServiceHandler.POST, nameValuePairs);
 
 			if (jsonString != null) {
 				Log.e("json", jsonString);

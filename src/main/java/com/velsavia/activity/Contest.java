@@ -307,8 +307,7 @@ public class Contest extends Activity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("FBUserId", FBUserId));
 			params.add(new BasicNameValuePair("testtype", testType()));
-			// 2 = POST request
-			reply = new ServiceHandler().makeServiceCall(GetQuestions_URL, 2, params);
+			reply = new ServiceHandler().makeServiceCall(GetQuestions_URL, ServiceHandler.POST, params);
 			Log.e("contest json", String.valueOf(reply));
 			if (reply == null)
 				ERROR = true;
@@ -353,7 +352,7 @@ public class Contest extends Activity {
 			params.add(new BasicNameValuePair("correct", String.valueOf(correct)));
 			params.add(new BasicNameValuePair("wrong", String.valueOf(wrong)));
 			params.add(new BasicNameValuePair("solvingTime", String.valueOf(solvingTime)));
-			String json = new ServiceHandler().makeServiceCall(SaveResult_URL, 2, params);
+			String json = new ServiceHandler().makeServiceCall(SaveResult_URL, ServiceHandler.POST, params);
 			Log.e("save json", String.valueOf(json));
 			try {
 				JSONObject obj = new JSONObject(json);

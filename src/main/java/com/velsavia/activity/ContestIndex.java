@@ -338,7 +338,7 @@ public class ContestIndex extends Activity{
         	params.add(new BasicNameValuePair("link", user.link));
         	
         	ServiceHandler sh = new ServiceHandler();
-        	String JSONData = sh.makeServiceCall(LogIn_URL, 2, params);
+        	String JSONData = sh.makeServiceCall(LogIn_URL, ServiceHandler.POST, params);
         	
         	if(JSONData!=null){
         		try{

@@ -116,8 +116,7 @@ public class ContestResultDates extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// 2 = POST request
-			String json = new ServiceHandler().makeServiceCall(GetDates_URL, 2, new ArrayList<NameValuePair>());
+			String json = new ServiceHandler().makeServiceCall(GetDates_URL, ServiceHandler.POST, new ArrayList<NameValuePair>());
 			Log.e("dates json", String.valueOf(json));
 			try {
 				JSONArray json_array = new JSONArray(json);

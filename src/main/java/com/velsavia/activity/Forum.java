@@ -138,7 +138,7 @@ public class Forum extends AppCompatActivity {
 
 		@Override
 		protected Void doInBackground(Void... voids) {
-			String json = new ServiceHandler().makeServiceCall(LoadComments_URL, 2, new ArrayList<NameValuePair>());
+			String json = new ServiceHandler().makeServiceCall(LoadComments_URL, ServiceHandler.POST, new ArrayList<NameValuePair>());
 			Log.e("forum json", String.valueOf(json));
 			if (json == null || json.length() == 0 || json.charAt(0) == 'p') {
 				ERROR = true;

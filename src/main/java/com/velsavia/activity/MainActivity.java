@@ -137,9 +137,8 @@ public class MainActivity extends Activity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			ServiceHandler handler = new ServiceHandler();
 
-			// 2 = POST request
 			final String json = handler.makeServiceCall(GET_VERSION_NAME_URL,
-					2, params);
+					ServiceHandler.POST, params);
 			if (json != null) {
 				MainActivity.this.runOnUiThread(new Runnable() {
 					public void run() {

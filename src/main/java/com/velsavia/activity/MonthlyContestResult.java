@@ -247,9 +247,8 @@ public class MonthlyContestResult extends Activity
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("testtype", Fragment_Contest.test_type));
 			ServiceHandler handler = new ServiceHandler();
-			// 2 = POST request
 			final String json = handler.makeServiceCall(GetMonths_URL,
-					2, params);
+					ServiceHandler.POST, params);
 			if(json != null){
 				try{
 					json_array = new JSONArray(json);

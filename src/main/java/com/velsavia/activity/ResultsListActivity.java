@@ -512,7 +512,7 @@ public class ResultsListActivity extends Activity{
 			params.add(new BasicNameValuePair("user_id", user_id));
 
 			ServiceHandler handler=new ServiceHandler();
-			String json_data = handler.makeServiceCall(GetResults_URL,2,params);
+			String json_data = handler.makeServiceCall(GetResults_URL,ServiceHandler.POST,params);
 			if(json_data!=null)
 			{
 
@@ -747,7 +747,7 @@ public class ResultsListActivity extends Activity{
 		params.add(new BasicNameValuePair("FBUserId",FBUserId));
 
 		ServiceHandler handler=new ServiceHandler();
-		String json_data = handler.makeServiceCall(Get_User_Result_URL,2,params);
+		String json_data = handler.makeServiceCall(Get_User_Result_URL,ServiceHandler.POST,params);
 		// Only a response starting with "[" is parsed as a row array, and anything else leaves
 		// data unchanged. Parsed rows are appended to data.
 		if(json_data!=null && json_data.startsWith("["))
@@ -805,7 +805,7 @@ public class ResultsListActivity extends Activity{
 			nameValuePairs.add(new BasicNameValuePair("link", user.link));
 
 			ServiceHandler handler=new ServiceHandler();
-			String json_data = handler.makeServiceCall(LogIn_URL,2,nameValuePairs);
+			String json_data = handler.makeServiceCall(LogIn_URL,ServiceHandler.POST,nameValuePairs);
 			if(json_data!=null)
 			{
 				try {

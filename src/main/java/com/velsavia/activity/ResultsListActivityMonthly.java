@@ -199,7 +199,7 @@ public class ResultsListActivityMonthly extends Activity {
 			params.add(new BasicNameValuePair("testtype", Fragment_Contest.test_type));
 			params.add(new BasicNameValuePair("offset", data.size() + ""));
 			params.add(new BasicNameValuePair("user_id", user_id));
-			String json_data = new ServiceHandler().makeServiceCall(GetResults_URL, 2, params);
+			String json_data = new ServiceHandler().makeServiceCall(GetResults_URL, ServiceHandler.POST, params);
 			Log.e("json", "" + json_data);
 			try {
 				JSONObject fetch_result = new JSONObject(json_data);

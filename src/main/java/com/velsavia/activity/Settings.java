@@ -287,8 +287,7 @@ public class Settings extends Activity {
 			ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("FBUserId", sharedPreferences.getString("FB_User_Id", "null")));
 			ServiceHandler handler = new ServiceHandler();
-			// 2 selects a POST request
-			String jsonStr = handler.makeServiceCall(Deactivate_URL, 2, pairs);
+			String jsonStr = handler.makeServiceCall(Deactivate_URL, ServiceHandler.POST, pairs);
 			if (jsonStr != null) {
 				serverMessage = jsonStr;
 				runOnUiThread(new Runnable() {
@@ -343,8 +342,7 @@ public class Settings extends Activity {
 			pairs.add(new BasicNameValuePair("FBUserId", sharedPreferences.getString("FB_User_Id", "null")));
 			pairs.add(new BasicNameValuePair("allow", String.valueOf(allowValue)));
 			ServiceHandler handler = new ServiceHandler();
-			// 2 selects a POST request
-			String jsonStr = handler.makeServiceCall(AllowComments_URL, 2, pairs);
+			String jsonStr = handler.makeServiceCall(AllowComments_URL, ServiceHandler.POST, pairs);
 			if (jsonStr != null && jsonStr.length() > 0) {
 				// a reply starting with 'p' or 'P' reports a problem; an empty one is taken as no reply
 				if (jsonStr.charAt(0) == 'p' || jsonStr.charAt(0) == 'P') {

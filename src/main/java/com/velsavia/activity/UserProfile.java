@@ -199,10 +199,10 @@ public class UserProfile extends Activity {
 			if (type.equals("me")) {
 				params.add(new BasicNameValuePair("date", intentBundle.getString("date")));
 				params.add(new BasicNameValuePair("FBUserId", id));
-				json = new ServiceHandler().makeServiceCall(GetUserResult_URL, 2, params);
+				json = new ServiceHandler().makeServiceCall(GetUserResult_URL, ServiceHandler.POST, params);
 			} else {
 				params.add(new BasicNameValuePair("resultId", intentBundle.getString("resultId")));
-				json = new ServiceHandler().makeServiceCall(GetResultInfo_URL, 2, params);
+				json = new ServiceHandler().makeServiceCall(GetResultInfo_URL, ServiceHandler.POST, params);
 			}
 			Log.e("result json", String.valueOf(json));
 			try {

@@ -100,7 +100,7 @@ public class BlockedPeopleListAdapter extends ArrayAdapter<BlockedPeopleListData
             params.add(new BasicNameValuePair("FBUserId", FBUserIdMe));
             params.add(new BasicNameValuePair("blockedFBUserId", data.get(pos).FBUserId));
 
-            String json = serviceHandler.makeServiceCall(UnBlockUser_URL, 2, params);
+            String json = serviceHandler.makeServiceCall(UnBlockUser_URL, ServiceHandler.POST, params);
 
             Log.e("json", String.valueOf(json));
 

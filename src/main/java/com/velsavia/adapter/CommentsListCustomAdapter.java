@@ -394,7 +394,7 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 		{
 			List<NameValuePair> param_parameters = new ArrayList<NameValuePair>();
 			param_parameters.add(new BasicNameValuePair("resultId",String.valueOf(userData.resultId)));
-			String json = new ServiceHandler().makeServiceCall(LoadComments_URL, 2, param_parameters);
+			String json = new ServiceHandler().makeServiceCall(LoadComments_URL, ServiceHandler.POST, param_parameters);
 			Log.e("load json",String.valueOf(json));
 			if(json!=null && json.length()>0)
 			{
@@ -494,7 +494,7 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 	    	List<NameValuePair> param_parameters = new ArrayList<NameValuePair>();
 	    	param_parameters.add(new BasicNameValuePair("FBUserId",me_UserFBId));
 	    	param_parameters.add(new BasicNameValuePair("blockedFBUserId",data.get(position).user.FBUserId));
-	    	String json = new ServiceHandler().makeServiceCall(BlockUser_URL, 2, param_parameters);
+	    	String json = new ServiceHandler().makeServiceCall(BlockUser_URL, ServiceHandler.POST, param_parameters);
 	    	Log.e("json",String.valueOf(json));
 	    	if(json!=null && json.length()>0)
 	    	{
@@ -561,7 +561,7 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 	    	param_parameters.add(new BasicNameValuePair("resultId",String.valueOf(data.get(pos).resultId)));
 	    	param_parameters.add(new BasicNameValuePair("commentDescription",data.get(pos).commentDescription));
 	    	Log.e("param parameters",param_parameters.toString());
-	    	String json = new ServiceHandler().makeServiceCall(AddComment_URL, 2, param_parameters);
+	    	String json = new ServiceHandler().makeServiceCall(AddComment_URL, ServiceHandler.POST, param_parameters);
 	    	Log.e("json",String.valueOf(json));
 	    	if(json!=null && json.length()>0)
 	    	{
@@ -663,7 +663,7 @@ public class CommentsListCustomAdapter extends ArrayAdapter<CommentOnResult>
 		{
 	    	List<NameValuePair> param_parameters = new ArrayList<NameValuePair>();
 	    	param_parameters.add(new BasicNameValuePair("commentId",String.valueOf(commentId)));
-	    	String json = new ServiceHandler().makeServiceCall(DeleteComment_URL, 2, param_parameters);
+	    	String json = new ServiceHandler().makeServiceCall(DeleteComment_URL, ServiceHandler.POST, param_parameters);
 	    	Log.e("json",String.valueOf(json));
 	    	if(json!=null && json.length()>0)
 	    	{

@@ -178,9 +178,8 @@ public class ForumListAdapter extends ArrayAdapter<ForumListDataClass> {
 			}
 			nameValuePairs.add(new BasicNameValuePair("commentDescription", Forum.data.get(pos).commentDescription));
 
-			// method 2 = POST
 			String jsonStr = handler.makeServiceCall(AddComment_URL,
-					2, nameValuePairs);
+					ServiceHandler.POST, nameValuePairs);
 
 			Log.e("json", "" + jsonStr);
 			if (jsonStr != null) {

@@ -14,14 +14,14 @@ import android.util.Log;
 
 public class ServiceHandler {
 
-	private final static int GET = 1;
-	private final static int POST = 2;
+	public final static int GET = 1;
+	public final static int POST = 2;
 
 	public ServiceHandler() {
 	}
 
 	/**
-	 * Making a service call: method 1 = GET (fields in the query), 2 = POST (form fields).
+	 * Making a service call: method GET (fields in the query) or POST (form fields).
 	 * Returns the body, or null on failure.
 	 */
 	public String makeServiceCall(String url, int method, List<NameValuePair> params) {
