@@ -118,6 +118,7 @@ public class FragmentsAllTests extends Fragment {
 
     public String buy_test_id,total_questions,title,paid_test_id;
     public void upgrade(String buy_test_id,String total_questions, String title, String paid_test_id,int position_clicked) {
+        this.buy_test_id = "";this.total_questions = "";this.title = "";this.paid_test_id = "";
         this.buy_test_id = buy_test_id;this.total_questions = total_questions;this.title = title;this.paid_test_id = paid_test_id;
         this.position_clicked = position_clicked;
         System.out.println("My Test ID "+this.buy_test_id+" "+this.total_questions+" "+this.title+" "+this.paid_test_id);
